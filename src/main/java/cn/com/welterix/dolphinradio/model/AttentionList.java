@@ -1,0 +1,4 @@
+package cn.com.welterix.dolphinradio.model;
+
+public class AttentionList {
+}

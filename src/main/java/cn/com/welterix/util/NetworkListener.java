@@ -1,0 +1,73 @@
+package cn.com.welterix.util;
+
+import android.content.Context;
+import android.net.NetworkInfo;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+public class NetworkListener {
+
+	/**
+	 * Sent as Message.what to the handler.
+	 */
+	public static final int HAVE = 0;
+	public static final int NONE = 1;
+	private static final String TAG = NetworkListener.class.getCanonicalName();
+	/**
+	 * Starts at -1, so the first poll only records the state. Messages are sent only when the
+	 * state changes between HAVE and NONE.
+	 */
+	private int type = -1;
+	private Handler handler;
+	private NetworkService netService;
+	private ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(
+			1);
+	private Thread thread;
+	boolean isListener = false;
+
+	public NetworkListener(Handler handler, Context context) {
+		this.handler = handler;
+		netService = new NetworkService(context);
+		init();
+	}
+
+	private final void init() {
+		thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// Polls in a loop with no pause until stop() clears isListener.
+				while (isListener) {
+					ArrayList<NetworkInfo> netInfos = netService
+							.getActiveNetInfos();
+					if (netInfos.size() > 0) {
+						if (type == NONE) {
+							handler.sendEmptyMessage(HAVE);
+						}
+						type = HAVE;
+					} else {
+						if (type == HAVE) {
+							handler.sendEmptyMessage(NONE);
+						}
+						type = NONE;
+					}
+				}
+			}
+		});
+	}
+
+	public void start() {
+		if (!isListener) {
+			isListener = true;
+			// The pool is shut down straight after the submit. The task already queued still runs.
+			stpe.submit(thread);
+			stpe.shutdown();
+		}
+	}
+
+	public void stop() {
+		if (isListener)
+			isListener = false;
+	}
+}
