@@ -1,8 +1,11 @@
 package cn.com.welterix.dolphinradio.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
-public class Channel implements Serializable{
+public class Channel implements Serializable, Parcelable {
     private String channelID;
     private String channelName;
     private String url;
@@ -55,4 +58,29 @@ public class Channel implements Serializable{
     public void setAttention(String type){
     	attention_type = type;
     }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(channelID);
+        dest.writeString(channelName);
+        dest.writeString(url);
+        dest.writeString(typeID);
+        dest.writeString(logoPath);
+        dest.writeString(attention_type);
+    }
+
+    public static final Parcelable.Creator<Channel> CREATOR = new Parcelable.Creator<Channel>() {
+        public Channel createFromParcel(Parcel in) {
+            Channel channel = new Channel(in.readString(), in.readString(), in.readString(), in.readString(), in.readString());
+            channel.setAttention(in.readString());
+            return channel;
+        }
+
+        public Channel[] newArray(int size) {
+            return new Channel[size];
+        }
+    };
 }
