@@ -86,6 +86,12 @@ public class Main extends Activity {
 			backHome();
 		} else if ("exit".equals(content)) {
 			leave();
+		} else if ("Setting".equals(content)) {
+			open(SetMain.class, intent);
+		} else if ("SetClock".equals(content)) {
+			open(Clocking.class, intent);
+		} else if ("addClock".equals(content)) {
+			open(ClockSet1.class, intent);
 		}
 	}
 
