@@ -87,7 +87,8 @@ public class Main extends Activity {
 		} else if ("exit".equals(content)) {
 			leave();
 		} else if ("Setting".equals(content)) {
-			open(SetMain.class, intent);
+			// SetMain reads its extras unconditionally: the position always goes along.
+			open(SetMain.class, intent.putExtra("position", intent.getIntExtra("position", 0)));
 		} else if ("SetClock".equals(content)) {
 			open(Clocking.class, intent);
 		} else if ("addClock".equals(content)) {
