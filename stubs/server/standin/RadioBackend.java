@@ -1,10 +1,13 @@
 /*
- * Stand-in for the radio backend (not the real service): users, channel lists and each user's
- * saved channels, computed from the channels in stubs/data/channels.tsv and the users it creates.
+ * Stand-in for the radio backend (not the real service): users, channel lists, searches, each
+ * user's saved channels and channel logos, computed from the channels in stubs/data/channels.tsv
+ * and the users it creates.
  * Text answers are gb2312, as DataTransmitor reads them.
  */
 package standin;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,9 +16,14 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 public final class RadioBackend {
 
@@ -41,6 +49,8 @@ public final class RadioBackend {
 	public static final List<Channel> channels = load();
 	/** userID to password. */
 	static final Map<String, String> users = new ConcurrentHashMap<String, String>();
+	/** userID to the IDs of the channels the user saved, in the order saved. */
+	static final Map<String, Set<String>> saved = new ConcurrentHashMap<String, Set<String>>();
 	private static final SecureRandom random = new SecureRandom();
 
 	private static List<Channel> load() {
@@ -93,6 +103,59 @@ public final class RadioBackend {
 			}
 			StandInServer.sendText(r, out.toString(), CHARSET);
 		});
+		server.on("/channelSearch.jsp", r -> {
+			if (!signedIn(r)) return;
+			// The keyword comes URL-encoded in gb2312; a channel matches when its name holds it.
+			String keyword = String.valueOf(r.params(CHARSET).get("keyword"));
+			StringBuilder out = new StringBuilder();
+			for (Channel c : channels) {
+				if (!keyword.isEmpty() && c.name.contains(keyword)) out.append(c.line()).append('\n');
+			}
+			StandInServer.sendText(r, out.toString(), CHARSET);
+		});
+		server.on("/saveChannel.jsp", r -> {
+			if (!signedIn(r)) return;
+			String id = r.param("channelID");
+			boolean ok = channel(id) != null && savedBy(r).add(id);
+			StandInServer.sendText(r, ok ? "addSuccess" : "addFail", CHARSET);
+		});
+		server.on("/delChannel.jsp", r -> {
+			if (!signedIn(r)) return;
+			boolean ok = savedBy(r).remove(r.param("channelID"));
+			StandInServer.sendText(r, ok ? "delSuccess" : "delFail", CHARSET);
+		});
+		server.on("/getSavedList.jsp", r -> {
+			if (!signedIn(r)) return;
+			StringBuilder out = new StringBuilder();
+			for (String id : savedBy(r)) {
+				out.append(channel(id).line()).append('\n');
+			}
+			StandInServer.sendText(r, out.toString(), CHARSET);
+		});
+		server.on("/logo/", r -> {
+			Channel c = channel(r.path.substring("/logo/".length()));
+			if (c == null) {
+				StandInServer.send(r.exchange, 404, "text/plain", new byte[0]);
+				return;
+			}
+			StandInServer.send(r.exchange, 200, "image/png", logo(c));
+		});
+	}
+
+	private static Set<String> savedBy(StandInServer.Request r) {
+		return saved.computeIfAbsent(r.param("userID"), k -> Collections.synchronizedSet(new LinkedHashSet<String>()));
+	}
+
+	/** A channel's logo: a small PNG in a colour worked out from its ID and name. */
+	static byte[] logo(Channel c) throws IOException {
+		BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		int rgb = (c.id + c.name).hashCode() & 0xffffff;
+		for (int y = 0; y < 40; y++) {
+			for (int x = 0; x < 40; x++) image.setRGB(x, y, rgb);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** Answers "error" and gives false when userID and password do not name a user. */

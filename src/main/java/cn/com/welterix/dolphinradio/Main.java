@@ -1,14 +1,25 @@
 package cn.com.welterix.dolphinradio;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
+import cn.com.welterix.dolphinradio.helper.DBHelper;
+import cn.com.welterix.dolphinradio.helper.DataTransmitor;
+import cn.com.welterix.dolphinradio.model.Channel;
 import cn.com.welterix.dolphinradio.service.WfiService;
+import cn.com.welterix.dolphinradio.util.UtilTool;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -86,7 +97,83 @@ public class Main extends Activity {
 			backHome();
 		} else if ("exit".equals(content)) {
 			leave();
+		} else if ("Music".equals(content)) {
+			open(Music.class, intent);
+		} else if ("ShowDialog".equals(content)) {
+			showSearch();
+		} else if ("addNewChanel".equals(content)) {
+			showAdd();
 		}
+	}
+
+	/**
+	 * The screen on top, which a dialog belongs to; Main itself when none is open.
+	 */
+	private Activity top() {
+		return opened.isEmpty() ? this : opened.get(opened.size() - 1);
+	}
+
+	/**
+	 * The search dialog (alert_dialog_search): the keyword is searched on a worker thread and what
+	 * is found is listed in Music; when nothing is found (an empty keyword finds nothing) a toast
+	 * says so and nothing opens.
+	 */
+	private void showSearch() {
+		final Activity on = top();
+		final View view = LayoutInflater.from(on).inflate(R.layout.alert_dialog_search, null);
+		new AlertDialog.Builder(on).setTitle("搜索频道").setView(view)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				final String key = ((EditText) view.findViewById(R.id.key_edit)).getText().toString();
+				final ProgressDialog progress = UtilTool.createProgressDialog(on, 0);
+				progress.show();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						DataTransmitor dataTransmitor = new DataTransmitor();
+						final ArrayList<Channel> found = (ArrayList<Channel>) dataTransmitor.searchChannel(dataTransmitor.getUser(Main.this), key);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								progress.dismiss();
+								if (found.size() == 0) {
+									Toast.makeText(Main.this, "无法获得数据", Toast.LENGTH_LONG).show();
+								} else {
+									Intent music = new Intent();
+									music.putParcelableArrayListExtra("channelList", found);
+									music.putExtra("channelName", "搜索");
+									open(Music.class, music);
+								}
+							}
+						});
+					}
+				}).start();
+			}
+		}).setNegativeButton("取消", null).show();
+	}
+
+	/**
+	 * The add dialog (alert_dialog_add): keeps a channel of the user's own name and address among
+	 * the saved ones (收藏). Such a channel has no ID from the server: it gets its address's hash,
+	 * a number as the timers' Integer.parseInt needs, the same for the same address.
+	 */
+	private void showAdd() {
+		final Activity on = top();
+		final View view = LayoutInflater.from(on).inflate(R.layout.alert_dialog_add, null);
+		new AlertDialog.Builder(on).setTitle("添加频道").setView(view)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String name = ((EditText) view.findViewById(R.id.name_edit)).getText().toString();
+				String url = ((EditText) view.findViewById(R.id.url_edit)).getText().toString();
+				String id = String.valueOf(url.hashCode());
+				DBHelper dbHelper = new DBHelper(Main.this);
+				int added = dbHelper.insertMyChannel(new Channel(id, name, url, "8", "http://203.0.113.10/logo/" + id));
+				dbHelper.close();
+				Toast.makeText(Main.this, added == 1 ? "已添加到收藏" : "收藏中已有这个频道", Toast.LENGTH_LONG).show();
+			}
+		}).setNegativeButton("取消", null).show();
 	}
 
 	/**

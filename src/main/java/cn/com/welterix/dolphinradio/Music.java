@@ -163,9 +163,9 @@ public class Music extends Activity implements AdapterView.OnItemClickListener {
     		cursor.moveToFirst();
     		while(!cursor.isAfterLast())
     		{
-    			// Columns 2, 1 and 3 feed the Channel constructor, column 1 also ends the logo
+    			// Columns 2, 1 and 3 feed the Channel constructor, column 2 also ends the logo
     			// URL, and the fourth argument is always "8".
-    			Channel channel = new Channel(cursor.getString(2),cursor.getString(1),cursor.getString(3),"8","http://203.0.113.10/logo/"+cursor.getString(1));
+    			Channel channel = new Channel(cursor.getString(2),cursor.getString(1),cursor.getString(3),"8","http://203.0.113.10/logo/"+cursor.getString(2));
     			list.add(channel);
     			cursor.moveToNext();
     		}
@@ -276,7 +276,7 @@ public class Music extends Activity implements AdapterView.OnItemClickListener {
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast())
 			{
-				Channel channel = new Channel(cursor.getString(2),cursor.getString(1),cursor.getString(3),"8","http://203.0.113.10/logo/"+cursor.getString(1));
+				Channel channel = new Channel(cursor.getString(2),cursor.getString(1),cursor.getString(3),"8","http://203.0.113.10/logo/"+cursor.getString(2));
 				list.add(channel);
 				cursor.moveToNext();
 			}
