@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.com.welterix.dolphinradio.model.MyCell;
+import cn.com.welterix.dolphinradio.service.WfiService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,11 +132,13 @@ public class StartTest {
 		Home home = openHome(new Intent(), controllers);
 		Activity main = controllers.get(0).get();
 		assertEquals(1, Main.getOpened().size());
+		assertEquals(WfiService.class.getName(), app().getNextStartedService().getComponent().getClassName());
 
 		home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.isFinishing());
 		assertTrue(main.isFinishing());
+		assertEquals(WfiService.class.getName(), app().getNextStoppedService().getComponent().getClassName());
 		controllers.get(0).destroy();
 		assertTrue(Main.getOpened().isEmpty());
 	}

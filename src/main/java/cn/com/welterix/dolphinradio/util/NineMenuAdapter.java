@@ -43,8 +43,12 @@ public class NineMenuAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.home_menu, parent, false);
 		}
-		((ImageView) convertView.findViewById(R.id.home_menu_img)).setImageResource(menus[position].getImageID());
+		showImage((ImageView) convertView.findViewById(R.id.home_menu_img), position);
 		((TextView) convertView.findViewById(R.id.honme_menu_txt)).setText(menus[position].getName());
 		return convertView;
+	}
+
+	protected void showImage(ImageView image, int position) {
+		image.setImageResource(menus[position].getImageID());
 	}
 }

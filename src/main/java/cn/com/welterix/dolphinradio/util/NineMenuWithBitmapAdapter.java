@@ -1,50 +1,23 @@
 package cn.com.welterix.dolphinradio.util;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import cn.com.welterix.dolphinradio.R;
 import cn.com.welterix.dolphinradio.model.MyCellWithBitmap;
 
 /**
- * Fills Home's grid with the custom skin's cells, whose images come from the skin folder (layout home_menu).
+ * Fills Home's grid with the custom skin's cells, whose images come from the skin folder.
  */
-public class NineMenuWithBitmapAdapter extends BaseAdapter {
-	private Context context;
+public class NineMenuWithBitmapAdapter extends NineMenuAdapter {
 	private MyCellWithBitmap[] menus;
 
 	public NineMenuWithBitmapAdapter(Context context, MyCellWithBitmap[] menus) {
-		this.context = context;
+		super(context, menus);
 		this.menus = menus;
 	}
 
 	@Override
-	public int getCount() {
-		return menus.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return menus[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.home_menu, parent, false);
-		}
-		((ImageView) convertView.findViewById(R.id.home_menu_img)).setImageBitmap(menus[position].getImage());
-		((TextView) convertView.findViewById(R.id.honme_menu_txt)).setText(menus[position].getName());
-		return convertView;
+	protected void showImage(ImageView image, int position) {
+		image.setImageBitmap(menus[position].getImage());
 	}
 }
