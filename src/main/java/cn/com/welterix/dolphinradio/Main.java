@@ -86,6 +86,10 @@ public class Main extends Activity {
 			backHome();
 		} else if ("exit".equals(content)) {
 			leave();
+		} else if ("help".equals(content)) {
+			open(Help.class, intent);
+		} else if ("about".equals(content)) {
+			open(About.class, intent);
 		}
 	}
 
