@@ -72,6 +72,7 @@ import cn.com.welterix.dolphinradio.weibo.TencentJsonParser;
 import cn.com.welterix.dolphinradio.weibo.TencentType;
 import cn.com.welterix.dolphinradio.widget.RadioWidget;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -1240,8 +1241,8 @@ public class Player extends Activity {
 				set.putExtra("content", "addClock");
 				set.putExtra("position", position);
 				// Only the first timer row is sent, even when several exist.
-				set.putExtra("channel", listTime.size() == 0 ? channels
-						.get(position) : listTime.get(0));
+				set.putExtra("channel", (Serializable) (listTime.size() == 0 ? channels
+						.get(position) : listTime.get(0)));
 				sendBroadcast(set);
 				c.close();
 				break;
@@ -1871,8 +1872,8 @@ public class Player extends Activity {
 					}
 					set.putExtra("content", "addClock");
 					set.putExtra("position", position);
-					set.putExtra("channel", listTime.size() == 0 ? channels
-							.get(position) : listTime.get(0));
+					set.putExtra("channel", (Serializable) (listTime.size() == 0 ? channels
+							.get(position) : listTime.get(0)));
 					sendBroadcast(set);
 					c.close();
 					break;

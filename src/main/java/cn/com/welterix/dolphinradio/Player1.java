@@ -66,6 +66,7 @@ import cn.com.welterix.dolphinradio.weibo.TencentJsonParser;
 import cn.com.welterix.dolphinradio.weibo.TencentType;
 import cn.com.welterix.dolphinradio.widget.RadioWidget;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -1273,7 +1274,7 @@ public class Player1 extends Activity {
 				// Only the first saved row is used; with no rows the channel from the list is
 				// sent, so the "channel" extra is always set.
 				Channel tempChannel = tempList.size()==0?channels.get(position):tempList.get(0);
-				m2.putExtra("channel", tempChannel);
+				m2.putExtra("channel", (Serializable) tempChannel);
 				Player1.this.sendBroadcast(m2);	
 				cursor1.close();
 			}
@@ -1477,7 +1478,7 @@ public class Player1 extends Activity {
 					}
 					
 					Channel tempChannel = tempList.size()==0?channels.get(position):tempList.get(0);
-					m2.putExtra("channel", tempChannel);
+					m2.putExtra("channel", (Serializable) tempChannel);
 					Player1.this.sendBroadcast(m2);	
 					cursor1.close();
 					break;
