@@ -86,6 +86,10 @@ public class Main extends Activity {
 			backHome();
 		} else if ("exit".equals(content)) {
 			leave();
+		} else if ("Player".equals(content)) {
+			open(Player.class, intent);
+		} else if ("Player1".equals(content)) {
+			open(Player1.class, intent);
 		}
 	}
 
