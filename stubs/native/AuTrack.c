@@ -271,7 +271,7 @@ JNIEXPORT void JNICALL Java_cn_com_welterix_dolphinradio_service_PlayAudio_InitR
 	pthread_mutex_unlock(&lock);
 
 	snprintf(request, sizeof(request), "GET %s HTTP/1.0\r\nHost: %s\r\nAccept: */*\r\n\r\n", path, host);
-	ok = send(fd, request, strlen(request), 0) == (ssize_t) strlen(request)
+	ok = send(fd, request, strlen(request), MSG_NOSIGNAL) == (ssize_t) strlen(request)
 			&& read_header(fd, &freq, &chan, &bits);
 
 	pthread_mutex_lock(&lock);

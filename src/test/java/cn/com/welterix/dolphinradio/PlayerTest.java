@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -104,12 +106,15 @@ public class PlayerTest {
 		b.putParcelableArrayList("channels", channels);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ChangeContent").putExtra("content", content).putExtras(b));
 		idle();
-		Intent started;
-		while (!(started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getComponent()
-				.getClassName().endsWith(content)) {
-		}
-		Class<T> screen = (Class<T>) ("Player".equals(content) ? Player.class : Player1.class);
-		return Robolectric.buildActivity(screen, started).setup().get();
+		return follow((Class<T>) ("Player".equals(content) ? Player.class : Player1.class));
+	}
+
+	/** Opens the screen Main started last. */
+	static <T extends Activity> T follow(Class<T> screen) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Wait.until(screen.getSimpleName(), () -> app.peekNextStartedActivity() != null
+				&& app.peekNextStartedActivity().getComponent().getClassName().equals(screen.getName()));
+		return Robolectric.buildActivity(screen, app.getNextStartedActivity()).setup().get();
 	}
 
 	private static String text(Activity a, int id) {
@@ -127,6 +132,8 @@ public class PlayerTest {
 		waitPlaying(player, R.id.player_state);
 		assertTrue(played.get() > 0);
 		assertEquals(RadioWidget.PLAYING, RadioWidget.getWidgetChannelPlayStatus(player));
+		ImageView logo = (ImageView) player.findViewById(R.id.player_change_img);
+		Wait.until("the channel's logo", () -> logo.getDrawable() != null);
 
 		tap(player.findViewById(R.id.player_play));
 		Wait.until("the pause", () -> !audio.isPlay());
@@ -271,14 +278,28 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void aChannelWithABillOpensPlayer1ListingIt() {
+	public void tappingAChannelFetchesItsDetailsNoBillOpensPlayerABillPlayer1() {
 		ArrayList<Channel> list = channels("1");
-		Player1 player = open("Player1", list, 0);
-		ListView bill = (ListView) player.findViewById(R.id.player_channel_bill_list);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ChangeContent").putExtra("content", "Music")
+				.putExtra("channelList", list).putExtra("channelName", "音乐"));
+		idle();
+		Music music = follow(Music.class);
+		ListView channels = (ListView) music.findViewById(R.id.music_channel_list);
+		int asked = StandInServer.hits("/getPlayBillAndWeibo.jsp");
+		music.onItemClick(channels, null, 1, 1);
+		Player player = follow(Player.class);
+		assertEquals(asked + 1, StandInServer.hits("/getPlayBillAndWeibo.jsp"));
+		assertEquals("无法获得节目单", ShadowToast.getTextOfLatestToast());
+		assertEquals(list.get(1).getChannelName(), text(player, R.id.player_title));
+
+		music.onItemClick(channels, null, 0, 0);
+		Player1 withBill = follow(Player1.class);
+		ListView bill = (ListView) withBill.findViewById(R.id.player_channel_bill_list);
 		assertEquals(3, bill.getAdapter().getCount());
 		View row = bill.getAdapter().getView(1, null, bill);
 		assertEquals("12:00 午间点播", ((TextView) row.findViewById(R.id.bill_name)).getText().toString());
-		waitPlaying(player, R.id.player1_state);
+		assertEquals(list.get(0).getChannelName(), text(withBill, R.id.player_title));
+		waitPlaying(withBill, R.id.player1_state);
 	}
 
 	@Test
