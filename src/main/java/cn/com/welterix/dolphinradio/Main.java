@@ -107,6 +107,10 @@ public class Main extends Activity {
 			showSearch();
 		} else if ("addNewChanel".equals(content)) {
 			showAdd();
+		} else if ("Player".equals(content)) {
+			open(Player.class, intent);
+		} else if ("Player1".equals(content)) {
+			open(Player1.class, intent);
 		} else if ("Setting".equals(content)) {
 			// SetMain reads its extras unconditionally: the position always goes along.
 			open(SetMain.class, intent.putExtra("position", intent.getIntExtra("position", 0)));
