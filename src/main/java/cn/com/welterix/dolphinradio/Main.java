@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.Toast;
 import cn.com.welterix.dolphinradio.helper.DBHelper;
 import cn.com.welterix.dolphinradio.helper.DataTransmitor;
 import cn.com.welterix.dolphinradio.model.Channel;
+import cn.com.welterix.dolphinradio.model.ChannelInfo;
+import cn.com.welterix.dolphinradio.service.PlayAudio;
 import cn.com.welterix.dolphinradio.service.WfiService;
 import cn.com.welterix.dolphinradio.util.UtilTool;
 
@@ -74,6 +77,10 @@ public class Main extends Activity {
 		registerReceiver(changeContent, new IntentFilter("ChangeContent"));
 		startService(new Intent(this, WfiService.class));
 		open(Home.class, null);
+		// BootReceiver starts Main with a timer's channel when Main was not open.
+		if (getIntent().getStringExtra("channel") != null) {
+			clockPlay(getIntent().getStringExtra("channel"));
+		}
 	}
 
 	@Override
@@ -96,6 +103,7 @@ public class Main extends Activity {
 		} else if ("BackHome".equals(content) || "Home".equals(content)) {
 			backHome();
 		} else if ("exit".equals(content)) {
+			stopPlay();
 			leave();
 		} else if ("help".equals(content)) {
 			open(Help.class, intent);
@@ -118,6 +126,54 @@ public class Main extends Activity {
 			open(Clocking.class, intent);
 		} else if ("addClock".equals(content)) {
 			open(ClockSet1.class, intent);
+		} else if ("ClockPlayer".equals(content)) {
+			clockPlay(intent.getStringExtra("channel"));
+		}
+	}
+
+	/**
+	 * Plays a timer's channel, named by its id, in Player as an alarm start ("clockPlay"): the
+	 * channel comes from the timer table, its details from the backend on a worker thread.
+	 */
+	private void clockPlay(final String channelID) {
+		DBHelper dbHelper = new DBHelper(this);
+		Cursor timer = dbHelper.selectTimeChannel(channelID);
+		if (!timer.moveToFirst()) {
+			timer.close();
+			dbHelper.close();
+			return;
+		}
+		final ArrayList<Channel> channels = new ArrayList<Channel>();
+		channels.add(new Channel(channelID, timer.getString(1), timer.getString(3), "", "http://203.0.113.10/logo/" + channelID));
+		timer.close();
+		dbHelper.close();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				DataTransmitor dataTransmitor = new DataTransmitor();
+				final ChannelInfo channelInfo = dataTransmitor.getChannelInfoByChannelID(dataTransmitor.getUser(Main.this), channelID);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Intent player = new Intent();
+						player.putExtra("channel", 0);
+						player.putParcelableArrayListExtra("channels", channels);
+						player.putExtra("channelInfo", channelInfo);
+						player.putExtra("clockPlay", "clockPlay");
+						open(Player.class, player);
+					}
+				});
+			}
+		}).start();
+	}
+
+	/**
+	 * Stops the stream that plays, if one does.
+	 */
+	private void stopPlay() {
+		PlayAudio playAudio = PlayAudio.getInstent(this);
+		if (playAudio.isPlay()) {
+			playAudio.onOptionsItemSelected(2, null, null, null, null, false);
 		}
 	}
 

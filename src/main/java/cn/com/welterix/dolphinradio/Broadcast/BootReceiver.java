@@ -151,7 +151,7 @@ public class BootReceiver extends BroadcastReceiver {
             	//TODO 判断是否全为空
             	Calendar calendar = Calendar.getInstance();
     			calendar.setTime(new Date());   			
-                String Nowtime=calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE);
+                String Nowtime=calendar.get(Calendar.HOUR_OF_DAY)+":"+String.format("%02d", calendar.get(Calendar.MINUTE));
                 
                 SharedPreferences mPerferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         		String closeTime=mPerferences.getString("stopTime", "关闭");
@@ -166,7 +166,7 @@ public class BootReceiver extends BroadcastReceiver {
             	
             }else{
             	Cursor timeList=DbHelper.selectTimeChannel(timeChannelID);
-            	if(timeList.getColumnCount()>0){
+            	if(timeList.getCount()>0){
                 	Log.v("ALARM_ALERT", "getColumnCount >0");
                 	timeList.moveToFirst();
                 	String name=timeList.getString(1);
@@ -185,9 +185,9 @@ public class BootReceiver extends BroadcastReceiver {
         			int dayOfWeek=day-1;
         			String Nowtime;
         			if(time.charAt(0)=='0'){        				
-        				Nowtime="0"+calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE);
+        				Nowtime="0"+calendar.get(Calendar.HOUR_OF_DAY)+":"+String.format("%02d", calendar.get(Calendar.MINUTE));
         			}else{
-        				Nowtime=calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE);
+        				Nowtime=calendar.get(Calendar.HOUR_OF_DAY)+":"+String.format("%02d", calendar.get(Calendar.MINUTE));
         			}
             		if(state.equals("1")&& time.equals(Nowtime)){	
             			Log.v("ALARM_ALERT", "state.equals(\"1\") && time.equals(Nowtime)");
@@ -220,7 +220,7 @@ public class BootReceiver extends BroadcastReceiver {
         	String timeChannelID=(String)intent.getExtras().get("channleID");
         	Log.v("ALARM_ALERT", "stop timeChannelID="+timeChannelID);
         	Cursor timeList=DbHelper.selectTimeChannel(timeChannelID);
-        	if(timeList.getColumnCount()>0){
+        	if(timeList.getCount()>0){
             	Log.v("ALARM_ALERT", "getColumnCount > 0");
             	timeList.moveToFirst();
             	String channelName=timeList.getString(1);
