@@ -1,14 +1,20 @@
 package cn.com.welterix.dolphinradio;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RadioGroup;
 
 import cn.com.welterix.dolphinradio.service.WfiService;
+import cn.com.welterix.dolphinradio.util.ImportantValues;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -86,6 +92,8 @@ public class Main extends Activity {
 			backHome();
 		} else if ("exit".equals(content)) {
 			leave();
+		} else if ("Select".equals(content)) {
+			select();
 		}
 	}
 
@@ -100,6 +108,23 @@ public class Main extends Activity {
 			intent.removeExtra("content");
 		}
 		startActivity(intent);
+	}
+
+	/**
+	 * Asks which weibo to use (layout select, over the screen on top) and opens Login for it:
+	 * ImportantValues.type becomes "1" for Sina, "0" for Tencent.
+	 */
+	private void select() {
+		Context top = opened.isEmpty() ? this : opened.get(opened.size() - 1);
+		final View view = LayoutInflater.from(top).inflate(R.layout.select, null);
+		new AlertDialog.Builder(top).setTitle("选择微博").setView(view)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						RadioGroup group = (RadioGroup) view.findViewById(R.id.radioGroup);
+						ImportantValues.type = group.getCheckedRadioButtonId() == R.id.radio_sina ? "1" : "0";
+						open(Login.class, null);
+					}
+				}).setNegativeButton("取消", null).show();
 	}
 
 	/**
