@@ -103,6 +103,7 @@ public final class StandInServer {
 			}
 			RadioBackend.register(instance);
 			BillingService.register(instance);
+			PlaybackBackend.register(instance);
 			WeiboService.register(instance);
 			instance.server.start();
 		}
