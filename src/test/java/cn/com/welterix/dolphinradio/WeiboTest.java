@@ -1,26 +1,43 @@
 package cn.com.welterix.dolphinradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SlidingDrawer;
 import android.widget.Spinner;
 
 import cn.com.welterix.dolphinradio.helper.DBHelper;
+import cn.com.welterix.dolphinradio.model.AccountInfo;
+import cn.com.welterix.dolphinradio.model.MessageInfo;
 import cn.com.welterix.dolphinradio.util.ImportantValues;
+import cn.com.welterix.dolphinradio.weibo.TencentCommHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,7 +62,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
+import standin.WeiboService;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
@@ -62,8 +82,10 @@ public class WeiboTest {
 		for (ActivityController<?> c : controllers) {
 			if (c.get() instanceof Main && !c.get().isDestroyed()) c.destroy();
 		}
+		PlayerTest.stopPlayback();
 		ImportantValues.type = "2";
 		ImportantValues.sina_account = ImportantValues.tencent_account = null;
+		TimeLine.sina_account = TimeLine.tencent_account = null;
 		ImportantValues.sina_isLogin = ImportantValues.tencent_isLogin = ImportantValues.label = false;
 	}
 
@@ -139,14 +161,21 @@ public class WeiboTest {
 		tap(login.get().findViewById(R.id.btn_register));
 		Intent toWeb = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), toWeb.getComponent().getClassName());
-		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, toWeb).setup().get();
-		String url = shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
+		login.pause();
+		ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, toWeb).setup();
+		login.stop();
+		ProgressDialog progress = ReflectionHelpers.getField(web.get(), "progressDlg");
+		Wait.until("the page's progress", progress::isShowing);
+		String url = shadowOf((WebView) web.get().findViewById(R.id.web)).getLastLoadedUrl();
 		assertEquals(toWeb.getStringExtra("url"), url);
 
 		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(authorize(url, name, password)));
 		ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(callback, 0);
 		assertEquals(Login.class.getName(), handler.activityInfo.name);
-		login.pause().stop().newIntent(callback).restart().resume();
+		web.pause();
+		login.newIntent(callback).restart().resume();
+		web.stop();
+		assertTrue(web.get().isFinishing());
 		idle();
 		assertEquals("授权成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
@@ -197,6 +226,193 @@ public class WeiboTest {
 
 		tap(sina.get().findViewById(R.id.btn_login));
 		assertEquals("帐号为空，请先授权再登录", ShadowToast.getTextOfLatestToast());
+		assertNull(app().getNextStartedActivity());
+	}
+
+	/** Select, authorize in Login, log in: the TimeLine that Main opens. */
+	private TimeLine logIn(int radio, String name) throws Exception {
+		if (controllers.isEmpty()) StartTest.openHome(new Intent(), controllers);
+		ActivityController<Login> login = selectAndOpenLogin(radio);
+		if (listed(login.get()).isEmpty()) authorizeIn(login, name, "pw-" + name);
+		tap(login.get().findViewById(R.id.btn_login));
+		return PlayerTest.follow(TimeLine.class);
+	}
+
+	/** Waits until the list shows these posts, each with its avatar. */
+	private static void waitForPosts(Activity screen, int listId, String... texts) {
+		ListView list = (ListView) screen.findViewById(listId);
+		Wait.until(Arrays.toString(texts), () -> {
+			ListAdapter a = list.getAdapter();
+			if (a == null || a.getCount() != texts.length) return false;
+			for (int i = 0; i < texts.length; i++) {
+				MessageInfo m = (MessageInfo) a.getItem(i);
+				if (!texts[i].equals(m.getMsg()) || m.getHead() == null) return false;
+			}
+			return true;
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		assertNotNull(((ImageView) row.findViewById(R.id.img_head)).getDrawable());
+	}
+
+	@Test
+	public void logInShowsTheTimelinesNotifiesUnreadAndTheMenuKeepsOrDropsTheAccount() throws Exception {
+		StartTest.openHome(new Intent(), controllers);
+		ActivityController<Login> login = selectAndOpenLogin(R.id.radio_tencent);
+		authorizeIn(login, "qq_reader", "pw-qq_reader");
+		AccountInfo me = Login.tencent_accountList.getAccount(0);
+		TencentCommHandler.addFriends(me.getToken(), me.getTokenSecret(), "citytraffic");
+		WeiboService.tencent.post("qq_reader", "我的第一条");
+		WeiboService.tencent.post("citytraffic", "新节目上线");
+
+		tap(login.get().findViewById(R.id.btn_login));
+		assertTrue(ImportantValues.tencent_isLogin);
+		TimeLine timeline = PlayerTest.follow(TimeLine.class);
+		waitForPosts(timeline, R.id.list_msg, "新节目上线", "我的第一条", "城市交通广播：17:30 晚高峰路况", "城市交通广播：07:30 早高峰路况");
+		NotificationManager nm = timeline.getSystemService(NotificationManager.class);
+		Wait.until("the unread notice", () -> shadowOf(nm).size() == 1);
+		assertEquals("腾讯微博有1个未读消息", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+
+		timeline.findViewById(R.id.my_msg).performClick();
+		waitForPosts(timeline, R.id.list_msg, "我的第一条");
+		WeiboService.tencent.post("qq_reader", "第二条");
+		shadowOf(timeline).clickMenuItem(R.id.homeline_menu_refresh);
+		waitForPosts(timeline, R.id.list_msg, "第二条", "我的第一条");
+
+		shadowOf(timeline).clickMenuItem(R.id.homeline_menu_gohome);
+		idle();
+		assertTrue(timeline.isFinishing());
+		assertEquals("2", ImportantValues.type);
+		assertEquals("qq_reader", ImportantValues.tencent_account.getUserName());
+		assertTrue(ImportantValues.tencent_isLogin);
+
+		TimeLine again = logIn(R.id.radio_tencent, "qq_reader");
+		assertSame(ImportantValues.tencent_account, TimeLine.tencent_account);
+		shadowOf(again).clickMenuItem(R.id.homeline_menu_exit);
+		idle();
+		assertTrue(again.isFinishing());
+		assertFalse(ImportantValues.tencent_isLogin);
+		assertNull(ImportantValues.tencent_account);
+		assertEquals("2", ImportantValues.type);
+	}
+
+	@Test
+	public void sendMsgPostsToMyTimelineAndRefusesAnEmptyMessage() throws Exception {
+		TimeLine timeline = logIn(R.id.radio_sina, "sina_writer");
+		timeline.findViewById(R.id.msg_send).performClick();
+		idle();
+		SendMsg send = PlayerTest.follow(SendMsg.class);
+		EditText edit = (EditText) send.findViewById(R.id.edt_msg);
+		edit.setText("今天的节目真好听");
+		tap(send.findViewById(R.id.send_msg));
+		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("", edit.getText().toString());
+		assertEquals(List.of("今天的节目真好听"), WeiboService.sina.postsOf("sina_writer"));
+
+		tap(send.findViewById(R.id.send_msg));
+		assertEquals("不能发送空微博！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, WeiboService.sina.postsOf("sina_writer").size());
+
+		send.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		idle();
+		assertTrue(send.isFinishing());
+		timeline.findViewById(R.id.my_msg).performClick();
+		waitForPosts(timeline, R.id.list_msg, "今天的节目真好听");
+	}
+
+	/** Music lists the music channels; the first (海豚音乐台, with a bill and both weibo) opens Player1. */
+	private static Player1 openChannel() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ChangeContent").putExtra("content", "Music")
+				.putExtra("channelList", PlayerTest.channels("1")).putExtra("channelName", "音乐"));
+		idle();
+		Music music = PlayerTest.follow(Music.class);
+		music.onItemClick((ListView) music.findViewById(R.id.music_channel_list), null, 0, 0);
+		return PlayerTest.follow(Player1.class);
+	}
+
+	private static int background(Activity screen, int id) {
+		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	private static int attentionRows(String type, String user) {
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		Cursor c = db.selectAttentionChannelByType(type, user);
+		int n = c.getCount();
+		c.close();
+		db.close();
+		return n;
+	}
+
+	@Test
+	public void followAndUnfollowTheChannelsWeiboFromThePlayerAndReadItsTimeline() throws Exception {
+		StartTest.openHome(new Intent(), controllers);
+		Player1 player = openChannel();
+		tap(player.findViewById(R.id.player1_sina_attention));
+		assertEquals(player.getString(R.string.login), ShadowToast.getTextOfLatestToast());
+
+		for (int radio : new int[] {R.id.radio_sina, R.id.radio_tencent}) {
+			shadowOf(logIn(radio, radio == R.id.radio_sina ? "sina_fan" : "qq_fan")).clickMenuItem(R.id.homeline_menu_gohome);
+			idle();
+		}
+		player = openChannel();
+		assertEquals(R.drawable.s_addattention, background(player, R.id.player1_sina_attention));
+		assertEquals(R.drawable.t_addattention, background(player, R.id.player1_tencent_attention));
+		tap(player.findViewById(R.id.player1_sina_attention));
+		tap(player.findViewById(R.id.player1_tencent_attention));
+		assertEquals(player.getString(R.string.addAttentionSuc), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("dolphinmusic"), WeiboService.sina.follows("sina_fan"));
+		assertEquals(List.of("dolphinmusic"), WeiboService.tencent.follows("qq_fan"));
+		assertEquals(1, attentionRows("1", "sina_fan"));
+		assertEquals(1, attentionRows("0", "qq_fan"));
+
+		player = openChannel();
+		assertEquals(R.drawable.s_cancelattention, background(player, R.id.player1_sina_attention));
+		assertEquals(R.drawable.t_cancelattention, background(player, R.id.player1_tencent_attention));
+		WeiboService.tencent.post("dolphinmusic", "腾讯微博独家");
+		// A device names its networks ("WIFI", "MOBILE"), which the drawer's network check reads;
+		// Robolectric's leave the name out.
+		for (NetworkInfo info : player.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+		((SlidingDrawer) player.findViewById(R.id.slidingDrawer1)).open();
+		waitForPosts(player, R.id.list1, WeiboService.sina.postsOf("dolphinmusic").toArray(new String[0]));
+		((RadioButton) player.findViewById(R.id.rb_tencent1)).setChecked(true);
+		String[] tencentPosts = WeiboService.tencent.postsOf("dolphinmusic").toArray(new String[0]);
+		assertEquals("腾讯微博独家", tencentPosts[0]);
+		waitForPosts(player, R.id.list1, tencentPosts);
+
+		tap(player.findViewById(R.id.player1_sina_attention));
+		tap(player.findViewById(R.id.player1_tencent_attention));
+		assertEquals(player.getString(R.string.cancelAttentionSuc), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(), WeiboService.sina.follows("sina_fan"));
+		assertEquals(List.of(), WeiboService.tencent.follows("qq_fan"));
+		assertEquals(0, attentionRows("1", "sina_fan"));
+		assertEquals(0, attentionRows("0", "qq_fan"));
+	}
+
+	private static void weiboMenu(Activity player, int radio) {
+		shadowOf(player).clickMenuItem(R.id.play_menu_weibo);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((RadioButton) dialog.findViewById(radio)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void thePlayMenusWeiboItemOpensTheChannelsPageOrSaysThereIsNone() {
+		StartTest.openHome(new Intent(), controllers);
+		Player1 player = openChannel();
+		String[][] pages = {{"http://weibo.example/dolphinmusic"}, {"http://t.example/dolphinmusic"}};
+		int[] radios = {R.id.radio_sina, R.id.radio_tencent};
+		for (int i = 0; i < radios.length; i++) {
+			weiboMenu(player, radios[i]);
+			Intent web = app().getNextStartedActivity();
+			assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+			assertEquals(pages[i][0], web.getStringExtra("url"));
+		}
+
+		Player plain = PlayerTest.open("Player", PlayerTest.channels("1"), 1);
+		weiboMenu(plain, R.id.radio_sina);
+		assertEquals("微博地址为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(app().getNextStartedActivity());
 	}
 }
