@@ -37,6 +37,8 @@ import cn.com.welterix.dolphinradio.helper.DBHelper;
 import cn.com.welterix.dolphinradio.model.AccountInfo;
 import cn.com.welterix.dolphinradio.model.MessageInfo;
 import cn.com.welterix.dolphinradio.util.ImportantValues;
+import cn.com.welterix.dolphinradio.weibo.SinaCommHandler;
+import cn.com.welterix.dolphinradio.weibo.SinaOAuth;
 import cn.com.welterix.dolphinradio.weibo.TencentCommHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -414,5 +416,22 @@ public class WeiboTest {
 		weiboMenu(plain, R.id.radio_sina);
 		assertEquals("微博地址为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(app().getNextStartedActivity());
+	}
+
+	@Test
+	public void onlyRequestsSignedWithTheAccountsSecretAreAnswered() throws Exception {
+		SinaOAuth oauth = new SinaOAuth();
+		String url = oauth.RequestAccessIoken(RuntimeEnvironment.getApplication(), "dolphinradio://Login");
+		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(authorize(url, "sina_signer", "pw")));
+		AccountInfo account = oauth.getAccessToken(callback);
+		assertEquals("sina_signer", account.getUserName());
+		assertNull("a request token is traded once", oauth.getAccessToken(callback));
+
+		SinaCommHandler.postMsg(account, "签名正确");
+		assertEquals(List.of("签名正确"), WeiboService.sina.postsOf("sina_signer"));
+		AccountInfo forged = new AccountInfo("1", account.getToken(), "not-the-secret", "sina_signer");
+		assertEquals("", SinaCommHandler.postMsg(forged, "伪造"));
+		assertEquals("", SinaCommHandler.getMyTimeline(forged));
+		assertEquals(List.of("签名正确"), WeiboService.sina.postsOf("sina_signer"));
 	}
 }
