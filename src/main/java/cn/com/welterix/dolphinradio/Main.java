@@ -90,6 +90,8 @@ public class Main extends Activity {
 			open(Help.class, intent);
 		} else if ("about".equals(content)) {
 			open(About.class, intent);
+		} else if ("skin".equals(content)) {
+			open(Skin.class, intent);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class Skin  extends Activity{
 		HandlerThread handlerThread = new HandlerThread("myHandlerThread");
 		handlerThread.start();
 
-		myHandler = new MyHandler(handlerThread.getLooper());
+		myHandler = new MyHandler(getMainLooper());
 		webView = (WebView) findViewById(R.id.skinbrowser);
 		webView.setBackgroundColor(0);
 		webView.requestFocus();

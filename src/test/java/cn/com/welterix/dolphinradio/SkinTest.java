@@ -1,0 +1,194 @@
+package cn.com.welterix.dolphinradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import cn.com.welterix.dolphinradio.model.MyCellWithBitmap;
+import cn.com.welterix.dolphinradio.util.NineMenuAdapter;
+import cn.com.welterix.dolphinradio.util.NineMenuWithBitmapAdapter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import standin.SkinService;
+import standin.StandInServer;
+
+/**
+ * A WebView loads no page under Robolectric: the tests read the links of the list page that Skin
+ * saved and hand each chosen link to Skin's WebViewClient.shouldOverrideUrlLoading, which is how
+ * the WebView passes a clicked link on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SkinTest {
+
+	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	@BeforeClass
+	public static void server() {
+		StandInServer.start();
+	}
+
+	@After
+	public void closeMain() {
+		System.setProperty("http.proxyPort", "80");
+		for (ActivityController<?> c : controllers) {
+			if (c.get() instanceof Main && !c.get().isDestroyed()) c.destroy();
+		}
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static SharedPreferences skinPrefs() {
+		return app().getSharedPreferences("skinSetting", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Home's menu "更多" then "换肤" broadcasts "skin"; Main opens Skin. Offline, the proxy that
+	 * leads the app's addresses to the stand-in server points at a closed port.
+	 */
+	private Skin openSkin(boolean online) {
+		StartTest.openHome(new Intent(), controllers);
+		System.setProperty("http.proxyPort", online ? "80" : "1");
+		app().sendBroadcast(new Intent("ChangeContent").putExtra("content", "skin"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent toSkin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Skin.class.getName(), toSkin.getComponent().getClassName());
+		ActivityController<Skin> skin = Robolectric.buildActivity(Skin.class, toSkin).setup();
+		controllers.add(skin);
+		return skin.get();
+	}
+
+	/** Waits for the list page to be shown and gives its links. */
+	private static List<String> links(Skin skin) throws Exception {
+		String list = app().getFilesDir() + "/list.html";
+		Wait.until("the list page", () -> ("file:///" + list).equals(shadowOf(skin.webView).getLastLoadedUrl()));
+		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(new File(list).toPath()), "UTF-8"));
+		List<String> links = new ArrayList<String>();
+		while (m.find()) links.add(m.group(1));
+		return links;
+	}
+
+	private static void choose(Skin skin, String link) {
+		assertTrue(skin.webView.getWebViewClient().shouldOverrideUrlLoading(skin.webView, link));
+	}
+
+	private static void confirm(Skin skin, AlertDialog shown, int message) {
+		Wait.until("the alert", () -> skin.alert != null && skin.alert != shown);
+		assertEquals(app().getString(message), shadowOf(skin.alert).getMessage().toString());
+		skin.alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Leaves the app and starts it again, so Home is created anew. */
+	private Home restartHome() {
+		controllers.get(0).destroy();
+		return StartTest.openHome(new Intent(), controllers);
+	}
+
+	@Test
+	public void listPageIsSavedAndShown() throws Exception {
+		Skin skin = openSkin(true);
+		List<String> links = links(skin);
+		assertEquals(Arrays.asList("http://203.0.113.10/clients/dolphin/skin/ocean.zip",
+				"http://203.0.113.10/clients/dolphin/skin/forest.zip",
+				"http://203.0.113.10/clients/dolphin/skin/default"), links);
+		assertFalse(skin.prDialog.isShowing());
+	}
+
+	@Test
+	public void choosingAZipAppliesItAndHomeShowsItsImages() throws Exception {
+		Skin skin = openSkin(true);
+		choose(skin, links(skin).get(0));
+		Wait.until("Skin to go back", skin::isFinishing);
+		assertEquals("ocean", skinPrefs().getString("skinName", null));
+		assertTrue(Main.getOpened().get(Main.getOpened().size() - 1) instanceof Home);
+		for (String image : SkinService.IMAGES) {
+			assertTrue(image, new File(app().getFilesDir(), "skin/" + image).isFile());
+		}
+
+		Home home = restartHome();
+		Bitmap top = ((BitmapDrawable) home.findViewById(R.id.id_home_top).getBackground()).getBitmap();
+		assertEquals(SkinService.SIZE, top.getWidth());
+		GridView grid = (GridView) home.findViewById(R.id.home_nineMenu);
+		assertTrue(grid.getAdapter() instanceof NineMenuWithBitmapAdapter);
+		String[] cells = {"recommend", "synthesize", "news", "traffic", "music", "folkart", "sports", "economy", "collect"};
+		for (int i = 0; i < cells.length; i++) {
+			int image = Arrays.asList(SkinService.IMAGES).indexOf("home_menu_" + cells[i] + ".png");
+			Bitmap cell = ((MyCellWithBitmap) grid.getAdapter().getItem(i)).getImage();
+			assertEquals(cells[i], SkinService.shade(SkinService.skins.get("ocean"), image).getRGB(), cell.getPixel(1, 1));
+		}
+	}
+
+	@Test
+	public void choosingDefaultRestoresTheBuiltInImages() throws Exception {
+		skinPrefs().edit().putString("skinName", "ocean").commit();
+		Skin skin = openSkin(true);
+		choose(skin, links(skin).get(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(skin.isFinishing());
+		assertEquals("", skinPrefs().getString("skinName", null));
+
+		Home home = restartHome();
+		ListAdapter adapter = ((GridView) home.findViewById(R.id.home_nineMenu)).getAdapter();
+		assertEquals(NineMenuAdapter.class, adapter.getClass());
+		assertEquals(R.drawable.home_buttom,
+				shadowOf(home.findViewById(R.id.id_home_top).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void listThatCannotBeFetchedShowsConnectionErrorAndGoesBack() {
+		Skin skin = openSkin(false);
+		confirm(skin, null, R.string.connectionError);
+		assertFalse(skin.prDialog.isShowing());
+		assertTrue(skin.isFinishing());
+	}
+
+	@Test
+	public void zipThatCannotBeFetchedOrUnpackedShowsItsErrorAndKeepsTheDefault() throws Exception {
+		Skin skin = openSkin(true);
+		List<String> links = links(skin);
+
+		System.setProperty("http.proxyPort", "1");
+		choose(skin, links.get(0));
+		confirm(skin, null, R.string.connectionError);
+		assertFalse(skin.downloadProgressDialog.isShowing());
+		assertFalse(skin.isFinishing());
+		System.setProperty("http.proxyPort", "80");
+
+		// A download cut short left part of forest.zip: Skin unpacks the file it has.
+		File skinDir = new File(app().getFilesDir(), "skin");
+		Files.write(new File(skinDir, "forest.zip").toPath(), Arrays.copyOf("PK\003\004".getBytes("ISO-8859-1"), 300));
+		choose(skin, links.get(1));
+		confirm(skin, skin.alert, R.string.zipError);
+		Wait.until("Skin to go back", skin::isFinishing);
+		assertEquals(0, StandInServer.hits(SkinService.DIR + "forest.zip"));
+		assertEquals("", skinPrefs().getString("skinName", null));
+	}
+}
