@@ -34,9 +34,11 @@ public final class PlaybackBackend {
 			if (!RadioBackend.signedIn(r)) return;
 			RadioBackend.Channel c = RadioBackend.channel(r.param("id"));
 			// One line, as the backend's lists: its last field keeps the line break. A channel
-			// without a play bill has nothing to give.
-			String answer = c == null || c.bill.isEmpty() ? ""
-					: c.id + "|" + String.join("<br/>", c.bill) + "|" + c.sinaWeibo + "|" + c.sinaName
+			// without a play bill sends a bare <br/>, which the app reads as an empty bill, so
+			// its weibo names still reach the player.
+			String bill = c == null || c.bill.isEmpty() ? "<br/>" : String.join("<br/>", c.bill);
+			String answer = c == null ? ""
+					: c.id + "|" + bill + "|" + c.sinaWeibo + "|" + c.sinaName
 							+ "|" + c.tencentWeibo + "|" + c.tencentName + "\n";
 			StandInServer.sendText(r, answer, RadioBackend.CHARSET);
 		});
