@@ -2,7 +2,9 @@
  * Stand-in for the skin server (not the real one): the skin list page Skin opens
  * (/clients/dolphin/skin/index_v1.5.0.html), with a link to each skin's zip and one to .../default,
  * and each skin's zip, built on request from the skins it holds: every image the screens load
- * from the skin folder, as a solid-colour PNG in the skin's colour (each image a shade apart).
+ * from the skin folder, as a solid-colour PNG in the skin's colour, each image a shade apart and
+ * one pixel wider than the one before it (SIZE + its index in IMAGES), so that the image a screen
+ * shows tells which file it came from.
  */
 package standin;
 
@@ -46,6 +48,7 @@ public final class SkinService {
 		"t_cancelattention_s.png", "timer.png", "timer_s.png", "top_back.png",
 	};
 
+	/** The height of every image, and the width of the first. */
 	public static final int SIZE = 32;
 
 	static void register(StandInServer server) {
@@ -69,8 +72,7 @@ public final class SkinService {
 		});
 	}
 
-	/** The colour of image number i of a skin. */
-	public static Color shade(Color colour, int i) {
+	private static Color shade(Color colour, int i) {
 		return new Color(colour.getRed(), colour.getGreen(), (colour.getBlue() + 2 * i) % 256);
 	}
 
@@ -78,8 +80,8 @@ public final class SkinService {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(buf);
 		for (int i = 0; i < IMAGES.length; i++) {
-			BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < SIZE; x++) {
+			BufferedImage image = new BufferedImage(SIZE + i, SIZE, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < SIZE + i; x++) {
 				for (int y = 0; y < SIZE; y++) {
 					image.setRGB(x, y, shade(colour, i).getRGB());
 				}

@@ -104,6 +104,7 @@ public final class StandInServer {
 			RadioBackend.register(instance);
 			SkinService.register(instance);
 			BillingService.register(instance);
+			PlaybackBackend.register(instance);
 			instance.server.start();
 		}
 		return instance;

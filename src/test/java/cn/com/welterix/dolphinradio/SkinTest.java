@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import cn.com.welterix.dolphinradio.helper.DBHelper;
+import cn.com.welterix.dolphinradio.model.Channel;
 import cn.com.welterix.dolphinradio.model.MyCellWithBitmap;
 import cn.com.welterix.dolphinradio.util.NineMenuAdapter;
 import cn.com.welterix.dolphinradio.util.NineMenuWithBitmapAdapter;
@@ -112,6 +115,12 @@ public class SkinTest {
 		return StartTest.openHome(new Intent(), controllers);
 	}
 
+	/** The drawable is the skin's image of that name (its width tells which image it is). */
+	private static void shows(String image, Drawable shown) {
+		int width = SkinService.SIZE + Arrays.asList(SkinService.IMAGES).indexOf(image);
+		assertEquals(image, width, ((BitmapDrawable) shown).getBitmap().getWidth());
+	}
+
 	@Test
 	public void listPageIsSavedAndShown() throws Exception {
 		Skin skin = openSkin(true);
@@ -123,7 +132,7 @@ public class SkinTest {
 	}
 
 	@Test
-	public void choosingAZipAppliesItAndHomeShowsItsImages() throws Exception {
+	public void choosingAZipAppliesItAndHomeMusicAndPlayerShowItsImages() throws Exception {
 		Skin skin = openSkin(true);
 		choose(skin, links(skin).get(0));
 		Wait.until("Skin to go back", skin::isFinishing);
@@ -134,15 +143,26 @@ public class SkinTest {
 		}
 
 		Home home = restartHome();
-		Bitmap top = ((BitmapDrawable) home.findViewById(R.id.id_home_top).getBackground()).getBitmap();
-		assertEquals(SkinService.SIZE, top.getWidth());
+		shows("home_buttom.png", home.findViewById(R.id.id_home_top).getBackground());
 		GridView grid = (GridView) home.findViewById(R.id.home_nineMenu);
 		assertTrue(grid.getAdapter() instanceof NineMenuWithBitmapAdapter);
 		String[] cells = {"recommend", "synthesize", "news", "traffic", "music", "folkart", "sports", "economy", "collect"};
 		for (int i = 0; i < cells.length; i++) {
-			int image = Arrays.asList(SkinService.IMAGES).indexOf("home_menu_" + cells[i] + ".png");
 			Bitmap cell = ((MyCellWithBitmap) grid.getAdapter().getItem(i)).getImage();
-			assertEquals(cells[i], SkinService.shade(SkinService.skins.get("ocean"), image).getRGB(), cell.getPixel(1, 1));
+			shows("home_menu_" + cells[i] + ".png", new BitmapDrawable(home.getResources(), cell));
+		}
+
+		new DBHelper(home).insertMyChannel(new Channel("2", "经典流行", "mms://127.0.0.1:80/live/2", "1", null));
+		home.onItemClick(grid, null, 8, 8);
+		Music music = PlayerTest.follow(Music.class);
+		shows("top_back.png", music.findViewById(R.id.music_channel_title).getBackground());
+		try {
+			music.onItemClick(null, null, 0, 0);
+			Player player = PlayerTest.follow(Player.class);
+			shows("player_frame.png", player.findViewById(R.id.player_change_img).getBackground());
+			shows("contral_bak.png", player.findViewById(R.id.contral).getBackground());
+		} finally {
+			PlayerTest.stopPlayback();
 		}
 	}
 
