@@ -102,6 +102,7 @@ public final class StandInServer {
 				throw new IllegalStateException("cannot listen on 127.0.0.1:" + PORT, e);
 			}
 			RadioBackend.register(instance);
+			AdService.register(instance);
 			BillingService.register(instance);
 			instance.server.start();
 		}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import cn.com.welterix.dolphinradio.service.WfiService;
+import cn.com.welterix.view.AdvertView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,6 +68,7 @@ public class Main extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		((AdvertView) findViewById(R.id.adView)).close();
 		unregisterReceiver(changeContent);
 		getApplication().unregisterActivityLifecycleCallbacks(tracker);
 		closeAll();

@@ -120,6 +120,11 @@ public class ThreadDownload extends Thread {
 		return isComplete;
 	}
 
+	/** Android's Thread.destroy(), which Java 17 no longer has: it only throws. */
+	public void destroy() {
+		throw new UnsupportedOperationException();
+	}
+
 	/**
 	 * 发送消息出去
 	 * 

@@ -309,7 +309,7 @@ public class AdvertView extends LinearLayout {
 			TypedArray typeArray = context.obtainStyledAttributes(attrs, arr);
 
 			params = new Params();
-			int param = cls.getField("PVMobileView_background").getInt(obj);
+			int param = cls.getField("PVMobileView_isTest").getInt(obj);
 			params.setTest(typeArray.getBoolean(param, true));
 
 			param = cls.getField("PVMobileView_refreshInterval").getInt(obj);

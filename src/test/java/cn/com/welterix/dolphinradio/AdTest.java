@@ -1,0 +1,265 @@
+package cn.com.welterix.dolphinradio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.welterix.model.DownInfo;
+import cn.com.welterix.model.HandleInfo;
+import cn.com.welterix.util.AsynDownLoad;
+import cn.com.welterix.util.Decipher;
+import cn.com.welterix.util.Encipher;
+import cn.com.welterix.util.NetworkListener;
+import cn.com.welterix.view.AdvertView;
+import cn.com.welterix.view.PvMobileAd;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import standin.AdService;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdTest {
+
+	private static final File SAVE_DIR = new File("/sdcard/app/pvmobad");
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ActivityController<Main> main;
+
+	@BeforeClass
+	public static void server() {
+		StandInServer.start();
+	}
+
+	/** The ads' running flags as the stand-in holds them. */
+	private final Map<AdService.Ad, Boolean> running = new HashMap<AdService.Ad, Boolean>();
+
+	@Before
+	public void keep() {
+		for (AdService.Ad ad : AdService.ads) running.put(ad, ad.running);
+	}
+
+	@After
+	public void restore() {
+		if (main != null && !main.get().isDestroyed()) main.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (AdService.Ad ad : AdService.ads) ad.running = running.get(ad);
+	}
+
+	private static ShadowApplication app() {
+		return shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	/** Leaves only the given ad running at the stand-in. */
+	private static AdService.Ad only(long id) {
+		for (AdService.Ad ad : AdService.ads) ad.running = ad.id == id;
+		return AdService.ad(id);
+	}
+
+	/** Opens Main (which opens Home) and gives its banner. */
+	private AdvertView openMain() {
+		main = Robolectric.buildActivity(Main.class).setup();
+		assertEquals(Home.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
+		return (AdvertView) main.get().findViewById(R.id.adView);
+	}
+
+	private static View child(View view, int... path) {
+		for (int i : path) view = ((ViewGroup) view).getChildAt(i);
+		return view;
+	}
+
+	@Test
+	public void mainBannerShowsATextAdThenAnImageAdAndCountsShowsAndClicks() throws Exception {
+		AdService.Ad textAd = only(1);
+		int shows = textAd.shows.get();
+		int clicks = textAd.clicks.get();
+		AdvertView banner = openMain();
+		assertEquals(View.GONE, banner.getVisibility());
+		Wait.until("the text ad", () -> banner.getVisibility() == View.VISIBLE);
+
+		byte[] saved = Files.readAllBytes(new File(SAVE_DIR, "ad.pex").toPath());
+		String xml = new String(Files.readAllBytes(new File(SAVE_DIR, "ad.xml").toPath()), StandardCharsets.UTF_8);
+		assertFalse("the saved config is enciphered", new String(saved, StandardCharsets.UTF_8).contains("<ad>"));
+		assertArrayEquals(xml.getBytes(StandardCharsets.UTF_8), Decipher.decipher(saved));
+		assertTrue(xml, xml.contains("<linkURL>" + textAd.link + "</linkURL>"));
+
+		TextView one = (TextView) child(banner, 0, 0, 0);
+		TextView two = (TextView) child(banner, 0, 0, 1);
+		ImageView logo = (ImageView) child(banner, 0, 1);
+		assertNotNull("the downloaded logo", logo.getDrawable());
+		assertEquals(textAd.texts.get(0), one.getText().toString());
+		assertEquals(textAd.texts.get(1), two.getText().toString());
+		Wait.until("the third line", () -> textAd.texts.get(2).equals(one.getText().toString()));
+		assertTrue("the show counted", textAd.shows.get() > shows);
+
+		banner.performClick();
+		Wait.until("the ad's link", () -> app().peekNextStartedActivity() != null);
+		Intent link = app().getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals(textAd.link, link.getDataString());
+		assertEquals(clicks + 1, textAd.clicks.get());
+
+		main.destroy();
+		AdService.Ad imageAd = only(2);
+		shows = imageAd.shows.get();
+		AdvertView imageBanner = openMain();
+		Wait.until("the image ad", () -> imageBanner.getVisibility() == View.VISIBLE);
+		ImageView image = (ImageView) child(imageBanner, 0, 0);
+		assertEquals(320, image.getDrawable().getIntrinsicWidth());
+		assertTrue("the show counted", imageAd.shows.get() > shows);
+	}
+
+	@Test
+	public void validateAnsweringOtherThanOneShowsNothing() throws Exception {
+		for (AdService.Ad ad : AdService.ads) ad.running = false;
+		int validates = StandInServer.hits("/ShowADCheck.jsp");
+		int configs = StandInServer.hits("/PVAD/getAD.jsp");
+		AdvertView banner = openMain();
+		Wait.until("the validation", () -> StandInServer.hits("/ShowADCheck.jsp") > validates);
+		Wait.until("the answer saved", () -> new File(SAVE_DIR, "validate.pdt").exists());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", new String(Files.readAllBytes(new File(SAVE_DIR, "validate.pdt").toPath()), StandardCharsets.UTF_8));
+		assertEquals(configs, StandInServer.hits("/PVAD/getAD.jsp"));
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void floatAdLiesOverTheActivitysOwnLayoutAndTestModeCountsNoClick() {
+		AdService.Ad imageAd = only(2);
+		int clicks = imageAd.clicks.get();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdvertView ad = PvMobileAd.registFloatAd(activity, R.layout.mm_ad, 0, Color.WHITE, Color.BLACK, 30, true);
+
+		FrameLayout frame = (FrameLayout) child(activity.findViewById(android.R.id.content), 0);
+		assertNotNull("the activity's own layout", frame.getChildAt(0).findViewById(R.id.mm_imageView));
+		assertEquals("the ad on top", ad, frame.getChildAt(1));
+		Wait.until("the float ad", () -> ad.getVisibility() == View.VISIBLE);
+		assertNotNull(((ImageView) child(ad, 0, 0)).getDrawable());
+
+		ad.performClick();
+		Wait.until("the ad's link", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(imageAd.link, shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(clicks, imageAd.clicks.get());
+		ad.close();
+	}
+
+	@Test
+	public void networkListenerReportsChangesOfNetworkState() throws Exception {
+		List<Integer> reports = new CopyOnWriteArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(android.os.Message msg) {
+				reports.add(msg.what);
+			}
+		};
+		Context context = RuntimeEnvironment.getApplication();
+		NetworkInfo[] infos = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+		NetworkListener listener = new NetworkListener(handler, context);
+		listener.start();
+		try {
+			Thread.sleep(200);
+			for (NetworkInfo info : infos) shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+			Wait.until("no network", () -> reports.contains(NetworkListener.NONE));
+			shadowOf(infos[0]).setConnectionStatus(NetworkInfo.State.CONNECTED);
+			Wait.until("a network again", () -> reports.size() == 2);
+			assertEquals(List.of(NetworkListener.NONE, NetworkListener.HAVE), reports);
+		} finally {
+			listener.stop();
+		}
+	}
+
+	@Test
+	public void asynDownLoadDownloadsItsFilesAndReportsFinish() throws Exception {
+		List<Integer> states = new CopyOnWriteArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(android.os.Message msg) {
+				assertEquals(4, msg.what);
+				states.add(msg.arg1);
+			}
+		};
+		HandleInfo handleInfo = new HandleInfo();
+		handleInfo.setType(4);
+		handleInfo.setByteKey("byte");
+		handleInfo.setCompleteKey("complete");
+		handleInfo.setCurrentkey("current");
+		handleInfo.setDataKey("data");
+		handleInfo.setTotalKey("total");
+		String[] names = {"ad_logo_dolphin.png", "ad_banner_radio.png"};
+		DownInfo[] infos = new DownInfo[names.length];
+		for (int i = 0; i < names.length; i++) {
+			infos[i] = new DownInfo();
+			infos[i].setReqUrl("http://www.service.example/PVAD/res/" + names[i]);
+			infos[i].setFileName(names[i]);
+			infos[i].setMethod(0);
+			infos[i].setSaveDir(folder.getRoot());
+		}
+		AsynDownLoad task = new AsynDownLoad(handler, handleInfo);
+		task.execute(infos);
+		Wait.until("FINISH", () -> states.contains(AsynDownLoad.FINISH));
+		assertEquals(AsynDownLoad.READY, (int) states.get(0));
+		assertTrue(task.isComplete());
+		for (String name : names) {
+			assertArrayEquals(Files.readAllBytes(new File("stubs/data/ad", name).toPath()),
+					Files.readAllBytes(new File(folder.getRoot(), name).toPath()));
+		}
+	}
+
+	@Test
+	public void cipheredChunksOfAnyLengthDecipherInChunksOfAnother() {
+		byte[] plain = new byte[3000];
+		new Random(8).nextBytes(plain);
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		for (int at = 0, len = 700; at < plain.length; at += len) {
+			byte[] chunk = new byte[1024];
+			System.arraycopy(plain, at, chunk, 0, Math.min(len, plain.length - at));
+			saved.write(Encipher.encrypt(chunk), 0, Math.min(len, plain.length - at));
+		}
+		byte[] cipher = saved.toByteArray();
+		assertFalse(java.util.Arrays.equals(plain, cipher));
+		ByteArrayOutputStream read = new ByteArrayOutputStream();
+		for (int at = 0; at < cipher.length; at += 1024) {
+			byte[] chunk = java.util.Arrays.copyOfRange(cipher, at, at + 1024);
+			read.write(Decipher.decipher(chunk), 0, Math.min(1024, cipher.length - at));
+		}
+		assertArrayEquals(plain, read.toByteArray());
+	}
+}
