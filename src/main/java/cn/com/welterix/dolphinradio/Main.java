@@ -20,6 +20,7 @@ import cn.com.welterix.dolphinradio.helper.DataTransmitor;
 import cn.com.welterix.dolphinradio.model.Channel;
 import cn.com.welterix.dolphinradio.service.WfiService;
 import cn.com.welterix.dolphinradio.util.UtilTool;
+import cn.com.welterix.view.AdvertView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -78,6 +79,7 @@ public class Main extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		((AdvertView) findViewById(R.id.adView)).close();
 		unregisterReceiver(changeContent);
 		getApplication().unregisterActivityLifecycleCallbacks(tracker);
 		closeAll();
