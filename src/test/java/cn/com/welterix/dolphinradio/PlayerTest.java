@@ -162,8 +162,12 @@ public class PlayerTest {
 		} finally {
 			PlaybackBackend.stall("1", false);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitPlaying(player, R.id.player_state);
+		// The restart is posted a second after the timeout, by a thread that may post it only
+		// after the timeout shows: the clock moves on until it has run.
+		Wait.until("playing again", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return PlayAudio.getInstent(player).isPlay() && text(player, R.id.player_state).contains("正在播放");
+		});
 		assertTrue("connected again", StandInServer.hits("/live/1") > before);
 	}
 
