@@ -21,6 +21,7 @@ import cn.com.welterix.dolphinradio.helper.DataTransmitor;
 import cn.com.welterix.dolphinradio.model.Channel;
 import cn.com.welterix.dolphinradio.service.WfiService;
 import cn.com.welterix.dolphinradio.util.UtilTool;
+import cn.com.welterix.view.AdvertView;
 import cn.com.welterix.dolphinradio.util.ImportantValues;
 
 import java.util.ArrayList;
@@ -80,6 +81,7 @@ public class Main extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		((AdvertView) findViewById(R.id.adView)).close();
 		unregisterReceiver(changeContent);
 		getApplication().unregisterActivityLifecycleCallbacks(tracker);
 		closeAll();
@@ -113,6 +115,8 @@ public class Main extends Activity {
 			open(Player.class, intent);
 		} else if ("Player1".equals(content)) {
 			open(Player1.class, intent);
+		} else if ("skin".equals(content)) {
+			open(Skin.class, intent);
 		} else if ("Select".equals(content)) {
 			select();
 		} else if ("EnterHome".equals(content)) {
