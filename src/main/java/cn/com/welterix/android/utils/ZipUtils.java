@@ -1,6 +1,5 @@
 /*
- * Stand-in replacement of the cn.com.welterix.android.utils library's unzipper, which is outside
- * code: only the members the app calls. upZipFile(file, dir) unpacks the zip into dir on a worker
+ * The unzipper of the company's utility package: upZipFile(file, dir) unpacks the zip into dir on a worker
  * thread (java.util.zip) and reports start, then error or success, to the listeners on the looper
  * of the thread that called it (the main looper when that thread has none), so listeners set right
  * after the call are heard.

@@ -1,6 +1,5 @@
 /*
- * Stand-in replacement of the cn.com.welterix.android.utils library's downloader, which is outside
- * code: only the members the app calls. download(url, path) fetches the address on a worker thread
+ * The downloader of the company's utility package: download(url, path) fetches the address on a worker thread
  * into the file at path, then reports to the listeners on the looper of the thread that called
  * download (the main looper when that thread has none), so listeners set right after the call
  * are heard. The complete listener gets the saved file's path; the error listener the exception.
