@@ -102,8 +102,11 @@ public final class StandInServer {
 				throw new IllegalStateException("cannot listen on 127.0.0.1:" + PORT, e);
 			}
 			RadioBackend.register(instance);
+			AdService.register(instance);
+			SkinService.register(instance);
 			BillingService.register(instance);
 			PlaybackBackend.register(instance);
+			WeiboService.register(instance);
 			instance.server.start();
 		}
 		return instance;

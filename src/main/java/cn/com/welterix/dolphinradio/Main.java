@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
+import android.widget.RadioGroup;
 
 import cn.com.welterix.dolphinradio.helper.DBHelper;
 import cn.com.welterix.dolphinradio.helper.DataTransmitor;
@@ -23,6 +24,8 @@ import cn.com.welterix.dolphinradio.model.ChannelInfo;
 import cn.com.welterix.dolphinradio.service.PlayAudio;
 import cn.com.welterix.dolphinradio.service.WfiService;
 import cn.com.welterix.dolphinradio.util.UtilTool;
+import cn.com.welterix.view.AdvertView;
+import cn.com.welterix.dolphinradio.util.ImportantValues;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -85,6 +88,7 @@ public class Main extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		((AdvertView) findViewById(R.id.adView)).close();
 		unregisterReceiver(changeContent);
 		getApplication().unregisterActivityLifecycleCallbacks(tracker);
 		closeAll();
@@ -119,6 +123,14 @@ public class Main extends Activity {
 			open(Player.class, intent);
 		} else if ("Player1".equals(content)) {
 			open(Player1.class, intent);
+		} else if ("skin".equals(content)) {
+			open(Skin.class, intent);
+		} else if ("Select".equals(content)) {
+			select();
+		} else if ("EnterHome".equals(content)) {
+			open(TimeLine.class, intent);
+		} else if ("SendMsg".equals(content)) {
+			open(SendMsg.class, intent);
 		} else if ("Setting".equals(content)) {
 			// SetMain reads its extras unconditionally: the position always goes along.
 			open(SetMain.class, intent.putExtra("position", intent.getIntExtra("position", 0)));
@@ -258,6 +270,23 @@ public class Main extends Activity {
 			intent.removeExtra("content");
 		}
 		startActivity(intent);
+	}
+
+	/**
+	 * Asks which weibo to use (layout select, over the screen on top) and opens Login for it:
+	 * ImportantValues.type becomes "1" for Sina, "0" for Tencent.
+	 */
+	private void select() {
+		final Activity on = top();
+		final View view = LayoutInflater.from(on).inflate(R.layout.select, null);
+		new AlertDialog.Builder(on).setTitle("选择微博").setView(view)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						RadioGroup group = (RadioGroup) view.findViewById(R.id.radioGroup);
+						ImportantValues.type = group.getCheckedRadioButtonId() == R.id.radio_sina ? "1" : "0";
+						open(Login.class, null);
+					}
+				}).setNegativeButton("取消", null).show();
 	}
 
 	/**
