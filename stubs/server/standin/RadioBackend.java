@@ -68,8 +68,7 @@ public final class RadioBackend {
 
 	/** A file of stubs/data, found from the working directory (the project's root under Maven). */
 	public static Path dataFile(String name) {
-		Path p = Paths.get("stubs", "data", name);
-		return Files.exists(p) ? p : Paths.get(System.getProperty("standin.data", "stubs/data"), name);
+		return Paths.get("stubs", "data", name);
 	}
 
 	public static Channel channel(String id) {

@@ -61,8 +61,8 @@ public final class StandInServer {
 				String v = eq < 0 ? "" : pair.substring(eq + 1);
 				try {
 					map.put(URLDecoder.decode(k, charset), URLDecoder.decode(v, charset));
-				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-					map.put(k, v);
+				} catch (UnsupportedEncodingException e) {
+					throw new IllegalArgumentException(e);
 				}
 			}
 			return map;

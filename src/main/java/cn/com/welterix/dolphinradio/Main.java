@@ -14,8 +14,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import cn.com.welterix.dolphinradio.helper.DBHelper;
 import cn.com.welterix.dolphinradio.helper.DataTransmitor;
@@ -23,9 +23,9 @@ import cn.com.welterix.dolphinradio.model.Channel;
 import cn.com.welterix.dolphinradio.model.ChannelInfo;
 import cn.com.welterix.dolphinradio.service.PlayAudio;
 import cn.com.welterix.dolphinradio.service.WfiService;
+import cn.com.welterix.dolphinradio.util.ImportantValues;
 import cn.com.welterix.dolphinradio.util.UtilTool;
 import cn.com.welterix.view.AdvertView;
-import cn.com.welterix.dolphinradio.util.ImportantValues;
 
 import java.util.ArrayList;
 import java.util.HashSet;

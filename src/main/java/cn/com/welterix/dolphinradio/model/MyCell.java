@@ -1,18 +1,17 @@
 package cn.com.welterix.dolphinradio.model;
 
 /**
- * One cell of Home's nine-cell grid: its image resource, title, screen and channel type ID.
+ * One cell of Home's nine-cell grid: its image resource, title and channel type ID
+ * (the screen it opens, Music, is reached through Main).
  */
 public class MyCell {
     private int imageID;
     private String name;
-    private Class<?> target;
     private String typeID;
 
     public MyCell(int imageID, String name, Class<?> target, String typeID) {
         this.imageID = imageID;
         this.name = name;
-        this.target = target;
         this.typeID = typeID;
     }
 
@@ -21,9 +20,6 @@ public class MyCell {
     }
     public String getName() {
         return name;
-    }
-    public Class<?> getTarget() {
-        return target;
     }
     public String getTypeID() {
         return typeID;
