@@ -13,11 +13,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 
+import cn.com.welterix.android.utils.DownloadManagerAsync;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 
 /**
  * The player's channel logo. setImage shows the logo file name in the folder path (a folder under
@@ -45,34 +43,24 @@ public class MyImageView extends ImageView {
 			return;
 		}
 		setImageDrawable(null);
-		new Thread() {
-			public void run() {
-				try {
-					file.getParentFile().mkdirs();
-					InputStream in = new URL(LOGO_URL + name).openStream();
-					OutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
-					out.close();
-					in.close();
-					final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-					if (bitmap == null) {
-						file.delete();
-						return;
-					}
-					post(new Runnable() {
-						public void run() {
-							setImageBitmap(bitmap);
-						}
-					});
-				} catch (Exception e) {
+		file.getParentFile().mkdirs();
+		DownloadManagerAsync download = new DownloadManagerAsync();
+		download.download(LOGO_URL + name, file.getPath());
+		download.setOnDownloadCompleteListener(new DownloadManagerAsync.OnDownloadCompleteListener() {
+			public void onDownloadComplete(DownloadManagerAsync manager, Object o) {
+				Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+				if (bitmap == null) {
 					file.delete();
+				} else {
+					setImageBitmap(bitmap);
 				}
 			}
-		}.start();
+		});
+		download.setOnDownloadErrorListener(new DownloadManagerAsync.OnDownloadErrorListener() {
+			public void onDownloadError(DownloadManagerAsync manager, Exception e) {
+				file.delete();
+			}
+		});
 	}
 
 	/**
