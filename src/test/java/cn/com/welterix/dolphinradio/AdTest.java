@@ -42,21 +42,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import standin.AdService;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AdTest {
+public class AdTest extends AppTest {
 
 	private static final File SAVE_DIR = new File("/sdcard/app/pvmobad");
 
@@ -64,11 +58,6 @@ public class AdTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private ActivityController<Main> main;
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
 
 	/** The ads' running flags as the stand-in holds them. */
 	private final Map<AdService.Ad, Boolean> running = new HashMap<AdService.Ad, Boolean>();
@@ -81,12 +70,8 @@ public class AdTest {
 	@After
 	public void restore() {
 		if (main != null && !main.get().isDestroyed()) main.destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		for (AdService.Ad ad : AdService.ads) ad.running = running.get(ad);
-	}
-
-	private static ShadowApplication app() {
-		return shadowOf(RuntimeEnvironment.getApplication());
 	}
 
 	/** Leaves only the given ad running at the stand-in. */
@@ -98,7 +83,7 @@ public class AdTest {
 	/** Opens Main (which opens Home) and gives its banner. */
 	private AdvertView openMain() {
 		main = Robolectric.buildActivity(Main.class).setup();
-		assertEquals(Home.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Home.class.getName(), shadowApp().getNextStartedActivity().getComponent().getClassName());
 		return (AdvertView) main.get().findViewById(R.id.adView);
 	}
 
@@ -114,7 +99,7 @@ public class AdTest {
 		int clicks = textAd.clicks.get();
 		AdvertView banner = openMain();
 		assertEquals(View.GONE, banner.getVisibility());
-		Wait.until("the text ad", () -> banner.getVisibility() == View.VISIBLE);
+		waitUntil("the text ad", () -> banner.getVisibility() == View.VISIBLE);
 
 		byte[] saved = Files.readAllBytes(new File(SAVE_DIR, "ad.pex").toPath());
 		String xml = new String(Files.readAllBytes(new File(SAVE_DIR, "ad.xml").toPath()), StandardCharsets.UTF_8);
@@ -128,12 +113,12 @@ public class AdTest {
 		assertNotNull("the downloaded logo", logo.getDrawable());
 		assertEquals(textAd.texts.get(0), one.getText().toString());
 		assertEquals(textAd.texts.get(1), two.getText().toString());
-		Wait.until("the third line", () -> textAd.texts.get(2).equals(one.getText().toString()));
+		waitUntil("the third line", () -> textAd.texts.get(2).equals(one.getText().toString()));
 		assertTrue("the show counted", textAd.shows.get() > shows);
 
 		banner.performClick();
-		Wait.until("the ad's link", () -> app().peekNextStartedActivity() != null);
-		Intent link = app().getNextStartedActivity();
+		waitUntil("the ad's link", () -> shadowApp().peekNextStartedActivity() != null);
+		Intent link = shadowApp().getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(textAd.link, link.getDataString());
 		assertEquals(clicks + 1, textAd.clicks.get());
@@ -142,7 +127,7 @@ public class AdTest {
 		AdService.Ad imageAd = only(2);
 		shows = imageAd.shows.get();
 		AdvertView imageBanner = openMain();
-		Wait.until("the image ad", () -> imageBanner.getVisibility() == View.VISIBLE);
+		waitUntil("the image ad", () -> imageBanner.getVisibility() == View.VISIBLE);
 		ImageView image = (ImageView) child(imageBanner, 0, 0);
 		assertEquals(320, image.getDrawable().getIntrinsicWidth());
 		assertTrue("the show counted", imageAd.shows.get() > shows);
@@ -154,10 +139,10 @@ public class AdTest {
 		int validates = StandInServer.hits("/ShowADCheck.jsp");
 		int configs = StandInServer.hits("/PVAD/getAD.jsp");
 		AdvertView banner = openMain();
-		Wait.until("the validation", () -> StandInServer.hits("/ShowADCheck.jsp") > validates);
-		Wait.until("the answer saved", () -> new File(SAVE_DIR, "validate.pdt").exists());
+		waitUntil("the validation", () -> StandInServer.hits("/ShowADCheck.jsp") > validates);
+		waitUntil("the answer saved", () -> new File(SAVE_DIR, "validate.pdt").exists());
 		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("0", new String(Files.readAllBytes(new File(SAVE_DIR, "validate.pdt").toPath()), StandardCharsets.UTF_8));
 		assertEquals(configs, StandInServer.hits("/PVAD/getAD.jsp"));
 		assertEquals(View.GONE, banner.getVisibility());
@@ -173,11 +158,11 @@ public class AdTest {
 		FrameLayout frame = (FrameLayout) child(activity.findViewById(android.R.id.content), 0);
 		assertNotNull("the activity's own layout", frame.getChildAt(0).findViewById(R.id.mm_imageView));
 		assertEquals("the ad on top", ad, frame.getChildAt(1));
-		Wait.until("the float ad", () -> ad.getVisibility() == View.VISIBLE);
+		waitUntil("the float ad", () -> ad.getVisibility() == View.VISIBLE);
 		assertNotNull(((ImageView) child(ad, 0, 0)).getDrawable());
 
 		ad.performClick();
-		Wait.until("the ad's link", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		waitUntil("the ad's link", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(imageAd.link, shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals(clicks, imageAd.clicks.get());
 		ad.close();
@@ -191,16 +176,16 @@ public class AdTest {
 				reports.add(msg.what);
 			}
 		};
-		Context context = RuntimeEnvironment.getApplication();
+		Context context = app();
 		NetworkInfo[] infos = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
 		NetworkListener listener = new NetworkListener(handler, context);
 		listener.start();
 		try {
 			Thread.sleep(200);
 			for (NetworkInfo info : infos) shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-			Wait.until("no network", () -> reports.contains(NetworkListener.NONE));
+			waitUntil("no network", () -> reports.contains(NetworkListener.NONE));
 			shadowOf(infos[0]).setConnectionStatus(NetworkInfo.State.CONNECTED);
-			Wait.until("a network again", () -> reports.size() == 2);
+			waitUntil("a network again", () -> reports.size() == 2);
 			assertEquals(List.of(NetworkListener.NONE, NetworkListener.HAVE), reports);
 		} finally {
 			listener.stop();
@@ -234,7 +219,7 @@ public class AdTest {
 		}
 		AsynDownLoad task = new AsynDownLoad(handler, handleInfo);
 		task.execute(infos);
-		Wait.until("FINISH", () -> states.contains(AsynDownLoad.FINISH));
+		waitUntil("FINISH", () -> states.contains(AsynDownLoad.FINISH));
 		assertEquals(AsynDownLoad.READY, (int) states.get(0));
 		assertTrue(task.isComplete());
 		for (String name : names) {

@@ -4,14 +4,12 @@ import static cn.com.welterix.dolphinradio.SettingsTest.START;
 import static cn.com.welterix.dolphinradio.SettingsTest.STOP;
 import static cn.com.welterix.dolphinradio.SettingsTest.alarm;
 import static cn.com.welterix.dolphinradio.SettingsTest.alarms;
-import static cn.com.welterix.dolphinradio.SettingsTest.app;
 import static cn.com.welterix.dolphinradio.SettingsTest.assertAt;
 import static cn.com.welterix.dolphinradio.SettingsTest.timer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -19,7 +17,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import cn.com.welterix.dolphinradio.helper.DBHelper;
@@ -31,28 +28,16 @@ import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
-import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AlarmTest {
+public class AlarmTest extends AppTest {
 
 	private static final String URL3 = "mms://127.0.0.1:80/live/3";
 	private final TimeZone zone = TimeZone.getDefault();
 	private ActivityController<Main> main;
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
 
 	/** Robolectric's networks have no type name, which the app reads: give them theirs. */
 	@Before
@@ -64,7 +49,7 @@ public class AlarmTest {
 
 	@After
 	public void restore() {
-		PlayerTest.stopPlayback();
+		stopPlayback();
 		if (main != null && !main.get().isDestroyed()) main.destroy();
 		TimeZone.setDefault(zone);
 	}
@@ -87,26 +72,22 @@ public class AlarmTest {
 	/** Fires an alarm as AlarmManager does: its broadcast with the alarm count filled in. */
 	static void fire(PendingIntent operation) throws PendingIntent.CanceledException {
 		operation.send(app(), 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Sends the broadcast a timer's alarm holds. */
 	static void fire(String action, String channelID) {
 		app().sendBroadcast(new Intent(action).putExtra("channleID", channelID).putExtra(Intent.EXTRA_ALARM_COUNT, 1));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static void boot() {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static ShadowApplication shadowApp() {
-		return shadowOf(RuntimeEnvironment.getApplication());
+		idle();
 	}
 
 	static void waitPlaying(String url) {
-		Wait.until("playing " + url, () -> PlayAudio.getInstent(app()).isPlay() && url.equals(PlayAudio.getInstent(app()).getUrl()));
+		waitUntil("playing " + url, () -> PlayAudio.getInstent(app()).isPlay() && url.equals(PlayAudio.getInstent(app()).getUrl()));
 	}
 
 	/** Starts Main and opens the Home it starts, so that Main counts as running. */
@@ -121,7 +102,7 @@ public class AlarmTest {
 		boot();
 		clockAt(7, 5);
 		fire(alarm(START, 3).operation);
-		Wait.until("Main", () -> shadowApp().peekNextStartedActivity() != null);
+		waitUntil("Main", () -> shadowApp().peekNextStartedActivity() != null);
 
 		Intent toMain = shadowApp().getNextStartedActivity();
 		assertEquals(Main.class.getName(), toMain.getComponent().getClassName());
@@ -131,7 +112,7 @@ public class AlarmTest {
 		row.close();
 
 		main = Robolectric.buildActivity(Main.class, toMain).setup();
-		Player player = PlayerTest.follow(Player.class);
+		Player player = follow(Player.class);
 		assertEquals("clockPlay", player.getIntent().getStringExtra("clockPlay"));
 		waitPlaying(URL3);
 	}
@@ -152,11 +133,11 @@ public class AlarmTest {
 			fire(START, other);
 		}
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull("not its day, not its minute, switched off or deleted", shadowApp().peekNextStartedActivity());
 
 		fire(START, "3");
-		PlayerTest.follow(Player.class);
+		follow(Player.class);
 		waitPlaying(URL3);
 		Cursor row = timer("3");
 		assertEquals("days: the timer stays on", "1", row.getString(4));
@@ -169,14 +150,14 @@ public class AlarmTest {
 		addTimer("4", "城市交通广播", "mms://127.0.0.1:80/live/4", "1", "07:05", "1", "08:30");
 		startMain();
 		app().sendBroadcast(new Intent("ChangeContent").putExtra("content", "ClockPlayer").putExtra("channel", "3"));
-		PlayerTest.follow(Player.class);
+		follow(Player.class);
 		waitPlaying(URL3);
 
 		clockAt(8, 30);
 		fire(STOP, "4");
 		assertTrue("another channel's stop time leaves this one playing", PlayAudio.getInstent(app()).isPlay());
 		fire(STOP, "3");
-		Wait.until("the stop", () -> !PlayAudio.getInstent(app()).isPlay());
+		waitUntil("the stop", () -> !PlayAudio.getInstent(app()).isPlay());
 		Cursor row = timer("3");
 		assertEquals("0", row.getString(8));
 		row.close();
@@ -188,7 +169,7 @@ public class AlarmTest {
 		addTimer("3", "古典之声", URL3, "1", "07:05", "1", "");
 		startMain();
 		app().sendBroadcast(new Intent("ChangeContent").putExtra("content", "ClockPlayer").putExtra("channel", "3"));
-		PlayerTest.follow(Player.class);
+		follow(Player.class);
 		waitPlaying(URL3);
 
 		boot();
@@ -199,7 +180,7 @@ public class AlarmTest {
 		clockAt(22, 5);
 		fire(daily);
 		assertTrue(main.get().isFinishing());
-		Wait.until("the stop", () -> !PlayAudio.getInstent(app()).isPlay());
+		waitUntil("the stop", () -> !PlayAudio.getInstent(app()).isPlay());
 	}
 
 	@Test

@@ -5,51 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import cn.com.welterix.dolphinradio.util.UtilTool;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import standin.BillingService;
 import standin.StandInServer;
 
 /** SMSReceiver: results of the billing SMS the app sends, and the SMS it receives. */
-@RunWith(RobolectricTestRunner.class)
-public class BillingTest {
+public class BillingTest extends AppTest {
 
 	private static final String CHARGE = "/MMTBsoftwareCharge.jsp";
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	@After
-	public void closeMain() {
-		for (ActivityController<?> c : controllers) {
-			if (c.get() instanceof Main && !c.get().isDestroyed()) c.destroy();
-		}
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	private static String imsi(String imsi) {
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
@@ -59,12 +30,12 @@ public class BillingTest {
 	/** An SMS result as the system hands it to the app's PendingIntent: an ordered broadcast with its code. */
 	private static void result(String action, int code) {
 		app().sendOrderedBroadcast(new Intent(action).putExtra("ChannelID", "12"), null, null, null, code, null, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static int homeBroadcasts() {
 		int n = 0;
-		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+		for (Intent i : shadowApp().getBroadcastIntents()) {
 			if ("ChangeContent".equals(i.getAction()) && "Home".equals(i.getStringExtra("content"))) n++;
 		}
 		return n;
@@ -73,15 +44,15 @@ public class BillingTest {
 	@Test
 	public void sentSmsCountsATryAsksBillingAndGoesHomeAndAFailedSendToasts() {
 		String imsi = imsi("460001000000001");
-		StartTest.openHome(new Intent(), controllers);
-		Activity about = HelpTest.open("about", About.class, controllers);
+		openHome();
+		Activity about = open("about", About.class);
 		int asked = StandInServer.hits(CHARGE);
 
 		result("SEND", Activity.RESULT_OK);
 		assertEquals("发送短信成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(asked + 1, StandInServer.hits(CHARGE));
 		assertEquals("unpaid: the try is counted, no trial granted", 1, UtilTool.getTry_Buy(app(), imsi));
-		Intent home = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
+		Intent home = shadowApp().getBroadcastIntents().get(shadowApp().getBroadcastIntents().size() - 1);
 		assertEquals("Home", home.getStringExtra("content"));
 		assertEquals("12", home.getStringExtra("ChannelID"));
 		assertTrue(about.isFinishing());
@@ -128,7 +99,7 @@ public class BillingTest {
 			pdu[i] = (byte) Integer.parseInt(PDU.substring(2 * i, 2 * i + 2), 16);
 		}
 		app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu}));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("+8613800100500",
 				PreferenceManager.getDefaultSharedPreferences(app()).getString("SEND_CENTER_CODE", null));
 		assertEquals("1065880004:hi", ShadowToast.getTextOfLatestToast());

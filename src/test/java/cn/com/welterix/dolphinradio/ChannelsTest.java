@@ -12,7 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.EditText;
@@ -29,54 +28,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /** Home's cells and menu, Music, and the search and add dialogs. */
-@RunWith(RobolectricTestRunner.class)
-public class ChannelsTest {
+public class ChannelsTest extends AppTest {
 
 	/** Home's cells: 0 推荐, 1 综合 (type 4), 2 新闻 (type 7), 4 音乐 (type 1), 8 收藏. */
 	private static final int RECOMMEND = 0, NEWS = 2, MUSIC = 4, SAVED = 8;
 
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 	private Home home;
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	@After
-	public void closeMain() {
-		for (ActivityController<?> c : controllers) {
-			if (c.get() instanceof Main && !c.get().isDestroyed()) c.destroy();
-		}
-	}
-
-	private static ShadowApplication app() {
-		return shadowOf(RuntimeEnvironment.getApplication());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void openHome() {
-		home = StartTest.openHome(new Intent(), controllers);
-	}
 
 	/** Taps a Home cell; see whileProgressShows for one that fetches. */
 	private void tap(int cell, boolean fetches) {
@@ -104,19 +69,15 @@ public class ChannelsTest {
 		}
 		synchronized (helper) {
 			start.run();
-			Wait.until("the progress dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+			waitUntil("the progress dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
 					&& ShadowDialog.getLatestDialog().isShowing());
 		}
 	}
 
 	/** Follows the "Music" that Main opened into the screen. */
 	private Music music() {
-		Wait.until("Music", () -> app().peekNextStartedActivity() != null);
-		Intent intent = app().getNextStartedActivity();
-		assertEquals(Music.class.getName(), intent.getComponent().getClassName());
-		ActivityController<Music> music = Robolectric.buildActivity(Music.class, intent).setup();
-		controllers.add(music);
-		return music.get();
+		waitUntil("Music", () -> shadowApp().peekNextStartedActivity() != null);
+		return started(Music.class).get();
 	}
 
 	private static List<String> names(Music music) {
@@ -140,7 +101,7 @@ public class ChannelsTest {
 
 	/** A cell with an empty table fetches, keeps the list and lists it; a second tap reads the table only. */
 	private void cellFetchesOnceThenReadsItsTable(int cell, String path, String title, String... channels) {
-		openHome();
+		home = openHome();
 		int asked = StandInServer.hits(path);
 		tap(cell, true);
 		Music music = music();
@@ -161,7 +122,7 @@ public class ChannelsTest {
 
 		ListView list = (ListView) ((Music) controllers.get(controllers.size() - 1).get()).findViewById(R.id.music_channel_list);
 		ImageView logo = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.channel_row_img);
-		Wait.until("the logo", () -> logo.getDrawable() instanceof BitmapDrawable);
+		waitUntil("the logo", () -> logo.getDrawable() instanceof BitmapDrawable);
 		assertTrue(StandInServer.hits("/logo/1") > 0);
 	}
 
@@ -173,10 +134,10 @@ public class ChannelsTest {
 
 	@Test
 	public void savedCellListsTheSavedChannelsAndTheCollectMenuDeletesThemAll() {
-		openHome();
+		home = openHome();
 		tap(SAVED, false);
 		assertEquals("还没有收藏", ShadowToast.getTextOfLatestToast());
-		assertNull(app().getNextStartedActivity());
+		assertNull(shadowApp().getNextStartedActivity());
 
 		DBHelper db = new DBHelper(home);
 		db.insertMyChannel(new Channel("2", "经典流行", "mms://127.0.0.1:80/live/2", "1", null));
@@ -190,8 +151,8 @@ public class ChannelsTest {
 		// A tap asks for the player with the saved rows, whose logos are named by channel ID.
 		ListView list = (ListView) music.findViewById(R.id.music_channel_list);
 		music.onItemClick(list, null, 0, 0);
-		Wait.until("the player", () -> lastContent().startsWith("Player"));
-		Intent toPlayer = app().getBroadcastIntents().get(app().getBroadcastIntents().size() - 1);
+		waitUntil("the player", () -> lastContent().startsWith("Player"));
+		Intent toPlayer = shadowApp().getBroadcastIntents().get(shadowApp().getBroadcastIntents().size() - 1);
 		assertEquals(0, toPlayer.getIntExtra("channel", -1));
 		ArrayList<Channel> channels = toPlayer.getParcelableArrayListExtra("channels");
 		assertEquals("http://203.0.113.10/logo/2", channels.get(0).getLogoPath());
@@ -203,17 +164,17 @@ public class ChannelsTest {
 	}
 
 	private static String lastContent() {
-		List<Intent> sent = app().getBroadcastIntents();
+		List<Intent> sent = shadowApp().getBroadcastIntents();
 		return sent.isEmpty() ? "" : String.valueOf(sent.get(sent.size() - 1).getStringExtra("content"));
 	}
 
 	@Test
 	public void updateRefreshesEveryTypeAndTheRecommendations() {
-		openHome();
+		home = openHome();
 		int lists = StandInServer.hits("/getChannelList.jsp"), recommended = StandInServer.hits("/getRecommendList.jsp");
 		DBHelper db = new DBHelper(home);
 		whileProgressShows(() -> home.onOptionsItemSelected(menu(home).findItem(R.id.home_menu_update)));
-		Wait.until("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntil("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(lists + 7, StandInServer.hits("/getChannelList.jsp"));
 		assertEquals(recommended + 1, StandInServer.hits("/getRecommendList.jsp"));
 		// Every channel but the one with an http: address, which the client drops.
@@ -238,7 +199,7 @@ public class ChannelsTest {
 
 	@Test
 	public void searchListsTheMatchingChannels() {
-		openHome();
+		home = openHome();
 		search("新闻");
 		Music music = music();
 		assertEquals("搜索频道列表", title(music));
@@ -247,20 +208,20 @@ public class ChannelsTest {
 
 	@Test
 	public void searchWithAnEmptyKeywordOrNoMatchSaysSoAndOpensNothing() {
-		openHome();
+		home = openHome();
 		int asked = StandInServer.hits("/channelSearch.jsp");
 		for (String keyword : new String[] {"", "摇滚"}) {
 			ShadowToast.reset();
 			search(keyword);
-			Wait.until("the toast", () -> "无法获得数据".equals(ShadowToast.getTextOfLatestToast()));
-			assertNull(app().getNextStartedActivity());
+			waitUntil("the toast", () -> "无法获得数据".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowApp().getNextStartedActivity());
 		}
 		assertEquals("an empty keyword is not sent", asked + 1, StandInServer.hits("/channelSearch.jsp"));
 	}
 
 	@Test
 	public void addedChannelListsUnderSaved() {
-		openHome();
+		home = openHome();
 		tap(MUSIC, true);
 		Music music = music();
 		music.onOptionsItemSelected(menu(music).findItem(R.id.music_menu_update));
@@ -283,12 +244,12 @@ public class ChannelsTest {
 
 	@Test
 	public void communityOpensTheBrowserWithTheImsi() {
-		openHome();
-		app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		home = openHome();
+		shadowApp().grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TelephonyManager phone = (TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setSubscriberId("460021234567890");
 		home.onOptionsItemSelected(menu(home).findItem(R.id.home_menu_community));
-		Intent browser = app().getNextStartedActivity();
+		Intent browser = shadowApp().getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://203.0.113.112/wapforum/index.jsp?imsi=460021234567890&software=DolphinRadioV1.0AD1.5",
 				browser.getDataString());

@@ -31,32 +31,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import standin.PlaybackBackend;
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
+public class PlayerTest extends AppTest {
 
 	private ActivityController<Main> main;
 	/** Bytes that reached an AudioTrack. */
 	private final AtomicInteger played = new AtomicInteger();
 	private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.addAndGet(data.length);
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
 
 	@Before
 	public void openMain() {
@@ -71,18 +60,6 @@ public class PlayerTest {
 		main.destroy();
 	}
 
-	/** The player outlives the screens: stop its stream and track after each test. */
-	static void stopPlayback() {
-		PlayAudio audio = PlayAudio.getInstent(null);
-		audio.StopRadio();
-		audio.UninitAudio();
-		audio.setUrl(null);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void tap(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -91,30 +68,21 @@ public class PlayerTest {
 	/** The backend's channels of a type, as Music lists them. */
 	static ArrayList<Channel> channels(String type) {
 		DataTransmitor dt = new DataTransmitor();
-		return new ArrayList<Channel>(dt.getChannelListByTypeID(dt.getUser(RuntimeEnvironment.getApplication()), type));
+		return new ArrayList<Channel>(dt.getChannelListByTypeID(dt.getUser(app()), type));
 	}
 
 	/** Routes to a player through Main with the extras Music sends, and opens what Main starts. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(String content, ArrayList<Channel> channels, int position) {
 		DataTransmitor dt = new DataTransmitor();
-		User user = dt.getUser(RuntimeEnvironment.getApplication());
+		User user = dt.getUser(app());
 		ChannelInfo info = dt.getChannelInfoByChannelID(user, channels.get(position).getChannelID());
 		Bundle b = new Bundle();
 		b.putInt("channel", position);
 		b.putSerializable("channelInfo", info);
 		b.putParcelableArrayList("channels", channels);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ChangeContent").putExtra("content", content).putExtras(b));
-		idle();
+		send(new Intent().putExtra("content", content).putExtras(b));
 		return follow((Class<T>) ("Player".equals(content) ? Player.class : Player1.class));
-	}
-
-	/** Opens the screen Main started last. */
-	static <T extends Activity> T follow(Class<T> screen) {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		Wait.until(screen.getSimpleName(), () -> app.peekNextStartedActivity() != null
-				&& app.peekNextStartedActivity().getComponent().getClassName().equals(screen.getName()));
-		return Robolectric.buildActivity(screen, app.getNextStartedActivity()).setup().get();
 	}
 
 	private static String text(Activity a, int id) {
@@ -122,7 +90,7 @@ public class PlayerTest {
 	}
 
 	private static void waitPlaying(Activity screen, int state) {
-		Wait.until("playing", () -> PlayAudio.getInstent(screen).isPlay() && text(screen, state).contains("正在播放"));
+		waitUntil("playing", () -> PlayAudio.getInstent(screen).isPlay() && text(screen, state).contains("正在播放"));
 	}
 
 	@Test
@@ -133,10 +101,10 @@ public class PlayerTest {
 		assertTrue(played.get() > 0);
 		assertEquals(RadioWidget.PLAYING, RadioWidget.getWidgetChannelPlayStatus(player));
 		ImageView logo = (ImageView) player.findViewById(R.id.player_change_img);
-		Wait.until("the channel's logo", () -> logo.getDrawable() != null);
+		waitUntil("the channel's logo", () -> logo.getDrawable() != null);
 
 		tap(player.findViewById(R.id.player_play));
-		Wait.until("the pause", () -> !audio.isPlay());
+		waitUntil("the pause", () -> !audio.isPlay());
 		assertEquals(RadioWidget.STOP, RadioWidget.getWidgetChannelPlayStatus(player));
 		int after = played.get();
 		Thread.sleep(300);
@@ -146,7 +114,7 @@ public class PlayerTest {
 		ArrayList<Channel> dead = channels("1");
 		dead.get(0).setUrl("mms://127.0.0.1:9/live/1");
 		Player failing = open("Player", dead, 0);
-		Wait.until("the failure", () -> text(failing, R.id.player_state).contains("连接失败,请检查网络"));
+		waitUntil("the failure", () -> text(failing, R.id.player_state).contains("连接失败,请检查网络"));
 		assertFalse(audio.isPlay());
 		assertEquals(RadioWidget.STOP, RadioWidget.getWidgetChannelPlayStatus(failing));
 	}
@@ -158,13 +126,13 @@ public class PlayerTest {
 		int before = StandInServer.hits("/live/1");
 		PlaybackBackend.stall("1", true);
 		try {
-			Wait.until("the timeout", () -> text(player, R.id.player_state).contains("接收网络数据超时"));
+			waitUntil("the timeout", () -> text(player, R.id.player_state).contains("接收网络数据超时"));
 		} finally {
 			PlaybackBackend.stall("1", false);
 		}
 		// The restart is posted a second after the timeout, by a thread that may post it only
 		// after the timeout shows: the clock moves on until it has run.
-		Wait.until("playing again", () -> {
+		waitUntil("playing again", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			return PlayAudio.getInstent(player).isPlay() && text(player, R.id.player_state).contains("正在播放");
 		});
@@ -255,7 +223,7 @@ public class PlayerTest {
 
 	private static Intent lastBroadcast(String action) {
 		Intent last = null;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent i : shadowApp().getBroadcastIntents()) {
 			if (action.equals(i.getAction())) last = i;
 		}
 		return last;
@@ -284,9 +252,7 @@ public class PlayerTest {
 	@Test
 	public void tappingAChannelFetchesItsDetailsNoBillOpensPlayerABillPlayer1() {
 		ArrayList<Channel> list = channels("1");
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ChangeContent").putExtra("content", "Music")
-				.putExtra("channelList", list).putExtra("channelName", "音乐"));
-		idle();
+		send(new Intent().putExtra("content", "Music").putExtra("channelList", list).putExtra("channelName", "音乐"));
 		Music music = follow(Music.class);
 		ListView channels = (ListView) music.findViewById(R.id.music_channel_list);
 		int asked = StandInServer.hits("/getPlayBillAndWeibo.jsp");
@@ -316,12 +282,12 @@ public class PlayerTest {
 		player.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
 		idle();
-		Wait.until("the ringing call's pause", () -> !audio.isPlay());
+		waitUntil("the ringing call's pause", () -> !audio.isPlay());
 
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		waitPlaying(player, R.id.player_state);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		Wait.until("the off-hook call's pause", () -> !audio.isPlay());
+		waitUntil("the off-hook call's pause", () -> !audio.isPlay());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		waitPlaying(player, R.id.player_state);
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
@@ -14,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,63 +22,25 @@ import cn.com.welterix.dolphinradio.helper.DBHelper;
 import cn.com.welterix.dolphinradio.model.Channel;
 import cn.com.welterix.dolphinradio.model.TimeChannel;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
-import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTest {
 
 	static final String START = "com.android.alarmclock.ALARM_ALERT";
 	static final String STOP = "com.android.alarmclock.ALARM_ALERT_STOP";
 
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
-	@After
-	public void closeMain() {
-		for (ActivityController<?> c : controllers) {
-			if (c.get() instanceof Main && !c.get().isDestroyed()) c.destroy();
-		}
-	}
-
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	/** Starts Main (it opens Home) so that the routes answer. */
 	void startMain() {
 		controllers.add(Robolectric.buildActivity(Main.class).setup());
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Sends the broadcast and builds the screen that Main opens for it. */
-	<T extends Activity> T route(Intent broadcast, Class<T> screen) {
-		app().sendBroadcast(broadcast.setAction("ChangeContent"));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(screen, next).setup();
-		controllers.add(c);
-		return c.get();
+		shadowApp().getNextStartedActivity();
 	}
 
 	static List<ScheduledAlarm> alarms() {
@@ -107,7 +67,7 @@ public class SettingsTest {
 		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateTime(hour, minute);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static String stopTimePref() {
@@ -117,7 +77,7 @@ public class SettingsTest {
 	@Test
 	public void setMainOffersNetworksAndSetsTheDailyStopTime() {
 		startMain();
-		SetMain set = route(new Intent().putExtra("content", "Setting"), SetMain.class);
+		SetMain set = open("Setting", SetMain.class);
 		ListView list = set.getListView();
 		assertEquals("定时关闭播放时间:关闭", list.getAdapter().getItem(2));
 
@@ -127,8 +87,8 @@ public class SettingsTest {
 		assertEquals("移动网络", net.getListView().getAdapter().getItem(1));
 		shadowOf(net).clickOnItem(1);
 		net.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		idle();
+		Intent settings = shadowApp().getNextStartedActivity();
 		assertEquals("com.android.phone.Settings", settings.getComponent().getClassName());
 
 		shadowOf(list).performItemClick(2);
@@ -140,14 +100,14 @@ public class SettingsTest {
 		// 关闭: the dialog left without a time
 		shadowOf(list).performItemClick(2);
 		ShadowDialog.getLatestDialog().dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("关闭", stopTimePref());
 		assertNull(alarm(START, 2));
 
 		shadowOf(list).performItemClick(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Clocking.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+				shadowApp().getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static Cursor timer(String id) {
@@ -160,7 +120,7 @@ public class SettingsTest {
 	public void clockSet1SavesATimerAndSetsItsAlarms() {
 		startMain();
 		Channel channel = new Channel("3", "古典之声", "mms://127.0.0.1:80/live/3", "1", "");
-		ClockSet1 set = route(new Intent().putExtra("content", "addClock").putExtra("channel", (java.io.Serializable) channel), ClockSet1.class);
+		ClockSet1 set = open(new Intent().putExtra("content", "addClock").putExtra("channel", (java.io.Serializable) channel), ClockSet1.class);
 		set.findViewById(R.id.autoStartSwitch).performClick();
 		set.findViewById(R.id.relative1).performClick();
 		pickTime(7, 5);
@@ -177,7 +137,7 @@ public class SettingsTest {
 		assertEquals("播放方式：自定义", ((TextView) set.findViewById(R.id.playMethod)).getText().toString());
 
 		set.findViewById(R.id.save_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Cursor row = timer("3");
 		assertEquals("古典之声|1|07:05|0|1|0|1|0|0|0|08:30|1", row.getString(1) + "|" + row.getString(4) + "|"
 				+ row.getString(5) + "|" + row.getString(6) + "|" + row.getString(7) + "|" + row.getString(8));
@@ -187,14 +147,14 @@ public class SettingsTest {
 		assertEquals("3", shadowOf(alarm(START, 3).operation).getSavedIntent().getStringExtra("channleID"));
 		assertTrue(set.isFinishing());
 		Intent changed = null;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent i : shadowApp().getBroadcastIntents()) {
 			if ("android.intent.action.ALARM_CHANGED".equals(i.getAction())) changed = i;
 		}
 		assertTrue(changed.getBooleanExtra("alarmSet", false));
 
 		// off cancels both
 		TimeChannel saved = new TimeChannel("3", "古典之声", "mms://127.0.0.1:80/live/3", "", "", "1", "07:05", "0|1|0|1|0|0|0");
-		set = route(new Intent().putExtra("content", "addClock").putExtra("channel", (java.io.Serializable) saved), ClockSet1.class);
+		set = open(new Intent().putExtra("content", "addClock").putExtra("channel", (java.io.Serializable) saved), ClockSet1.class);
 		assertTrue(((ToggleButton) set.findViewById(R.id.autoStopSwitch)).isChecked());
 		set.findViewById(R.id.autoStartSwitch).performClick();
 		set.findViewById(R.id.autoStopSwitch).performClick();
@@ -213,7 +173,7 @@ public class SettingsTest {
 		db.insertTimeChannel(new TimeChannel("4", "城市交通广播", "mms://127.0.0.1:80/live/4", "", "", "0", "17:00", "0", "", "0"));
 		db.close();
 		startMain();
-		Clocking clocking = route(new Intent().putExtra("content", "SetClock"), Clocking.class);
+		Clocking clocking = open("SetClock", Clocking.class);
 		ListView list = (ListView) clocking.findViewById(R.id.clock_list);
 		assertEquals(2, list.getAdapter().getCount());
 		android.view.View first = list.getAdapter().getView(0, null, list);
@@ -223,8 +183,8 @@ public class SettingsTest {
 		assertFalse(((ToggleButton) list.getAdapter().getView(1, null, list).findViewById(R.id.clock_switch_button)).isChecked());
 
 		first.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		idle();
+		Intent edit = shadowApp().getNextStartedActivity();
 		assertEquals(ClockSet1.class.getName(), edit.getComponent().getClassName());
 		ClockSet1 set = Robolectric.buildActivity(ClockSet1.class, edit).setup().get();
 		assertEquals("播放时间：06:30", ((TextView) set.findViewById(R.id.autoStartTime)).getText().toString());

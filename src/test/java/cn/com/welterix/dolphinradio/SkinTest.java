@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -31,13 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import standin.SkinService;
 import standin.StandInServer;
 
@@ -46,26 +38,12 @@ import standin.StandInServer;
  * saved and hand each chosen link to Skin's WebViewClient.shouldOverrideUrlLoading, which is how
  * the WebView passes a clicked link on.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SkinTest {
+public class SkinTest extends AppTest {
 
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
-
+	/** Offline, the proxy points at a closed port: point it back (before AppTest closes Main). */
 	@After
-	public void closeMain() {
+	public void online() {
 		System.setProperty("http.proxyPort", "80");
-		for (ActivityController<?> c : controllers) {
-			if (c.get() instanceof Main && !c.get().isDestroyed()) c.destroy();
-		}
-	}
-
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	private static SharedPreferences skinPrefs() {
@@ -77,21 +55,15 @@ public class SkinTest {
 	 * leads the app's addresses to the stand-in server points at a closed port.
 	 */
 	private Skin openSkin(boolean online) {
-		StartTest.openHome(new Intent(), controllers);
+		openHome();
 		System.setProperty("http.proxyPort", online ? "80" : "1");
-		app().sendBroadcast(new Intent("ChangeContent").putExtra("content", "skin"));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent toSkin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Skin.class.getName(), toSkin.getComponent().getClassName());
-		ActivityController<Skin> skin = Robolectric.buildActivity(Skin.class, toSkin).setup();
-		controllers.add(skin);
-		return skin.get();
+		return open("skin", Skin.class);
 	}
 
 	/** Waits for the list page to be shown and gives its links. */
 	private static List<String> links(Skin skin) throws Exception {
 		String list = app().getFilesDir() + "/list.html";
-		Wait.until("the list page", () -> ("file:///" + list).equals(shadowOf(skin.webView).getLastLoadedUrl()));
+		waitUntil("the list page", () -> ("file:///" + list).equals(shadowOf(skin.webView).getLastLoadedUrl()));
 		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(new File(list).toPath()), "UTF-8"));
 		List<String> links = new ArrayList<String>();
 		while (m.find()) links.add(m.group(1));
@@ -103,16 +75,16 @@ public class SkinTest {
 	}
 
 	private static void confirm(Skin skin, AlertDialog shown, int message) {
-		Wait.until("the alert", () -> skin.alert != null && skin.alert != shown);
+		waitUntil("the alert", () -> skin.alert != null && skin.alert != shown);
 		assertEquals(app().getString(message), shadowOf(skin.alert).getMessage().toString());
 		skin.alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Leaves the app and starts it again, so Home is created anew. */
 	private Home restartHome() {
 		controllers.get(0).destroy();
-		return StartTest.openHome(new Intent(), controllers);
+		return openHome();
 	}
 
 	/** The drawable is the skin's image of that name (its width tells which image it is). */
@@ -135,7 +107,7 @@ public class SkinTest {
 	public void choosingAZipAppliesItAndHomeMusicAndPlayerShowItsImages() throws Exception {
 		Skin skin = openSkin(true);
 		choose(skin, links(skin).get(0));
-		Wait.until("Skin to go back", skin::isFinishing);
+		waitUntil("Skin to go back", skin::isFinishing);
 		assertEquals("ocean", skinPrefs().getString("skinName", null));
 		assertTrue(Main.getOpened().get(Main.getOpened().size() - 1) instanceof Home);
 		for (String image : SkinService.IMAGES) {
@@ -154,15 +126,15 @@ public class SkinTest {
 
 		new DBHelper(home).insertMyChannel(new Channel("2", "经典流行", "mms://127.0.0.1:80/live/2", "1", null));
 		home.onItemClick(grid, null, 8, 8);
-		Music music = PlayerTest.follow(Music.class);
+		Music music = follow(Music.class);
 		shows("top_back.png", music.findViewById(R.id.music_channel_title).getBackground());
 		try {
 			music.onItemClick(null, null, 0, 0);
-			Player player = PlayerTest.follow(Player.class);
+			Player player = follow(Player.class);
 			shows("player_frame.png", player.findViewById(R.id.player_change_img).getBackground());
 			shows("contral_bak.png", player.findViewById(R.id.contral).getBackground());
 		} finally {
-			PlayerTest.stopPlayback();
+			stopPlayback();
 		}
 	}
 
@@ -171,7 +143,7 @@ public class SkinTest {
 		skinPrefs().edit().putString("skinName", "ocean").commit();
 		Skin skin = openSkin(true);
 		choose(skin, links(skin).get(2));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(skin.isFinishing());
 		assertEquals("", skinPrefs().getString("skinName", null));
 
@@ -207,7 +179,7 @@ public class SkinTest {
 		Files.write(new File(skinDir, "forest.zip").toPath(), Arrays.copyOf("PK\003\004".getBytes("ISO-8859-1"), 300));
 		choose(skin, links.get(1));
 		confirm(skin, skin.alert, R.string.zipError);
-		Wait.until("Skin to go back", skin::isFinishing);
+		waitUntil("Skin to go back", skin::isFinishing);
 		assertEquals(0, StandInServer.hits(SkinService.DIR + "forest.zip"));
 		assertEquals("", skinPrefs().getString("skinName", null));
 	}

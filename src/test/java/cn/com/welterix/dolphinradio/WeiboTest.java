@@ -19,7 +19,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -54,54 +53,26 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import standin.StandInServer;
 import standin.WeiboService;
 
-@RunWith(RobolectricTestRunner.class)
-public class WeiboTest {
-
-	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
-	@BeforeClass
-	public static void server() {
-		StandInServer.start();
-	}
+public class WeiboTest extends AppTest {
 
 	/** Main's open screens and the weibo state outlive a test: reset them after each. */
+	@Override
 	@After
-	public void reset() {
-		for (ActivityController<?> c : controllers) {
-			if (c.get() instanceof Main && !c.get().isDestroyed()) c.destroy();
-		}
-		PlayerTest.stopPlayback();
+	public void closeMain() {
+		super.closeMain();
+		stopPlayback();
 		ImportantValues.type = "2";
 		ImportantValues.sina_account = ImportantValues.tencent_account = null;
 		TimeLine.sina_account = TimeLine.tencent_account = null;
 		ImportantValues.sina_isLogin = ImportantValues.tencent_isLogin = ImportantValues.label = false;
-	}
-
-	private static ShadowApplication app() {
-		return shadowOf(RuntimeEnvironment.getApplication());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void send(String content) {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ChangeContent").putExtra("content", content));
-		idle();
 	}
 
 	/** A finger's press and release on the view (the app's buttons act on touch). */
@@ -148,11 +119,7 @@ public class WeiboTest {
 		((RadioButton) dialog.findViewById(radio)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		Intent toLogin = app().getNextStartedActivity();
-		assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
-		ActivityController<Login> login = Robolectric.buildActivity(Login.class, toLogin).setup();
-		controllers.add(login);
-		return login;
+		return started(Login.class);
 	}
 
 	/**
@@ -161,18 +128,18 @@ public class WeiboTest {
 	 */
 	static void authorizeIn(ActivityController<Login> login, String name, String password) throws Exception {
 		tap(login.get().findViewById(R.id.btn_register));
-		Intent toWeb = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent toWeb = shadowApp().getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), toWeb.getComponent().getClassName());
 		login.pause();
 		ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, toWeb).setup();
 		login.stop();
 		ProgressDialog progress = ReflectionHelpers.getField(web.get(), "progressDlg");
-		Wait.until("the page's progress", progress::isShowing);
+		waitUntil("the page's progress", progress::isShowing);
 		String url = shadowOf((WebView) web.get().findViewById(R.id.web)).getLastLoadedUrl();
 		assertEquals(toWeb.getStringExtra("url"), url);
 
 		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(authorize(url, name, password)));
-		ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(callback, 0);
+		ResolveInfo handler = app().getPackageManager().resolveActivity(callback, 0);
 		assertEquals(Login.class.getName(), handler.activityInfo.name);
 		web.pause();
 		login.newIntent(callback).restart().resume();
@@ -190,7 +157,7 @@ public class WeiboTest {
 	}
 
 	private static List<String> stored(String type) {
-		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		DBHelper db = new DBHelper(app());
 		Cursor c = db.selectAccountByType(type);
 		List<String> names = new ArrayList<String>();
 		while (c.moveToNext()) names.add(c.getString(4));
@@ -201,7 +168,7 @@ public class WeiboTest {
 
 	@Test
 	public void authorizeTencentAndSinaAccountsThenDeleteOne() throws Exception {
-		StartTest.openHome(new Intent(), controllers);
+		openHome();
 
 		ActivityController<Login> tencent = selectAndOpenLogin(R.id.radio_tencent);
 		assertEquals("0", ImportantValues.type);
@@ -228,22 +195,22 @@ public class WeiboTest {
 
 		tap(sina.get().findViewById(R.id.btn_login));
 		assertEquals("帐号为空，请先授权再登录", ShadowToast.getTextOfLatestToast());
-		assertNull(app().getNextStartedActivity());
+		assertNull(shadowApp().getNextStartedActivity());
 	}
 
 	/** Select, authorize in Login, log in: the TimeLine that Main opens. */
 	private TimeLine logIn(int radio, String name) throws Exception {
-		if (controllers.isEmpty()) StartTest.openHome(new Intent(), controllers);
+		if (controllers.isEmpty()) openHome();
 		ActivityController<Login> login = selectAndOpenLogin(radio);
 		if (listed(login.get()).isEmpty()) authorizeIn(login, name, "pw-" + name);
 		tap(login.get().findViewById(R.id.btn_login));
-		return PlayerTest.follow(TimeLine.class);
+		return follow(TimeLine.class);
 	}
 
 	/** Waits until the list shows these posts, each with its avatar. */
 	private static void waitForPosts(Activity screen, int listId, String... texts) {
 		ListView list = (ListView) screen.findViewById(listId);
-		Wait.until(Arrays.toString(texts), () -> {
+		waitUntil(Arrays.toString(texts), () -> {
 			ListAdapter a = list.getAdapter();
 			if (a == null || a.getCount() != texts.length) return false;
 			for (int i = 0; i < texts.length; i++) {
@@ -258,7 +225,7 @@ public class WeiboTest {
 
 	@Test
 	public void logInShowsTheTimelinesNotifiesUnreadAndTheMenuKeepsOrDropsTheAccount() throws Exception {
-		StartTest.openHome(new Intent(), controllers);
+		openHome();
 		ActivityController<Login> login = selectAndOpenLogin(R.id.radio_tencent);
 		authorizeIn(login, "qq_reader", "pw-qq_reader");
 		AccountInfo me = Login.tencent_accountList.getAccount(0);
@@ -268,10 +235,10 @@ public class WeiboTest {
 
 		tap(login.get().findViewById(R.id.btn_login));
 		assertTrue(ImportantValues.tencent_isLogin);
-		TimeLine timeline = PlayerTest.follow(TimeLine.class);
+		TimeLine timeline = follow(TimeLine.class);
 		waitForPosts(timeline, R.id.list_msg, "新节目上线", "我的第一条", "城市交通广播：17:30 晚高峰路况", "城市交通广播：07:30 早高峰路况");
 		NotificationManager nm = timeline.getSystemService(NotificationManager.class);
-		Wait.until("the unread notice", () -> shadowOf(nm).size() == 1);
+		waitUntil("the unread notice", () -> shadowOf(nm).size() == 1);
 		assertEquals("腾讯微博有1个未读消息", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 
 		timeline.findViewById(R.id.my_msg).performClick();
@@ -302,7 +269,7 @@ public class WeiboTest {
 		TimeLine timeline = logIn(R.id.radio_sina, "sina_writer");
 		timeline.findViewById(R.id.msg_send).performClick();
 		idle();
-		SendMsg send = PlayerTest.follow(SendMsg.class);
+		SendMsg send = follow(SendMsg.class);
 		EditText edit = (EditText) send.findViewById(R.id.edt_msg);
 		edit.setText("今天的节目真好听");
 		tap(send.findViewById(R.id.send_msg));
@@ -323,12 +290,11 @@ public class WeiboTest {
 
 	/** Music lists the music channels; the first (海豚音乐台, with a bill and both weibo) opens Player1. */
 	private static Player1 openChannel() {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ChangeContent").putExtra("content", "Music")
-				.putExtra("channelList", PlayerTest.channels("1")).putExtra("channelName", "音乐"));
-		idle();
-		Music music = PlayerTest.follow(Music.class);
+		send(new Intent().putExtra("content", "Music").putExtra("channelList", PlayerTest.channels("1"))
+				.putExtra("channelName", "音乐"));
+		Music music = follow(Music.class);
 		music.onItemClick((ListView) music.findViewById(R.id.music_channel_list), null, 0, 0);
-		return PlayerTest.follow(Player1.class);
+		return follow(Player1.class);
 	}
 
 	private static int background(Activity screen, int id) {
@@ -336,7 +302,7 @@ public class WeiboTest {
 	}
 
 	private static int attentionRows(String type, String user) {
-		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		DBHelper db = new DBHelper(app());
 		Cursor c = db.selectAttentionChannelByType(type, user);
 		int n = c.getCount();
 		c.close();
@@ -346,7 +312,7 @@ public class WeiboTest {
 
 	@Test
 	public void followAndUnfollowTheChannelsWeiboFromThePlayerAndReadItsTimeline() throws Exception {
-		StartTest.openHome(new Intent(), controllers);
+		openHome();
 		Player1 player = openChannel();
 		tap(player.findViewById(R.id.player1_sina_attention));
 		assertEquals(player.getString(R.string.login), ShadowToast.getTextOfLatestToast());
@@ -401,13 +367,13 @@ public class WeiboTest {
 
 	@Test
 	public void thePlayMenusWeiboItemOpensTheChannelsPageOrSaysThereIsNone() {
-		StartTest.openHome(new Intent(), controllers);
+		openHome();
 		Player1 player = openChannel();
 		String[][] pages = {{"http://weibo.example/dolphinmusic"}, {"http://t.example/dolphinmusic"}};
 		int[] radios = {R.id.radio_sina, R.id.radio_tencent};
 		for (int i = 0; i < radios.length; i++) {
 			weiboMenu(player, radios[i]);
-			Intent web = app().getNextStartedActivity();
+			Intent web = shadowApp().getNextStartedActivity();
 			assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 			assertEquals(pages[i][0], web.getStringExtra("url"));
 		}
@@ -415,13 +381,13 @@ public class WeiboTest {
 		Player plain = PlayerTest.open("Player", PlayerTest.channels("1"), 1);
 		weiboMenu(plain, R.id.radio_sina);
 		assertEquals("微博地址为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertNull(app().getNextStartedActivity());
+		assertNull(shadowApp().getNextStartedActivity());
 	}
 
 	@Test
 	public void onlyRequestsSignedWithTheAccountsSecretAreAnswered() throws Exception {
 		SinaOAuth oauth = new SinaOAuth();
-		String url = oauth.RequestAccessIoken(RuntimeEnvironment.getApplication(), "dolphinradio://Login");
+		String url = oauth.RequestAccessIoken(app(), "dolphinradio://Login");
 		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(authorize(url, "sina_signer", "pw")));
 		AccountInfo account = oauth.getAccessToken(callback);
 		assertEquals("sina_signer", account.getUserName());
