@@ -9,12 +9,13 @@ package cn.com.welterix.android.utils;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 public class DownloadManagerAsync {
 
@@ -66,15 +67,9 @@ public class DownloadManagerAsync {
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(path);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				Files.copy(in, Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
 			} finally {
-				out.close();
 				in.close();
 			}
 		} finally {

@@ -10,10 +10,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -87,15 +87,9 @@ public class ZipUtils {
 				}
 				target.getParentFile().mkdirs();
 				InputStream in = zip.getInputStream(entry);
-				OutputStream out = new FileOutputStream(target);
 				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
+					Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				} finally {
-					out.close();
 					in.close();
 				}
 			}

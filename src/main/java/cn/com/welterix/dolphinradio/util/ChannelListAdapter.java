@@ -3,10 +3,7 @@ package cn.com.welterix.dolphinradio.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,41 +20,19 @@ import java.util.Map;
  * A logo is fetched once from the channel's logo path on a worker thread; until it comes, and when
  * it cannot be had, the row shows the default icon.
  */
-public class ChannelListAdapter extends BaseAdapter {
-	private Context context;
-	private List<Channel> list;
+public class ChannelListAdapter extends RowAdapter<Channel> {
 	/** Logos by path, touched on the main thread only; a path mapped to null is loading or failed. */
 	private Map<String, Bitmap> logos = new HashMap<String, Bitmap>();
 	private Handler handler = new Handler();
 
 	public ChannelListAdapter(Context context, List<Channel> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list, R.layout.music_channel_row);
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.music_channel_row, parent, false);
-		}
-		Channel channel = list.get(position);
-		((TextView) convertView.findViewById(R.id.channel_row_txt)).setText(channel.getChannelName());
-		ImageView logo = (ImageView) convertView.findViewById(R.id.channel_row_img);
+	protected void fill(View row, Channel channel) {
+		((TextView) row.findViewById(R.id.channel_row_txt)).setText(channel.getChannelName());
+		ImageView logo = (ImageView) row.findViewById(R.id.channel_row_img);
 		String path = channel.getLogoPath();
 		// The tag names the logo the row shows now, so a logo that comes late skips a reused row.
 		logo.setTag(path);
@@ -69,7 +44,6 @@ public class ChannelListAdapter extends BaseAdapter {
 				load(logo, path);
 			}
 		}
-		return convertView;
 	}
 
 	private void load(final ImageView logo, final String path) {

@@ -1,54 +1,31 @@
 package cn.com.welterix.dolphinradio.util;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.welterix.dolphinradio.R;
 import cn.com.welterix.dolphinradio.model.MyCell;
 
+import java.util.Arrays;
+
 /**
  * Fills Home's grid with the default skin's cells (layout home_menu).
  */
-public class NineMenuAdapter extends BaseAdapter {
-	private Context context;
-	private MyCell[] menus;
+public class NineMenuAdapter extends RowAdapter<MyCell> {
 
 	public NineMenuAdapter(Context context, MyCell[] menus) {
-		this.context = context;
-		this.menus = menus;
+		super(context, Arrays.asList(menus), R.layout.home_menu);
 	}
 
 	@Override
-	public int getCount() {
-		return menus.length;
+	protected void fill(View row, MyCell cell) {
+		showImage((ImageView) row.findViewById(R.id.home_menu_img), cell);
+		((TextView) row.findViewById(R.id.honme_menu_txt)).setText(cell.getName());
 	}
 
-	@Override
-	public Object getItem(int position) {
-		return menus[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.home_menu, parent, false);
-		}
-		showImage((ImageView) convertView.findViewById(R.id.home_menu_img), position);
-		((TextView) convertView.findViewById(R.id.honme_menu_txt)).setText(menus[position].getName());
-		return convertView;
-	}
-
-	protected void showImage(ImageView image, int position) {
-		image.setImageResource(menus[position].getImageID());
+	protected void showImage(ImageView image, MyCell cell) {
+		image.setImageResource(cell.getImageID());
 	}
 }
