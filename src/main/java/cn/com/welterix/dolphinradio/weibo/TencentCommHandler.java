@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Tencent Weibo API calls. Each one is signed (OAuth 1.0, HMAC-SHA1) with the app key and the
- * account's access token pair through QWeiboRequest, asks for format=json and returns the answer
- * text that TencentJsonParser reads, or "" when no answer came.
+ * account's access token pair through QWeiboRequest, asks for format=json (request adds it) and
+ * returns the answer text that TencentJsonParser reads, or "" when no answer came.
  */
 public class TencentCommHandler {
 	private static final String APP_KEY = "YOUR_TENCENT_APP_KEY";
@@ -21,9 +21,7 @@ public class TencentCommHandler {
 
 	/** The signed-in user's profile (user/info). */
 	public static String getUserInfo(String tokenKey, String tokenSecret) {
-		List<QParameter> parameters = new ArrayList<QParameter>();
-		parameters.add(new QParameter("format", "json"));
-		return request("user/info", "GET", tokenKey, tokenSecret, parameters);
+		return request("user/info", "GET", tokenKey, tokenSecret, new ArrayList<QParameter>());
 	}
 
 	/** Posts of the user and of those the user follows (statuses/home_timeline). */
@@ -52,7 +50,6 @@ public class TencentCommHandler {
 	/** Counts of what is new; data.home is the unread home timeline count (info/update, op=0). */
 	public static String unReadCount(String tokenKey, String tokenSecret) {
 		List<QParameter> parameters = new ArrayList<QParameter>();
-		parameters.add(new QParameter("format", "json"));
 		parameters.add(new QParameter("op", "0"));
 		return request("info/update", "GET", tokenKey, tokenSecret, parameters);
 	}
@@ -61,7 +58,6 @@ public class TencentCommHandler {
 	public static String postMsg(String tokenKey, String tokenSecret, String content,
 			String clientIp) {
 		List<QParameter> parameters = new ArrayList<QParameter>();
-		parameters.add(new QParameter("format", "json"));
 		parameters.add(new QParameter("content", content));
 		parameters.add(new QParameter("clientip", SmallTools.readNull(clientIp)));
 		return request("t/add", "POST", tokenKey, tokenSecret, parameters);
@@ -70,7 +66,6 @@ public class TencentCommHandler {
 	/** Whether the user follows the named user (friends/check, flag=1); data maps the name to it. */
 	public static String getUserRelation(String tokenKey, String tokenSecret, String name) {
 		List<QParameter> parameters = new ArrayList<QParameter>();
-		parameters.add(new QParameter("format", "json"));
 		parameters.add(new QParameter("names", plainName(name)));
 		parameters.add(new QParameter("flag", "1"));
 		return request("friends/check", "GET", tokenKey, tokenSecret, parameters);
@@ -79,7 +74,6 @@ public class TencentCommHandler {
 	/** Follows the named user (friends/add). */
 	public static String addFriends(String tokenKey, String tokenSecret, String name) {
 		List<QParameter> parameters = new ArrayList<QParameter>();
-		parameters.add(new QParameter("format", "json"));
 		parameters.add(new QParameter("name", plainName(name)));
 		return request("friends/add", "POST", tokenKey, tokenSecret, parameters);
 	}
@@ -87,7 +81,6 @@ public class TencentCommHandler {
 	/** Stops following the named user (friends/del). */
 	public static String cancelFriends(String tokenKey, String tokenSecret, String name) {
 		List<QParameter> parameters = new ArrayList<QParameter>();
-		parameters.add(new QParameter("format", "json"));
 		parameters.add(new QParameter("name", plainName(name)));
 		return request("friends/del", "POST", tokenKey, tokenSecret, parameters);
 	}
@@ -95,7 +88,6 @@ public class TencentCommHandler {
 	/** pageflag is the PageFlag's position (first 0, next 1, last 2); pagetime 0 starts at the newest. */
 	private static List<QParameter> pageParameters(TencentType.PageFlag pageFlag, int num) {
 		List<QParameter> parameters = new ArrayList<QParameter>();
-		parameters.add(new QParameter("format", "json"));
 		parameters.add(new QParameter("pageflag", String.valueOf(pageFlag.ordinal())));
 		parameters.add(new QParameter("pagetime", "0"));
 		parameters.add(new QParameter("reqnum", String.valueOf(num)));
@@ -115,6 +107,7 @@ public class TencentCommHandler {
 		oauthKey.tokenKey = tokenKey;
 		oauthKey.tokenSecrect = tokenSecret;
 
+		parameters.add(0, new QParameter("format", "json"));
 		QWeiboRequest request = new QWeiboRequest();
 		String res = "";
 		try {
