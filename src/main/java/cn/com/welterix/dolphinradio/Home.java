@@ -5,8 +5,8 @@
  * DataTransmitor and writes them in a transaction, and only then navigates. Navigation is always a
  * "ChangeContent" broadcast whose "content" extra names the target, and the channel list is
  * reached through a TONEXT message carrying "channelList" and "channelName". Worker threads never
- * touch views; they post SHOW, DISMISS, TONEXT and NONETWORK messages to handler, which runs on
- * the main thread.
+ * touch views; the progress dialog shows before a worker starts, and workers post DISMISS, TONEXT
+ * and NONETWORK messages to handler, which runs on the main thread.
  */
 package cn.com.welterix.dolphinradio;
 
@@ -250,16 +250,13 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 		}
 		case R.id.home_menu_update:{	
 		    Intent intent=new Intent();
-			// The dialog is created on the main thread; the worker only shows and dismisses it
+			// The dialog is created and shown on the main thread; the worker only dismisses it
 			// through handler messages.
 			final ProgressDialog Dialog=UtilTool.createProgressDialog(this,SHOW);
+			Dialog.show();
 			new Thread(new Runnable() {		
 				@Override
 				public void run() {
-					Message mess=new Message();
-					mess.what=SHOW;
-					mess.obj=Dialog;
-					handler.sendMessage(mess);
 					ArrayList<Channel> list = new ArrayList<Channel>();//获取到频道列表
 					// Fetches type IDs "1" through "7" in turn and concatenates their lists;
 					// recommendations are fetched separately below, and "8" is never fetched.
@@ -373,13 +370,10 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 			if(cursor.getCount()==0){
 				
 				final ProgressDialog Dialog=UtilTool.createProgressDialog(this,SHOW);
+				Dialog.show();
 				new Thread(new Runnable() {		
 					@Override
 					public void run() {
-						Message mess=new Message();
-						mess.what=SHOW;
-						mess.obj=Dialog;
-						handler.sendMessage(mess);
                         //进行推荐的获取，更新层无trycatch功能，return之后不显示加载条了
 						ArrayList<Channel> channelList =(ArrayList<Channel>) dataTransmitor.getRecommendChannelList(user);
 						// With no data, the dialog is dismissed before the NONETWORK toast, and
@@ -497,13 +491,10 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 			    // A final copy is needed so the anonymous Runnable can capture the type ID.
 			    final  String typeid=typeId;
 				final ProgressDialog Dialog=UtilTool.createProgressDialog(this,SHOW);
+				Dialog.show();
 				new Thread(new Runnable() {		
 					@Override
 					public void run() {
-						Message mess=new Message();
-						mess.what=SHOW;
-						mess.obj=Dialog;
-						handler.sendMessage(mess);
 						ArrayList<Channel> channelList = (ArrayList<Channel>) dataTransmitor.getChannelListByTypeID(user, typeid);
 				    	if(channelList.size()==0){
 				    		Message msg=new Message();

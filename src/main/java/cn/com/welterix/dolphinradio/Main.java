@@ -103,6 +103,11 @@ public class Main extends Activity {
 			} else {
 				top.finish();
 				opened.remove(top);
+				// Home reads the skin when it is created: back from Skin, it is created afresh.
+				if (top instanceof Skin) {
+					closeAll();
+					open(Home.class, null);
+				}
 			}
 		} else if ("BackHome".equals(content) || "Home".equals(content)) {
 			backHome();

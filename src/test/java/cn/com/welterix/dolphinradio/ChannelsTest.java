@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import cn.com.welterix.dolphinradio.helper.DBHelper;
 import cn.com.welterix.dolphinradio.model.Channel;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,35 +41,10 @@ public class ChannelsTest extends AppTest {
 
 	private Home home;
 
-	/** Taps a Home cell; see whileProgressShows for one that fetches. */
-	private void tap(int cell, boolean fetches) {
+	/** Taps a Home cell, as the user does. */
+	private void tap(int cell) {
 		GridView grid = (GridView) home.findViewById(R.id.home_nineMenu);
-		if (fetches) {
-			whileProgressShows(() -> home.onItemClick(grid, null, cell, cell));
-		} else {
-			home.onItemClick(grid, null, cell, cell);
-		}
-	}
-
-	/**
-	 * Home's workers commit only while their progress dialog shows, as it does at once on a device.
-	 * Here the test holds Home's database helper (its lock), which a worker needs to commit, until
-	 * the looper has shown the dialog.
-	 */
-	private void whileProgressShows(Runnable start) {
-		Object helper;
-		try {
-			Field field = Home.class.getDeclaredField("DbHelper");
-			field.setAccessible(true);
-			helper = field.get(home);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		synchronized (helper) {
-			start.run();
-			waitUntil("the progress dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
-					&& ShadowDialog.getLatestDialog().isShowing());
-		}
+		home.onItemClick(grid, null, cell, cell);
 	}
 
 	/** Follows the "Music" that Main opened into the screen. */
@@ -103,13 +76,13 @@ public class ChannelsTest extends AppTest {
 	private void cellFetchesOnceThenReadsItsTable(int cell, String path, String title, String... channels) {
 		home = openHome();
 		int asked = StandInServer.hits(path);
-		tap(cell, true);
+		tap(cell);
 		Music music = music();
 		assertEquals(asked + 1, StandInServer.hits(path));
 		assertEquals(title, title(music));
 		assertEquals(Arrays.asList(channels), names(music));
 
-		tap(cell, false);
+		tap(cell);
 		idle();
 		assertEquals(Arrays.asList(channels), names(music()));
 		assertEquals(asked + 1, StandInServer.hits(path));
@@ -135,14 +108,14 @@ public class ChannelsTest extends AppTest {
 	@Test
 	public void savedCellListsTheSavedChannelsAndTheCollectMenuDeletesThemAll() {
 		home = openHome();
-		tap(SAVED, false);
+		tap(SAVED);
 		assertEquals("还没有收藏", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowApp().getNextStartedActivity());
 
 		DBHelper db = new DBHelper(home);
 		db.insertMyChannel(new Channel("2", "经典流行", "mms://127.0.0.1:80/live/2", "1", null));
 		db.insertMyChannel(new Channel("9", "都市之声", "mms://127.0.0.1:80/live/9", "4", null));
-		tap(SAVED, false);
+		tap(SAVED);
 		idle();
 		Music music = music();
 		assertEquals("收藏频道列表", title(music));
@@ -173,7 +146,7 @@ public class ChannelsTest extends AppTest {
 		home = openHome();
 		int lists = StandInServer.hits("/getChannelList.jsp"), recommended = StandInServer.hits("/getRecommendList.jsp");
 		DBHelper db = new DBHelper(home);
-		whileProgressShows(() -> home.onOptionsItemSelected(menu(home).findItem(R.id.home_menu_update)));
+		home.onOptionsItemSelected(menu(home).findItem(R.id.home_menu_update));
 		waitUntil("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(lists + 7, StandInServer.hits("/getChannelList.jsp"));
 		assertEquals(recommended + 1, StandInServer.hits("/getRecommendList.jsp"));
@@ -181,7 +154,7 @@ public class ChannelsTest extends AppTest {
 		assertEquals(15, db.selectAllChannel().getCount());
 		assertEquals(5, db.selectRecommendChannel().getCount());
 
-		tap(NEWS, false);
+		tap(NEWS);
 		idle();
 		assertEquals(Arrays.asList("新闻广播", "国际新闻"), names(music()));
 		assertEquals(lists + 7, StandInServer.hits("/getChannelList.jsp"));
@@ -222,7 +195,7 @@ public class ChannelsTest extends AppTest {
 	@Test
 	public void addedChannelListsUnderSaved() {
 		home = openHome();
-		tap(MUSIC, true);
+		tap(MUSIC);
 		Music music = music();
 		music.onOptionsItemSelected(menu(music).findItem(R.id.music_menu_update));
 		idle();
@@ -233,7 +206,7 @@ public class ChannelsTest extends AppTest {
 		idle();
 		assertEquals("已添加到收藏", ShadowToast.getTextOfLatestToast());
 
-		tap(SAVED, false);
+		tap(SAVED);
 		idle();
 		Music saved = music();
 		assertEquals(Arrays.asList("我的电台"), names(saved));

@@ -81,10 +81,9 @@ public class SkinTest extends AppTest {
 		idle();
 	}
 
-	/** Leaves the app and starts it again, so Home is created anew. */
-	private Home restartHome() {
-		controllers.get(0).destroy();
-		return openHome();
+	/** Opens the Home that Main starts afresh when Skin goes back. */
+	private Home backHome() {
+		return started(Home.class).get();
 	}
 
 	/** The drawable is the skin's image of that name (its width tells which image it is). */
@@ -109,12 +108,11 @@ public class SkinTest extends AppTest {
 		choose(skin, links(skin).get(0));
 		waitUntil("Skin to go back", skin::isFinishing);
 		assertEquals("ocean", skinPrefs().getString("skinName", null));
-		assertTrue(Main.getOpened().get(Main.getOpened().size() - 1) instanceof Home);
 		for (String image : SkinService.IMAGES) {
 			assertTrue(image, new File(app().getFilesDir(), "skin/" + image).isFile());
 		}
 
-		Home home = restartHome();
+		Home home = backHome();
 		shows("home_buttom.png", home.findViewById(R.id.id_home_top).getBackground());
 		GridView grid = (GridView) home.findViewById(R.id.home_nineMenu);
 		assertTrue(grid.getAdapter() instanceof NineMenuWithBitmapAdapter);
@@ -147,7 +145,7 @@ public class SkinTest extends AppTest {
 		assertTrue(skin.isFinishing());
 		assertEquals("", skinPrefs().getString("skinName", null));
 
-		Home home = restartHome();
+		Home home = backHome();
 		ListAdapter adapter = ((GridView) home.findViewById(R.id.home_nineMenu)).getAdapter();
 		assertEquals(NineMenuAdapter.class, adapter.getClass());
 		assertEquals(R.drawable.home_buttom,
