@@ -10,7 +10,6 @@
  */
 #include <jni.h>
 #include <errno.h>
-#include <fcntl.h>
 #include <netdb.h>
 #include <poll.h>
 #include <pthread.h>
@@ -21,7 +20,6 @@
 #include <sys/types.h>
 #include <unistd.h>
 
-#define CONNECT_TIMEOUT_MS 5000
 #define READ_TIMEOUT_MS 3000
 #define HEADER_MAX 8192
 #define CHUNK 4096
@@ -84,27 +82,12 @@ static int connect_to(const char *host, const char *port)
 		return -1;
 	}
 	for (ai = res; ai != NULL; ai = ai->ai_next) {
-		struct pollfd p;
-		int flags, err = 0;
-		socklen_t len = sizeof(err);
 		fd = socket(ai->ai_family, ai->ai_socktype, ai->ai_protocol);
 		if (fd < 0) {
 			continue;
 		}
-		flags = fcntl(fd, F_GETFL, 0);
-		fcntl(fd, F_SETFL, flags | O_NONBLOCK);
 		if (connect(fd, ai->ai_addr, ai->ai_addrlen) == 0) {
-			fcntl(fd, F_SETFL, flags);
 			break;
-		}
-		if (errno == EINPROGRESS) {
-			p.fd = fd;
-			p.events = POLLOUT;
-			if (poll(&p, 1, CONNECT_TIMEOUT_MS) == 1
-					&& getsockopt(fd, SOL_SOCKET, SO_ERROR, &err, &len) == 0 && err == 0) {
-				fcntl(fd, F_SETFL, flags);
-				break;
-			}
 		}
 		close(fd);
 		fd = -1;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the radio backend (not the real service): users, channel lists, searches, each
- * user's saved channels and channel logos, computed from the channels in stubs/data/channels.tsv
+ * Stand-in for the radio backend (not the real service): users, channel lists, searches and
+ * channel logos, computed from the channels in stubs/data/channels.tsv
  * and the users it creates.
  * Text answers are gb2312, as DataTransmitor reads them.
  */
@@ -16,11 +16,8 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -49,8 +46,6 @@ public final class RadioBackend {
 	public static final List<Channel> channels = load();
 	/** userID to password. */
 	static final Map<String, String> users = new ConcurrentHashMap<String, String>();
-	/** userID to the IDs of the channels the user saved, in the order saved. */
-	static final Map<String, Set<String>> saved = new ConcurrentHashMap<String, Set<String>>();
 	private static final SecureRandom random = new SecureRandom();
 
 	private static List<Channel> load() {
@@ -112,25 +107,6 @@ public final class RadioBackend {
 			}
 			StandInServer.sendText(r, out.toString(), CHARSET);
 		});
-		server.on("/saveChannel.jsp", r -> {
-			if (!signedIn(r)) return;
-			String id = r.param("channelID");
-			boolean ok = channel(id) != null && savedBy(r).add(id);
-			StandInServer.sendText(r, ok ? "addSuccess" : "addFail", CHARSET);
-		});
-		server.on("/delChannel.jsp", r -> {
-			if (!signedIn(r)) return;
-			boolean ok = savedBy(r).remove(r.param("channelID"));
-			StandInServer.sendText(r, ok ? "delSuccess" : "delFail", CHARSET);
-		});
-		server.on("/getSavedList.jsp", r -> {
-			if (!signedIn(r)) return;
-			StringBuilder out = new StringBuilder();
-			for (String id : savedBy(r)) {
-				out.append(channel(id).line()).append('\n');
-			}
-			StandInServer.sendText(r, out.toString(), CHARSET);
-		});
 		server.on("/logo/", r -> {
 			Channel c = channel(r.path.substring("/logo/".length()));
 			if (c == null) {
@@ -139,10 +115,6 @@ public final class RadioBackend {
 			}
 			StandInServer.send(r.exchange, 200, "image/png", logo(c));
 		});
-	}
-
-	private static Set<String> savedBy(StandInServer.Request r) {
-		return saved.computeIfAbsent(r.param("userID"), k -> Collections.synchronizedSet(new LinkedHashSet<String>()));
 	}
 
 	/** A channel's logo: a small PNG in a colour worked out from its ID and name. */

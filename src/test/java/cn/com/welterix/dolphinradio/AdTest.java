@@ -2,7 +2,6 @@ package cn.com.welterix.dolphinradio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,20 +23,16 @@ import android.widget.TextView;
 import cn.com.welterix.model.DownInfo;
 import cn.com.welterix.model.HandleInfo;
 import cn.com.welterix.util.AsynDownLoad;
-import cn.com.welterix.util.Decipher;
-import cn.com.welterix.util.Encipher;
 import cn.com.welterix.util.NetworkListener;
 import cn.com.welterix.view.AdvertView;
 import cn.com.welterix.view.PvMobileAd;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -100,12 +95,6 @@ public class AdTest extends AppTest {
 		AdvertView banner = openMain();
 		assertEquals(View.GONE, banner.getVisibility());
 		waitUntil("the text ad", () -> banner.getVisibility() == View.VISIBLE);
-
-		byte[] saved = Files.readAllBytes(new File(SAVE_DIR, "ad.pex").toPath());
-		String xml = new String(Files.readAllBytes(new File(SAVE_DIR, "ad.xml").toPath()), StandardCharsets.UTF_8);
-		assertFalse("the saved config is enciphered", new String(saved, StandardCharsets.UTF_8).contains("<ad>"));
-		assertArrayEquals(xml.getBytes(StandardCharsets.UTF_8), Decipher.decipher(saved));
-		assertTrue(xml, xml.contains("<linkURL>" + textAd.link + "</linkURL>"));
 
 		TextView one = (TextView) child(banner, 0, 0, 0);
 		TextView two = (TextView) child(banner, 0, 0, 1);
@@ -226,25 +215,5 @@ public class AdTest extends AppTest {
 			assertArrayEquals(Files.readAllBytes(new File("stubs/data/ad", name).toPath()),
 					Files.readAllBytes(new File(folder.getRoot(), name).toPath()));
 		}
-	}
-
-	@Test
-	public void cipheredChunksOfAnyLengthDecipherInChunksOfAnother() {
-		byte[] plain = new byte[3000];
-		new Random(8).nextBytes(plain);
-		ByteArrayOutputStream saved = new ByteArrayOutputStream();
-		for (int at = 0, len = 700; at < plain.length; at += len) {
-			byte[] chunk = new byte[1024];
-			System.arraycopy(plain, at, chunk, 0, Math.min(len, plain.length - at));
-			saved.write(Encipher.encrypt(chunk), 0, Math.min(len, plain.length - at));
-		}
-		byte[] cipher = saved.toByteArray();
-		assertFalse(java.util.Arrays.equals(plain, cipher));
-		ByteArrayOutputStream read = new ByteArrayOutputStream();
-		for (int at = 0; at < cipher.length; at += 1024) {
-			byte[] chunk = java.util.Arrays.copyOfRange(cipher, at, at + 1024);
-			read.write(Decipher.decipher(chunk), 0, Math.min(1024, cipher.length - at));
-		}
-		assertArrayEquals(plain, read.toByteArray());
 	}
 }

@@ -12,11 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import cn.com.welterix.dolphinradio.helper.DBHelper;
@@ -24,28 +21,20 @@ import cn.com.welterix.dolphinradio.model.TimeChannel;
 import cn.com.welterix.dolphinradio.service.PlayAudio;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 public class AlarmTest extends AppTest {
 
 	private static final String URL3 = "mms://127.0.0.1:80/live/3";
 	private final TimeZone zone = TimeZone.getDefault();
 	private ActivityController<Main> main;
-
-	/** Robolectric's networks have no type name, which the app reads: give them theirs. */
-	@Before
-	public void networkNames() {
-		for (NetworkInfo n : ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		}
-	}
 
 	@After
 	public void restore() {
@@ -132,13 +121,13 @@ public class AlarmTest extends AppTest {
 		for (String other : new String[] {"4", "5", "6", "9"}) {
 			fire(START, other);
 		}
-		Thread.sleep(300);
-		idle();
-		assertNull("not its day, not its minute, switched off or deleted", shadowApp().peekNextStartedActivity());
-
 		fire(START, "3");
 		follow(Player.class);
 		waitPlaying(URL3);
+		assertEquals("not its day, not its minute, switched off or deleted: only 3 is routed", List.of("3"),
+				shadowApp().getBroadcastIntents().stream().filter(sent -> "ClockPlayer".equals(sent.getStringExtra("content")))
+						.map(sent -> sent.getStringExtra("channel")).collect(Collectors.toList()));
+		assertNull("no other Player", shadowApp().peekNextStartedActivity());
 		Cursor row = timer("3");
 		assertEquals("days: the timer stays on", "1", row.getString(4));
 		row.close();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import cn.com.welterix.dolphinradio.service.PlayAudio;
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
 
 /** What the tests share: the stand-in server, the screens they open through Main, the main looper. */
@@ -35,6 +39,14 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void server() {
 		StandInServer.start();
+	}
+
+	/** A device names its networks ("WIFI", "MOBILE"), which the app reads; Robolectric's have no name. */
+	@Before
+	public void networkNames() {
+		for (NetworkInfo n : app().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
 	}
 
 	/** Main's list of open screens outlives a test: close Main after each. */

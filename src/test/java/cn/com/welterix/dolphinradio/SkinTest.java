@@ -94,16 +94,6 @@ public class SkinTest extends AppTest {
 	}
 
 	@Test
-	public void listPageIsSavedAndShown() throws Exception {
-		Skin skin = openSkin(true);
-		List<String> links = links(skin);
-		assertEquals(Arrays.asList("http://203.0.113.10/clients/dolphin/skin/ocean.zip",
-				"http://203.0.113.10/clients/dolphin/skin/forest.zip",
-				"http://203.0.113.10/clients/dolphin/skin/default"), links);
-		assertFalse(skin.prDialog.isShowing());
-	}
-
-	@Test
 	public void choosingAZipAppliesItAndHomeMusicAndPlayerShowItsImages() throws Exception {
 		Skin skin = openSkin(true);
 		choose(skin, links(skin).get(0));
@@ -166,6 +156,10 @@ public class SkinTest extends AppTest {
 	public void zipThatCannotBeFetchedOrUnpackedShowsItsErrorAndKeepsTheDefault() throws Exception {
 		Skin skin = openSkin(true);
 		List<String> links = links(skin);
+		assertEquals(Arrays.asList("http://203.0.113.10/clients/dolphin/skin/ocean.zip",
+				"http://203.0.113.10/clients/dolphin/skin/forest.zip",
+				"http://203.0.113.10/clients/dolphin/skin/default"), links);
+		assertFalse(skin.prDialog.isShowing());
 
 		System.setProperty("http.proxyPort", "1");
 		choose(skin, links.get(0));

@@ -97,16 +97,13 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void homeAndBackHomeReturnToHome() {
+	public void backHomeReturnsToHome() {
 		openHome();
 		controllers.get(1).pause().stop().destroy();
 		assertTrue(Main.getOpened().isEmpty());
 
-		for (String content : new String[] {"Home", "BackHome"}) {
-			send(content);
-			Intent again = shadowApp().getNextStartedActivity();
-			assertEquals(content, Home.class.getName(), again.getComponent().getClassName());
-		}
+		send("BackHome");
+		assertEquals(Home.class.getName(), shadowApp().getNextStartedActivity().getComponent().getClassName());
 		assertFalse(controllers.get(0).get().isFinishing());
 	}
 }

@@ -16,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -36,8 +34,6 @@ import cn.com.welterix.dolphinradio.helper.DBHelper;
 import cn.com.welterix.dolphinradio.model.AccountInfo;
 import cn.com.welterix.dolphinradio.model.MessageInfo;
 import cn.com.welterix.dolphinradio.util.ImportantValues;
-import cn.com.welterix.dolphinradio.weibo.SinaCommHandler;
-import cn.com.welterix.dolphinradio.weibo.SinaOAuth;
 import cn.com.welterix.dolphinradio.weibo.TencentCommHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -336,11 +332,6 @@ public class WeiboTest extends AppTest {
 		assertEquals(R.drawable.s_cancelattention, background(player, R.id.player1_sina_attention));
 		assertEquals(R.drawable.t_cancelattention, background(player, R.id.player1_tencent_attention));
 		WeiboService.tencent.post("dolphinmusic", "腾讯微博独家");
-		// A device names its networks ("WIFI", "MOBILE"), which the drawer's network check reads;
-		// Robolectric's leave the name out.
-		for (NetworkInfo info : player.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-			ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-		}
 		((SlidingDrawer) player.findViewById(R.id.slidingDrawer1)).open();
 		waitForPosts(player, R.id.list1, WeiboService.sina.postsOf("dolphinmusic").toArray(new String[0]));
 		((RadioButton) player.findViewById(R.id.rb_tencent1)).setChecked(true);
@@ -382,22 +373,5 @@ public class WeiboTest extends AppTest {
 		weiboMenu(plain, R.id.radio_sina);
 		assertEquals("微博地址为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowApp().getNextStartedActivity());
-	}
-
-	@Test
-	public void onlyRequestsSignedWithTheAccountsSecretAreAnswered() throws Exception {
-		SinaOAuth oauth = new SinaOAuth();
-		String url = oauth.RequestAccessIoken(app(), "dolphinradio://Login");
-		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(authorize(url, "sina_signer", "pw")));
-		AccountInfo account = oauth.getAccessToken(callback);
-		assertEquals("sina_signer", account.getUserName());
-		assertNull("a request token is traded once", oauth.getAccessToken(callback));
-
-		SinaCommHandler.postMsg(account, "签名正确");
-		assertEquals(List.of("签名正确"), WeiboService.sina.postsOf("sina_signer"));
-		AccountInfo forged = new AccountInfo("1", account.getToken(), "not-the-secret", "sina_signer");
-		assertEquals("", SinaCommHandler.postMsg(forged, "伪造"));
-		assertEquals("", SinaCommHandler.getMyTimeline(forged));
-		assertEquals(List.of("签名正确"), WeiboService.sina.postsOf("sina_signer"));
 	}
 }

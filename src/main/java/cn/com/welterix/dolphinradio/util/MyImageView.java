@@ -28,10 +28,6 @@ public class MyImageView extends ImageView {
 	private static final String LOGO_URL = "http://203.0.113.10/logo/";
 	private static final int DURATION = 300;
 
-	public MyImageView(Context context) {
-		super(context);
-	}
-
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
