@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -58,9 +57,6 @@ public class Skin  extends Activity{
 		
 		setContentView(R.layout.skinbrowser);
 		
-		HandlerThread handlerThread = new HandlerThread("myHandlerThread");
-		handlerThread.start();
-
 		myHandler = new MyHandler(getMainLooper());
 		webView = (WebView) findViewById(R.id.skinbrowser);
 		webView.setBackgroundColor(0);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.welterix.model.DownInfo;
@@ -145,7 +146,7 @@ public class AdTest extends AppTest {
 		AdvertView ad = PvMobileAd.registFloatAd(activity, R.layout.mm_ad, 0, Color.WHITE, Color.BLACK, 30, true);
 
 		FrameLayout frame = (FrameLayout) child(activity.findViewById(android.R.id.content), 0);
-		assertNotNull("the activity's own layout", frame.getChildAt(0).findViewById(R.id.mm_imageView));
+		assertTrue("the activity's own layout", frame.getChildAt(0) instanceof LinearLayout);
 		assertEquals("the ad on top", ad, frame.getChildAt(1));
 		waitUntil("the float ad", () -> ad.getVisibility() == View.VISIBLE);
 		assertNotNull(((ImageView) child(ad, 0, 0)).getDrawable());
