@@ -54,7 +54,7 @@ public class ClockSet1 extends Activity {
 	private int closeMinute = 0;// 关闭时间的分钟
 	private int clockHour = 0;// 时钟小时
 	private int clockMinute = 0;// 时钟分钟
-	private String startTime = "";
+	private String startTime = "00:00";
 	private String stopTime = "";
 	private int playMethodId=0;
 	/**
@@ -297,8 +297,10 @@ public class ClockSet1 extends Activity {
 				playMethod.setText("播放方式：一次");
 			}else if(mathod.equals("1")){
 				playMethod.setText("播放方式：每天");
+				playMethodId=1;
 			}else{
 				playMethod.setText("播放方式：自定义");
+				playMethodId=2;
 				// split takes a regular expression, so the pipe must be escaped. Each entry maps
 				// by index onto selected, which has seven slots.
 				String[] mathods=mathod.split("\\|");

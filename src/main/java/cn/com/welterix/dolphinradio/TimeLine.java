@@ -107,7 +107,7 @@ public class TimeLine extends Activity{
 		adapter=new MessageListAdapter(TimeLine.this, msgList);
 		list.setAdapter(adapter);
 		//消息更新处理
-		mHandler=new Handler(){
+		final Handler updateHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -128,7 +128,7 @@ public class TimeLine extends Activity{
 			public void run() {
 				Message message=new Message();
 				message.what=1;
-				mHandler.handleMessage(message);
+				updateHandler.handleMessage(message);
 			}
 		};
 		//定时延迟1秒，每隔1分钟更新一次

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -18,11 +19,15 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.welterix.dolphinradio.helper.DBHelper;
+import cn.com.welterix.dolphinradio.model.Channel;
 import cn.com.welterix.dolphinradio.model.TimeChannel;
 import cn.com.welterix.dolphinradio.service.PlayAudio;
 
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -31,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AlarmTest extends AppTest {
@@ -142,6 +148,35 @@ public class AlarmTest extends AppTest {
 		Cursor row = timer("3");
 		assertEquals("days: the timer stays on", "1", row.getString(4));
 		row.close();
+	}
+
+	@Test
+	public void aDailyTimerSavedAtItsShownTimeStaysDailyWhenEditedAndPlays() throws Exception {
+		startMain();
+		send(new Intent().putExtra("content", "addClock").putExtra("channel", (Serializable) new Channel("3", "古典之声", URL3, "1", "")));
+		ClockSet1 set = follow(ClockSet1.class);
+		assertEquals("播放时间：00:00", ((TextView) set.findViewById(R.id.autoStartTime)).getText().toString());
+		set.findViewById(R.id.autoStartSwitch).performClick();
+		set.findViewById(R.id.relative3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		set.findViewById(R.id.save_button).performClick();
+		idle();
+
+		send("SetClock");
+		ListView list = (ListView) follow(Clocking.class).findViewById(R.id.clock_list);
+		list.getAdapter().getView(0, null, list).performClick();
+		set = follow(ClockSet1.class);
+		assertEquals("播放方式：每天", ((TextView) set.findViewById(R.id.playMethod)).getText().toString());
+		set.findViewById(R.id.save_button).performClick();
+		idle();
+		Cursor row = timer("3");
+		assertEquals("00:00|1", row.getString(5) + "|" + row.getString(6));
+		row.close();
+
+		clockAt(0, 0);
+		fire(alarm(START, 3).operation);
+		follow(Player.class);
+		waitPlaying(URL3);
 	}
 
 	@Test

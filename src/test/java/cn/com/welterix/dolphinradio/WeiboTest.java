@@ -231,13 +231,16 @@ public class WeiboTest extends AppTest {
 		AccountInfo me = Login.tencent_accountList.getAccount(0);
 		TencentCommHandler.addFriends(me.getToken(), me.getTokenSecret(), "citytraffic");
 		WeiboService.tencent.post("qq_reader", "我的第一条");
-		WeiboService.tencent.post("citytraffic", "新节目上线");
 
 		tap(login.get().findViewById(R.id.btn_login));
 		assertTrue(ImportantValues.tencent_isLogin);
 		TimeLine timeline = follow(TimeLine.class);
+		Thread.sleep(2000); // the first unread check, a second after the start, finds none
+		WeiboService.tencent.post("citytraffic", "新节目上线");
+		timeline.findViewById(R.id.home_button).performClick();
 		waitForPosts(timeline, R.id.list_msg, "新节目上线", "我的第一条", "城市交通广播：17:30 晚高峰路况", "城市交通广播：07:30 早高峰路况");
 		NotificationManager nm = timeline.getSystemService(NotificationManager.class);
+		Thread.sleep(60000); // the next check, a minute after the first
 		waitUntil("the unread notice", () -> shadowOf(nm).size() == 1);
 		assertEquals("腾讯微博有1个未读消息", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 
