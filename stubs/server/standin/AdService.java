@@ -3,9 +3,8 @@
  * "1" when the app key has an ad to show and "0" when it has none, PVAD/getAD.jsp answers the
  * config XML of the key's running ad shown least so far, PVAD/res/ serves the ads' images and
  * PVAD/statistic.jsp counts each ad's shows and clicks. The ads come from stubs/data/ads.tsv, their
- * images from stubs/data/ad/. The data file has them paused: every test that opens Main then only
- * validates, and a test runs the ads it shows (a running ad would download and show in every test,
- * and an AdvertView's threads outlive its test).
+ * images from stubs/data/ad/. The data file ships them running, so Main's banner shows them; tests
+ * that must not see ads switch them off (an AdvertView's threads outlive its test).
  */
 package standin;
 

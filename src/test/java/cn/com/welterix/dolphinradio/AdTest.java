@@ -34,14 +34,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -59,19 +56,15 @@ public class AdTest extends AppTest {
 
 	private ActivityController<Main> main;
 
-	/** The ads' running flags as the stand-in holds them. */
-	private final Map<AdService.Ad, Boolean> running = new HashMap<AdService.Ad, Boolean>();
-
-	@Before
-	public void keep() {
-		for (AdService.Ad ad : AdService.ads) running.put(ad, ad.running);
+	@Override
+	boolean seesAds() {
+		return true;
 	}
 
 	@After
-	public void restore() {
+	public void closeBanner() {
 		if (main != null && !main.get().isDestroyed()) main.destroy();
 		idle();
-		for (AdService.Ad ad : AdService.ads) ad.running = running.get(ad);
 	}
 
 	/** Leaves only the given ad running at the stand-in. */
@@ -93,8 +86,9 @@ public class AdTest extends AppTest {
 	}
 
 	@Test
-	public void mainBannerShowsATextAdThenAnImageAdAndCountsShowsAndClicks() throws Exception {
-		AdService.Ad textAd = only(1);
+	public void mainBannerShowsATextAdAndCountsShowsAndClicks() throws Exception {
+		// The ads as shipped: the banner takes the one shown least so far, the first of equals (no test shows this one before).
+		AdService.Ad textAd = AdService.ad(1);
 		int shows = textAd.shows.get();
 		int clicks = textAd.clicks.get();
 		AdvertView banner = openMain();
@@ -122,15 +116,6 @@ public class AdTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(textAd.link, link.getDataString());
 		assertEquals(clicks + 1, textAd.clicks.get());
-
-		main.destroy();
-		AdService.Ad imageAd = only(2);
-		shows = imageAd.shows.get();
-		AdvertView imageBanner = openMain();
-		waitUntil("the image ad", () -> imageBanner.getVisibility() == View.VISIBLE);
-		ImageView image = (ImageView) child(imageBanner, 0, 0);
-		assertEquals(320, image.getDrawable().getIntrinsicWidth());
-		assertTrue("the show counted", imageAd.shows.get() > shows);
 	}
 
 	@Test
@@ -159,7 +144,7 @@ public class AdTest extends AppTest {
 		assertNotNull("the activity's own layout", frame.getChildAt(0).findViewById(R.id.mm_imageView));
 		assertEquals("the ad on top", ad, frame.getChildAt(1));
 		waitUntil("the float ad", () -> ad.getVisibility() == View.VISIBLE);
-		assertNotNull(((ImageView) child(ad, 0, 0)).getDrawable());
+		assertEquals("the downloaded image", 320, ((ImageView) child(ad, 0, 0)).getDrawable().getIntrinsicWidth());
 
 		ad.performClick();
 		waitUntil("the ad's link", () -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -12,10 +12,13 @@ import android.os.Looper;
 import cn.com.welterix.dolphinradio.service.PlayAudio;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import standin.AdService;
 import standin.StandInServer;
 
 /** What the tests share: the stand-in server, the screens they open through Main, the main looper. */
@@ -32,9 +36,31 @@ public abstract class AppTest {
 	/** The screens a test opened; the Mains among them are closed after it. */
 	final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
+	/** The stand-in's ads' running flags as they were before a test. */
+	private final Map<AdService.Ad, Boolean> running = new HashMap<AdService.Ad, Boolean>();
+
 	@BeforeClass
 	public static void server() {
 		StandInServer.start();
+	}
+
+	/** Whether this class's tests see the stand-in's ads as shipped (running). */
+	boolean seesAds() {
+		return false;
+	}
+
+	/** An AdvertView's threads outlive its test: tests that do not see ads switch the stand-in's ads off. */
+	@Before
+	public void adsOff() {
+		for (AdService.Ad ad : AdService.ads) {
+			running.put(ad, ad.running);
+			if (!seesAds()) ad.running = false;
+		}
+	}
+
+	@After
+	public void adsBack() {
+		for (AdService.Ad ad : AdService.ads) ad.running = running.get(ad);
 	}
 
 	/** Main's list of open screens outlives a test: close Main after each. */
