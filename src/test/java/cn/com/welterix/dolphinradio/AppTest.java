@@ -14,7 +14,9 @@ import android.os.Looper;
 import cn.com.welterix.dolphinradio.service.PlayAudio;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
+import standin.AdService;
 import standin.StandInServer;
 
 /** What the tests share: the stand-in server, the screens they open through Main, the main looper. */
@@ -35,6 +38,9 @@ public abstract class AppTest {
 
 	/** The screens a test opened; the Mains among them are closed after it. */
 	final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	/** The stand-in's ads' running flags as they were before a test. */
+	private final Map<AdService.Ad, Boolean> running = new HashMap<AdService.Ad, Boolean>();
 
 	@BeforeClass
 	public static void server() {
@@ -47,6 +53,25 @@ public abstract class AppTest {
 		for (NetworkInfo n : app().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
 			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
+	}
+
+	/** Whether this class's tests see the stand-in's ads as shipped (running). */
+	boolean seesAds() {
+		return false;
+	}
+
+	/** An AdvertView's threads outlive its test: tests that do not see ads switch the stand-in's ads off. */
+	@Before
+	public void adsOff() {
+		for (AdService.Ad ad : AdService.ads) {
+			running.put(ad, ad.running);
+			if (!seesAds()) ad.running = false;
+		}
+	}
+
+	@After
+	public void adsBack() {
+		for (AdService.Ad ad : AdService.ads) ad.running = running.get(ad);
 	}
 
 	/** Main's list of open screens outlives a test: close Main after each. */
