@@ -9,13 +9,12 @@ package cn.com.welterix.android.utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 public class DownloadManagerAsync {
 
@@ -67,9 +66,15 @@ public class DownloadManagerAsync {
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
 			}
 			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(path);
 			try {
-				Files.copy(in, Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
 			} finally {
+				out.close();
 				in.close();
 			}
 		} finally {

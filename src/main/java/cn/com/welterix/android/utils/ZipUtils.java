@@ -10,10 +10,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -87,9 +87,15 @@ public class ZipUtils {
 				}
 				target.getParentFile().mkdirs();
 				InputStream in = zip.getInputStream(entry);
+				OutputStream out = new FileOutputStream(target);
 				try {
-					Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					byte[] buf = new byte[8192];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
 				} finally {
+					out.close();
 					in.close();
 				}
 			}

@@ -167,7 +167,7 @@ public class BootReceiver extends BroadcastReceiver {
             }else{
             	Cursor timeList=DbHelper.selectTimeChannel(timeChannelID);
             	if(timeList.getCount()>0){
-                	Log.v("ALARM_ALERT", "getColumnCount >0");
+                	Log.v("ALARM_ALERT", "getCount >0");
                 	timeList.moveToFirst();
                 	String name=timeList.getString(1);
                 	String ChannelID=timeList.getString(2);
@@ -221,7 +221,7 @@ public class BootReceiver extends BroadcastReceiver {
         	Log.v("ALARM_ALERT", "stop timeChannelID="+timeChannelID);
         	Cursor timeList=DbHelper.selectTimeChannel(timeChannelID);
         	if(timeList.getCount()>0){
-            	Log.v("ALARM_ALERT", "getColumnCount > 0");
+            	Log.v("ALARM_ALERT", "getCount > 0");
             	timeList.moveToFirst();
             	String channelName=timeList.getString(1);
             	String ChannelID=timeList.getString(2);
