@@ -65,20 +65,23 @@ public class DownloadManagerAsync {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(path);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			copy(conn.getInputStream(), new FileOutputStream(path));
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	/** Copies in to out through a buffer, then closes both; ZipUtils writes its entries through it too. */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			out.close();
+			in.close();
 		}
 	}
 
