@@ -4,6 +4,7 @@ import android.util.Log;
 
 import cn.com.welterix.model.Config;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -35,10 +36,12 @@ public class AdHandler extends DefaultHandler {
 	private static final String image = "image";
 
 	/**
-	 * Static, so parser instances share the last text, and an element with no characters gets the
-	 * previous element's text.
+	 * The current element's text, gathered from its chunks and trimmed. Each element starts it
+	 * afresh, so an element with no characters gets "".
 	 */
-	private static String currentText = null;
+	private String currentText = null;
+
+	private StringBuilder textBuilder = new StringBuilder();
 
 	private Config config = null;
 
@@ -47,12 +50,18 @@ public class AdHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length) throws SAXException {
-		// SAX may deliver one element's text in several chunks, and only the last chunk is kept.
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		textBuilder.setLength(0);
 		currentText = "";
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length) throws SAXException {
+		// SAX may deliver one element's text in several chunks, and they are joined.
 		if (ch != null) {
-			currentText = new String(ch, start, length).trim();
+			textBuilder.append(ch, start, length);
 		}
+		currentText = textBuilder.toString().trim();
 	}
 
 	@Override

@@ -107,7 +107,6 @@ public class DownLoadThread implements Runnable {
 				sbUrl.append(params.get(keyStr));
 				num++;
 			}
-			it.remove();
 		}
 		String reqPath = sbUrl.toString();
 		try {
@@ -120,7 +119,7 @@ public class DownLoadThread implements Runnable {
 			if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				isResponse = true;
 				// wholeLength is the server's reported length. run() marks the download complete
-				// only when the byte count matches it exactly.
+				// only when the byte count matches it exactly, or when it is unknown (-1).
 				appendWhole(httpconn.getContentLength());
 				in = new BufferedInputStream(httpconn.getInputStream(), BUFFER);
 			}
@@ -247,11 +246,10 @@ public class DownLoadThread implements Runnable {
 		Log.v(TAG, fileName);
 		if (isResponse) {
 			// Data goes to "<name>.temp" first. The final name appears only when the byte count
-			// matches the reported length, so a partial file never takes the final name.
+			// matches the reported length, or the stream ends when no length was reported.
 			File tempFile = new File(saveDir, fileName + ".temp");
-			try {
-				BufferedOutputStream out = new BufferedOutputStream(
-						new FileOutputStream(tempFile), BUFFER);
+			try (BufferedOutputStream out = new BufferedOutputStream(
+						new FileOutputStream(tempFile), BUFFER)) {
 				Log.v(TAG, "run()");
 				byte[] buffer = new byte[BUFFER];
 				int len = 0;
@@ -264,7 +262,7 @@ public class DownLoadThread implements Runnable {
 					out.write(buffer, 0, len);
 					appendCurrent(len);
 				}
-				if (currentLength == wholeLength) {
+				if (currentLength == wholeLength || wholeLength < 0) {
 					isComplete = true;
 					tempFile.renameTo(new File(saveDir, fileName));
 				}
@@ -275,6 +273,8 @@ public class DownLoadThread implements Runnable {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				close();
 			}
 		}
 		Log.v(TAG, "" + isComplete);

@@ -25,7 +25,7 @@ public class NetworkListener {
 	private ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(
 			1);
 	private Thread thread;
-	boolean isListener = false;
+	volatile boolean isListener = false;
 
 	public NetworkListener(Handler handler, Context context) {
 		this.handler = handler;
@@ -60,7 +60,11 @@ public class NetworkListener {
 	public void start() {
 		if (!isListener) {
 			isListener = true;
-			// The pool is shut down straight after the submit. The task already queued still runs.
+			// The pool is shut down straight after the submit. The task already queued still runs,
+			// and a start() after stop() takes a new pool.
+			if (stpe.isShutdown()) {
+				stpe = new ScheduledThreadPoolExecutor(1);
+			}
 			stpe.submit(thread);
 			stpe.shutdown();
 		}

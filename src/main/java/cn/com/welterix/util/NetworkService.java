@@ -67,7 +67,7 @@ public class NetworkService {
 	public boolean isActiveNetworks() {
 		boolean isActive = false;
 		ArrayList<NetworkInfo> netInfos = getActiveNetInfos();
-		if (netInfos != null && netInfos.size() <= 0) {
+		if (netInfos != null && netInfos.size() > 0) {
 			isActive = true;
 		} else {
 			if (isActiveNetworks(ConnectivityManager.TYPE_MOBILE)) {
@@ -99,9 +99,12 @@ public class NetworkService {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if (getTypeNetInfos(netType) == null) {
+		NetworkInfo networkInfo = getTypeNetInfos(netType);
+		if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 			isActive = true;
 		}
+		((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.stopUsingNetworkFeature(netType, "internet");
 		return isActive;
 	}
 

@@ -63,7 +63,7 @@ public class ThreadDownload extends Thread {
 				appendTotal(thread.getWholeLength());
 			}
 		}
-		// Blocks until the manager's byte count reaches the summed lengths.
+		// Blocks until every download thread has ended.
 		manager.execute();
 		int completeNum = 0;
 		ArrayList<DownLoadThread> threadList = manager.getThreads();

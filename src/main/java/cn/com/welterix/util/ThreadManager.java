@@ -36,8 +36,9 @@ public class ThreadManager {
 		}
 		Log.v(TAG, "Execute" + size);
 		boolean clear = false;
+		// Waits until every submitted download has ended, complete or not.
 		while (!clear) {
-			if (totalLength == currentLength) {
+			if (stpe.getCompletedTaskCount() == size) {
 				clear = true;
 			}
 			Log.v(TAG, "totalLength:" + totalLength + "|" + "currentLength:"
@@ -46,6 +47,8 @@ public class ThreadManager {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		Log.v(TAG, "Execute" + clear);
@@ -88,7 +91,7 @@ public class ThreadManager {
 	 */
 	public void addThread(DownLoadThread thread) {
 		threads.add(thread);
-		// Must be called before execute(), which compares against this total.
+		// Must be called before execute(), which submits the threads added so far.
 		totalLength += thread.getWholeLength();
 	}
 

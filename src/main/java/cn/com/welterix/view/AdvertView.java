@@ -133,7 +133,7 @@ public class AdvertView extends LinearLayout {
 	private Context context;
 	private String imsi;
 	private int key;
-	private Params params;
+	private Params params = new Params(true, false, false, 0, android.graphics.Color.BLACK, android.graphics.Color.WHITE, MIN_INTERVAL);
 	@SuppressWarnings("unused")
 	private int request_num = 0;
 	@SuppressWarnings("unused")
@@ -368,7 +368,12 @@ public class AdvertView extends LinearLayout {
 			}
 		};
 
-		timer.scheduleAtFixedRate(task, 10, 60000);
+		int interval = params.getRefreshInterval();
+		if (interval > 0) {
+			timer.scheduleAtFixedRate(task, 10, Math.min(Math.max(interval, MIN_INTERVAL), MAX_INTERVAL) * 1000);
+		} else {
+			timer.schedule(task, 10);
+		}
 
 	}
 
@@ -379,7 +384,7 @@ public class AdvertView extends LinearLayout {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return bundle.getString("PVMobAd_App_Key");
+		return bundle != null ? bundle.getString("PVMobAd_App_Key") : null;
 	}
 
 	private final String getImsi() {
@@ -433,7 +438,7 @@ public class AdvertView extends LinearLayout {
 					Location location = manager.getLastKnownLocation(provider);
 
 					if (location != null) {
-						string = location.getLatitude() + "" + location.getLongitude();
+						string = location.getLatitude() + "," + location.getLongitude();
 						preferences.edit().putString("location", string).commit();
 					}
 					manager.removeUpdates(locationListener);
@@ -703,7 +708,9 @@ public class AdvertView extends LinearLayout {
 						e.printStackTrace();
 					}
 					Log.v(TAG, "ad.pex");
-					getDetailData(config);
+					if (config != null) {
+						getDetailData(config);
+					}
 				}
 				break;
 			case RESPONSE:
@@ -711,6 +718,7 @@ public class AdvertView extends LinearLayout {
 				if (success) {
 					int type = config.getType();
 
+					removeAllViews();
 					relative = new RelativeLayout(context);
 					LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams((int) screenWidth, (int) (screenWidth * WH_SCALE));
 
@@ -733,10 +741,10 @@ public class AdvertView extends LinearLayout {
 						builder.append(SAVE_DIR).append(File.separator).append(Help.getFileName(config.getImage()));
 						image = new ImageView(context);
 						Drawable dw;
-						try {
-							dw = Drawable.createFromStream(new BufferedInputStream(new FileInputStream(new File(builder.toString()))), builder.toString());
+						try (InputStream in = new BufferedInputStream(new FileInputStream(new File(builder.toString())))) {
+							dw = Drawable.createFromStream(in, builder.toString());
 							image.setImageDrawable(dw);
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -771,6 +779,7 @@ public class AdvertView extends LinearLayout {
 											}
 										}.start();
 										Log.v("BootView", "Advert start");
+										timer.cancel();
 									}
 								};
 
@@ -790,8 +799,12 @@ public class AdvertView extends LinearLayout {
 												try {
 													String path = SAVE_DIR + File.separator + Help.getFileName(config.getBgMusic());
 													Log.v(TAG, path);
-													mp.setDataSource(new FileInputStream(new File(path)).getFD());
+													try (FileInputStream in = new FileInputStream(new File(path))) {
+														mp.setDataSource(in.getFD());
+													}
 													mp.prepare();
+													mp.start();
+													isPlaying = 1;
 												} catch (IllegalArgumentException e) {
 													e.printStackTrace();
 												} catch (IllegalStateException e) {
@@ -799,8 +812,6 @@ public class AdvertView extends LinearLayout {
 												} catch (IOException e) {
 													e.printStackTrace();
 												}
-												mp.start();
-												isPlaying = 1;
 												mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 													public void onCompletion(MediaPlayer mp) {
 														mp.release();
@@ -810,6 +821,7 @@ public class AdvertView extends LinearLayout {
 											}
 										}.start();
 										Log.v("BootView", "task start");
+										timer.cancel();
 									}
 								};
 								timer.schedule(task, 0);
@@ -881,11 +893,11 @@ public class AdvertView extends LinearLayout {
 						if (type == 2) {
 							builder.setLength(0);
 							builder.append(SAVE_DIR).append(File.separator).append(Help.getFileName(config.getLogo()));
-							try {
-								Drawable dw1 = Drawable.createFromStream(new BufferedInputStream(new FileInputStream(new File(builder.toString()))),
+							try (InputStream in = new BufferedInputStream(new FileInputStream(new File(builder.toString())))) {
+								Drawable dw1 = Drawable.createFromStream(in,
 										builder.toString());
 								lgImage.setImageDrawable(dw1);
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 							lgImage.setLayoutParams(logoParams);
@@ -909,8 +921,12 @@ public class AdvertView extends LinearLayout {
 												try {
 													String path = SAVE_DIR + File.separator + Help.getFileName(config.getBgMusic());
 													Log.v(TAG, path);
-													mp.setDataSource(new FileInputStream(new File(path)).getFD());
+													try (FileInputStream in = new FileInputStream(new File(path))) {
+														mp.setDataSource(in.getFD());
+													}
 													mp.prepare();
+													mp.start();
+													isPlaying = 1;
 												} catch (IllegalArgumentException e) {
 													e.printStackTrace();
 												} catch (IllegalStateException e) {
@@ -918,8 +934,6 @@ public class AdvertView extends LinearLayout {
 												} catch (IOException e) {
 													e.printStackTrace();
 												}
-												mp.start();
-												isPlaying = 1;
 												mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 													public void onCompletion(MediaPlayer mp) {
 														mp.release();
@@ -929,6 +943,7 @@ public class AdvertView extends LinearLayout {
 											}
 										}.start();
 										Log.v("BootView", "task start");
+										timer.cancel();
 									}
 								};
 								timer.schedule(task, 0);
@@ -1016,6 +1031,7 @@ public class AdvertView extends LinearLayout {
 											}
 										}.start();
 										Log.v("BootView", "Advert start");
+										timer.cancel();
 									}
 								};
 

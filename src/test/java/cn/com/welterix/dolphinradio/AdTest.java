@@ -31,7 +31,10 @@ import cn.com.welterix.view.PvMobileAd;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -162,13 +165,20 @@ public class AdTest extends AppTest {
 			shadowOf(infos[0]).setConnectionStatus(NetworkInfo.State.CONNECTED);
 			waitUntil("a network again", () -> reports.size() == 2);
 			assertEquals(List.of(NetworkListener.NONE, NetworkListener.HAVE), reports);
+
+			listener.stop();
+			Thread.sleep(500);
+			listener.start();
+			shadowOf(infos[0]).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+			waitUntil("no network after the restart", () -> reports.size() == 3);
+			assertEquals(NetworkListener.NONE, (int) reports.get(2));
 		} finally {
 			listener.stop();
 		}
 	}
 
-	@Test
-	public void asynDownLoadDownloadsItsFilesAndReportsFinish() throws Exception {
+	/** Downloads the stand-in's ad images named, each from its address plus the query given, into the folder. */
+	private AsynDownLoad download(String[] names, String[] queries, List<HashMap<String, String>> params) {
 		List<Integer> states = new CopyOnWriteArrayList<Integer>();
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(android.os.Message msg) {
@@ -183,23 +193,63 @@ public class AdTest extends AppTest {
 		handleInfo.setCurrentkey("current");
 		handleInfo.setDataKey("data");
 		handleInfo.setTotalKey("total");
-		String[] names = {"ad_logo_dolphin.png", "ad_banner_radio.png"};
 		DownInfo[] infos = new DownInfo[names.length];
 		for (int i = 0; i < names.length; i++) {
 			infos[i] = new DownInfo();
-			infos[i].setReqUrl("http://www.service.example/PVAD/res/" + names[i]);
+			infos[i].setReqUrl("http://www.service.example/PVAD/res/" + names[i] + queries[i]);
 			infos[i].setFileName(names[i]);
 			infos[i].setMethod(0);
+			infos[i].setParams(params.get(i));
 			infos[i].setSaveDir(folder.getRoot());
 		}
 		AsynDownLoad task = new AsynDownLoad(handler, handleInfo);
 		task.execute(infos);
 		waitUntil("FINISH", () -> states.contains(AsynDownLoad.FINISH));
 		assertEquals(AsynDownLoad.READY, (int) states.get(0));
-		assertTrue(task.isComplete());
+		return task;
+	}
+
+	@Test
+	public void asynDownLoadDownloadsItsFilesAndReportsFinish() throws Exception {
+		String[] names = {"ad_logo_dolphin.png", "ad_banner_radio.png"};
+		assertTrue(download(names, new String[] {"", ""}, Arrays.asList(null, null)).isComplete());
 		for (String name : names) {
 			assertArrayEquals(Files.readAllBytes(new File("stubs/data/ad", name).toPath()),
 					Files.readAllBytes(new File(folder.getRoot(), name).toPath()));
 		}
+	}
+
+	@Test
+	public void asynDownLoadGetsWithParametersAndLeavesTheCallersMaps() {
+		// A GET's parameters follow its address, which then ends in '?'; a map may be empty.
+		HashMap<String, String> none = new HashMap<String, String>();
+		HashMap<String, String> some = new HashMap<String, String>(Map.of("from", "radio"));
+		assertTrue(download(new String[] {"ad_logo_dolphin.png", "ad_banner_radio.png"}, new String[] {"", "?"},
+				Arrays.asList(none, some)).isComplete());
+		assertTrue(none.isEmpty());
+		assertEquals(Map.of("from", "radio"), some);
+	}
+
+	@Test
+	public void bannerBuiltInCodeShowsTheAd() {
+		only(2);
+		AdvertView ad = new AdvertView(Robolectric.buildActivity(Activity.class).setup().get());
+		try {
+			waitUntil("the image ad", () -> ad.getVisibility() == View.VISIBLE);
+			assertNotNull(((ImageView) child(ad, 0, 0)).getDrawable());
+		} finally {
+			ad.close();
+		}
+	}
+
+	@Test
+	public void bannerRefreshPutsTheNewAdInPlaceOfTheLast() throws Exception {
+		only(2);
+		AdvertView banner = openMain();
+		waitUntil("the first ad", () -> banner.getVisibility() == View.VISIBLE);
+		View first = banner.getChildAt(0);
+		Thread.sleep(25000); // the layout's refresh comes 30 seconds after the first
+		waitUntil("the new ad", () -> banner.getChildAt(banner.getChildCount() - 1) != first && banner.getVisibility() == View.VISIBLE);
+		assertEquals(1, banner.getChildCount());
 	}
 }
