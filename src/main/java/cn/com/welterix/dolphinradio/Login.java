@@ -135,19 +135,37 @@ public class Login extends Activity {
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP){
 					btn_register.setBackgroundResource(R.drawable.btn_regiset);
-					String url=null;
-					if(ImportantValues.type.equals("0"))
-					url = getRequestToken();
-					else if(ImportantValues.type.equals("1"))
-					{
-						url=sinaOAuth.RequestAccessIoken(Login.this, "dolphinradio://Login")+"&forcelogin=true";
-					}
-					Intent intent = new Intent();
-					intent.setClass(Login.this, WebViewActivity.class);
-					Bundle b = new Bundle();
-					b.putString("url", url);
-					intent.putExtras(b);
-					startActivity(intent);
+					new Thread() {
+						@Override
+						public void run() {
+							String url=null;
+							if(ImportantValues.type.equals("0"))
+							url = getRequestToken();
+							else if(ImportantValues.type.equals("1"))
+							{
+								url=sinaOAuth.RequestAccessIoken(Login.this, "dolphinradio://Login");
+								if(url!=null)
+									url+="&forcelogin=true";
+							}
+							final String webUrl=url;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if(webUrl==null)
+									{
+										Toast.makeText(Login.this, R.string.playError, Toast.LENGTH_SHORT).show();
+										return;
+									}
+									Intent intent = new Intent();
+									intent.setClass(Login.this, WebViewActivity.class);
+									Bundle b = new Bundle();
+									b.putString("url", webUrl);
+									intent.putExtras(b);
+									startActivity(intent);
+								}
+							});
+						}
+					}.start();
 				} 
 				return true;
 
@@ -158,13 +176,14 @@ public class Login extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Log.v("intent", "OnNewIntent");
+		boolean saved = false;
 		if (ImportantValues.type.equals("0")) {
 			Uri uri = intent.getData();
 			if (uri != null) {
 				String url = uri.toString();
 				int oauth_num = url.lastIndexOf("=");
 				String oauth = url.substring(oauth_num + 1);
-				getAccessToken("YOUR_TENCENT_APP_KEY", "YOUR_TENCENT_APP_SECRET",
+				saved = getAccessToken("YOUR_TENCENT_APP_KEY", "YOUR_TENCENT_APP_SECRET",
 						mTokenKey, mTokenSecret, oauth);
 			}
 		} else if (ImportantValues.type.equals("1")) {
@@ -172,13 +191,16 @@ public class Login extends Activity {
 			ImportantValues.label=true;
 			AccountInfo account = null;
 			account = sinaOAuth.getAccessToken(intent);
-			account.setType("1");
-			sina_accountList.addAccount(account);
-			dbHelpher.insertAccount(account);
-			dbHelpher.close();
+			saved = account != null;
+			if (saved) {
+				account.setType("1");
+				sina_accountList.addAccount(account);
+				dbHelpher.insertAccount(account);
+				dbHelpher.close();
+			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("提示").setMessage("授权成功")
+		builder.setTitle("提示").setMessage(saved ? "授权成功" : "授权失败")
 				.setPositiveButton("确定", new OnClickListener() {
 
 					@Override
@@ -364,7 +386,7 @@ public class Login extends Activity {
 		btn_login.setEnabled(true);
 	}
 
-	private String getAccessToken(String customKey, String customSecrect,
+	private boolean getAccessToken(String customKey, String customSecrect,
 			String tokenKey, String tokenSecrect, String verify) {
 		Log.v("Login", "start getAccessToken");
 		String url = "http://open.t.qq.com/cgi-bin/access_token";
@@ -388,12 +410,12 @@ public class Login extends Activity {
 
 		if (parseToken(res)) {
 			Log.v("verifyUser", "start verifyUser");
-			verifyUser();
+			return verifyUser();
 		}
-		return res;
+		return false;
 	}
 
-	private void verifyUser() {
+	private boolean verifyUser() {
 		AccountInfo account = null;
 		String msg = TencentCommHandler.getUserInfo(mTokenKey, mTokenSecret);
 		try {
@@ -403,11 +425,12 @@ public class Login extends Activity {
 		}
 		// The user info could not be parsed
 		if (account == null)
-			return;
+			return false;
 		account.setToken(mTokenKey);
 		account.setTokenSecret(mTokenSecret);
 		tencent_accountList.addAccount(account);
 		dbHelpher.insertAccount(account);
 		dbHelpher.close();
+		return true;
 	}
 }

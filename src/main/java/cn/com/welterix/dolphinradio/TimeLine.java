@@ -61,6 +61,7 @@ public class TimeLine extends Activity{
 	private static final int IO_BUFFER_SIZE = 4 * 1024;          //流的大小   
 	private ProgressDialog mProgressDlg;                         //加载进度条
 	private UpdateDataTask task;                                 //更新微博消息的异步线程
+	private Timer timer;                                         //未读消息的定时器
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class TimeLine extends Activity{
 			}
 		};
 		//启动定时器
-		Timer timer=new Timer();
+		timer=new Timer();
 		TimerTask timerTask=new TimerTask() {
 			@Override
 			public void run() {
@@ -173,6 +174,13 @@ public class TimeLine extends Activity{
 				initListData();
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		//停止定时器
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -309,6 +317,7 @@ public class TimeLine extends Activity{
 							msgList = SinaJsonParser.parseTimeline(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							throw e;
 						}
 					}
 				}
@@ -323,11 +332,13 @@ public class TimeLine extends Activity{
 							msgList=SinaJsonParser.parseTimeline(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							throw e;
 						}
 					}
 				}
 				//开启线程加载服务器的图片
-				new DownLoadImageThread(msgList).start();
+				if (msgList != null)
+					new DownLoadImageThread(msgList).start();
 			} catch (Exception e) {
 				Log.v("showLog","mHandler msgerror");
 				Log.v("showLog","mHandler msgerror");
@@ -387,8 +398,8 @@ public class TimeLine extends Activity{
 		}
 	}
 	//显示图片
-	private void loadImage(int position, Bitmap bm) {
-		msgList.get(position).setHead(bm);
+	private void loadImage(MessageInfo msgInfo, Bitmap bm) {
+		msgInfo.setHead(bm);
 		Message msg = mHandler.obtainMessage();
 		msg.arg1 = msg_toloadImage;
 		mHandler.sendMessage(msg);
@@ -402,7 +413,7 @@ public class TimeLine extends Activity{
 		public void run() {
 			for (int i = 0; i < list.size(); i++) {
 				try {
-					loadImage(i, PicUtil
+					loadImage(list.get(i), PicUtil
 							.getBitmapFromUrl(list.get(i).getHeadUrl()));
 					Log.v("showLog","loadImage-->"+i+"图片");
 				} catch (Exception e) {

@@ -28,6 +28,7 @@ public class WebViewActivity extends Activity {
 		progressDlg.setTitle("提示信息");
 		progressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDlg.setMessage(getString(R.string.register));
+		web=(WebView)findViewById(R.id.web);
 		Intent intent=getIntent();
 		if(!intent.equals(null))
 		{
@@ -36,7 +37,6 @@ public class WebViewActivity extends Activity {
 			{
 				url=b.getString("url");
 				Log.v("tag ---------", url);
-				web=(WebView)findViewById(R.id.web);
 				web.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY); //滚动条在WebView内侧显示
 				web.requestFocus();//网页获取焦点
 				web.getSettings().setJavaScriptEnabled(true);          //支持js
@@ -97,6 +97,7 @@ public class WebViewActivity extends Activity {
 	protected void onStop() {
 
 		Log.v("tag ----","webview onStop");
+		progressDlg.dismiss();
 		web.clearCache(true);
 		web.destroy();
 		finish();

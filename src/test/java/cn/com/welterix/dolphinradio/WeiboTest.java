@@ -120,10 +120,11 @@ public class WeiboTest extends AppTest {
 
 	/**
 	 * The register button's way: the authorize page in WebViewActivity, the user signing in there,
-	 * and the system handing the dolphinradio://Login callback to the waiting Login.
+	 * and the system handing the dolphinradio://Login callback to the waiting Login, which it returns.
 	 */
-	static void authorizeIn(ActivityController<Login> login, String name, String password) throws Exception {
+	static Intent authorizeIn(ActivityController<Login> login, String name, String password) throws Exception {
 		tap(login.get().findViewById(R.id.btn_register));
+		waitUntil("the authorize page", () -> shadowApp().peekNextStartedActivity() != null);
 		Intent toWeb = shadowApp().getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), toWeb.getComponent().getClassName());
 		login.pause();
@@ -143,6 +144,7 @@ public class WeiboTest extends AppTest {
 		assertTrue(web.get().isFinishing());
 		idle();
 		assertEquals("授权成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		return callback;
 	}
 
 	private static List<String> listed(Login login) {
@@ -192,6 +194,38 @@ public class WeiboTest extends AppTest {
 		tap(sina.get().findViewById(R.id.btn_login));
 		assertEquals("帐号为空，请先授权再登录", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowApp().getNextStartedActivity());
+	}
+
+	@Test
+	public void aCallbackComingAgainSavesNoAccountAndSaysTheAuthorizationFailed() throws Exception {
+		openHome();
+		String[] names = {"qq_twice", "sina_twice"};
+		int[] radios = {R.id.radio_tencent, R.id.radio_sina};
+		for (int i = 0; i < radios.length; i++) {
+			ActivityController<Login> login = selectAndOpenLogin(radios[i]);
+			Intent callback = authorizeIn(login, names[i], "pw");
+			login.pause().stop();
+			login.newIntent(callback).restart().resume(); // its token is traded already
+			idle();
+			assertEquals("授权失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals(List.of(names[i]), listed(login.get()));
+			login.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aClosedTimelineChecksNoMoreForUnreadPosts() throws Exception {
+		openHome();
+		ActivityController<Login> login = selectAndOpenLogin(R.id.radio_tencent);
+		authorizeIn(login, "qq_leaver", "pw-qq_leaver");
+		AccountInfo me = Login.tencent_accountList.getAccount(0);
+		TencentCommHandler.addFriends(me.getToken(), me.getTokenSecret(), "citytraffic");
+		WeiboService.tencent.post("citytraffic", "新节目上线");
+		tap(login.get().findViewById(R.id.btn_login));
+		waitUntil("TimeLine", () -> shadowApp().peekNextStartedActivity() != null);
+		Robolectric.buildActivity(TimeLine.class, shadowApp().getNextStartedActivity()).setup().pause().stop().destroy();
+		Thread.sleep(2000); // past the first unread check, a second after the start
+		assertEquals(0, shadowOf(app().getSystemService(NotificationManager.class)).size());
 	}
 
 	/** Select, authorize in Login, log in: the TimeLine that Main opens. */

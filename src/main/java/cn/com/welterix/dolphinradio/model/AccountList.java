@@ -16,7 +16,7 @@ public class AccountList {
 	private Context context;
 	private ArrayList<AccountInfo>list;
 	public AccountList(Context context) {
-		dbHelper = new DBHelper(this.context);
+		dbHelper = new DBHelper(context);
         list = new ArrayList<AccountInfo>();
         this.context = context;
 	}
