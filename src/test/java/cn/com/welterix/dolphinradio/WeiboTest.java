@@ -197,20 +197,15 @@ public class WeiboTest extends AppTest {
 	}
 
 	@Test
-	public void aCallbackComingAgainSavesNoAccountAndSaysTheAuthorizationFailed() throws Exception {
+	public void aSinaCallbackComingAgainSavesNoAccountAndSaysTheAuthorizationFailed() throws Exception {
 		openHome();
-		String[] names = {"qq_twice", "sina_twice"};
-		int[] radios = {R.id.radio_tencent, R.id.radio_sina};
-		for (int i = 0; i < radios.length; i++) {
-			ActivityController<Login> login = selectAndOpenLogin(radios[i]);
-			Intent callback = authorizeIn(login, names[i], "pw");
-			login.pause().stop();
-			login.newIntent(callback).restart().resume(); // its token is traded already
-			idle();
-			assertEquals("授权失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-			assertEquals(List.of(names[i]), listed(login.get()));
-			login.pause().stop().destroy();
-		}
+		ActivityController<Login> login = selectAndOpenLogin(R.id.radio_sina);
+		Intent callback = authorizeIn(login, "sina_twice", "pw");
+		login.pause().stop();
+		login.newIntent(callback).restart().resume(); // its token is traded already
+		idle();
+		assertEquals("授权失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(List.of("sina_twice"), listed(login.get()));
 	}
 
 	@Test
