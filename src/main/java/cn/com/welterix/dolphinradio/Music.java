@@ -4,8 +4,9 @@
  * screen. Every navigation step (search, settings, update, back, player) is a "ChangeContent"
  * broadcast whose "content" extra names the target. The worker posts SHOW, DISMISS, NONETWORK and
  * TONEXT messages to a main-thread Handler, which does all the dialog, toast and broadcast work.
- * channelInfo is shared between the two and is written before TONEXT is posted. When the channel
- * name is "收藏", the menu and the list both come from the saved-channel database.
+ * Each worker reads its own copy of the list, and TONEXT carries the worker's channelInfo in its
+ * bundle. When the channel name is "收藏", the menu and the list both come from the saved-channel
+ * database.
  */
 package cn.com.welterix.dolphinradio;
 
@@ -68,11 +69,6 @@ public class Music extends Activity implements AdapterView.OnItemClickListener {
 	 * adapter and is refilled in place on taps in the "收藏" view.
 	 */
 	private ArrayList<Channel> list = new ArrayList<Channel>(2);
-	/**
-	 * Written by the worker thread in onItemClick and read by handler on TONEXT, which is sent
-	 * only after the write.
-	 */
-	private ChannelInfo channelInfo;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -238,6 +234,7 @@ public class Music extends Activity implements AdapterView.OnItemClickListener {
 				break;
 			}
 			case TONEXT:{
+				ChannelInfo channelInfo = (ChannelInfo) msg.getData().getSerializable("channelInfo");
 				Intent home = new Intent();
 		        home.setAction("ChangeContent");
 		        // A null or empty play bill selects "Player", otherwise "Player1"; the worker's
@@ -282,6 +279,7 @@ public class Music extends Activity implements AdapterView.OnItemClickListener {
 			}
 			cursor.close();
 		}
+		final ArrayList<Channel> channels = new ArrayList<Channel>(list);
 
 		new Thread(new Runnable() {
 			@Override
@@ -291,12 +289,11 @@ public class Music extends Activity implements AdapterView.OnItemClickListener {
 				mess.obj = dialog;
 				handler.sendMessage(mess);
 		
-		String id = list.get(pos).getChannelID();
+		String id = channels.get(pos).getChannelID();
 		boolean sina_ret = false;
 		boolean tencent_ret = false;
-		// The lookup runs off the main thread, and its result is stored in the shared field before
-		// any TONEXT message is sent.
-		channelInfo = dataTransmitor.getChannelInfoByChannelID(dataTransmitor.getUser(Music.this), id); 
+		// The lookup runs off the main thread; its result goes to the player in TONEXT's bundle.
+		ChannelInfo channelInfo = dataTransmitor.getChannelInfoByChannelID(dataTransmitor.getUser(Music.this), id); 
 		// The Sina check runs only with a signed-in account and a non-empty Sina user name on the
 		// channel; otherwise sina_ret stays false. The Tencent check below follows the same rule.
 		if (ImportantValues.sina_account != null && channelInfo.getSina_userName() != null && !channelInfo.getSina_userName().equals("")) {
@@ -325,7 +322,7 @@ public class Music extends Activity implements AdapterView.OnItemClickListener {
 		Message toNext = new Message();
 		toNext.what = TONEXT;
 		// The bundle carries the tapped position, both relation flags, the channel info and the
-		// current list to the player screen.
+		// copy of the list to the player screen.
 		Bundle bundle = new Bundle();
 		bundle.putInt("channel", pos);
 		
@@ -333,7 +330,7 @@ public class Music extends Activity implements AdapterView.OnItemClickListener {
 		bundle.putBoolean("tencent_attention", tencent_ret);
 		
 		bundle.putSerializable("channelInfo", channelInfo);
-		bundle.putParcelableArrayList("channels",list);
+		bundle.putParcelableArrayList("channels",channels);
 		toNext.setData(bundle);
 		handler.sendMessage(toNext);
 			}

@@ -97,7 +97,7 @@ public class Player extends Activity {
 	private MessageListAdapter adapter;
 	/**
 	 * Replaced wholesale by UpdateDataTask on every fetch. Image downloading writes head bitmaps
-	 * into entries of the current list by index.
+	 * by index into entries of the list it was started with.
 	 */
 	private ArrayList<MessageInfo> msgList;
 	/**
@@ -105,6 +105,8 @@ public class Player extends Activity {
 	 * post to it, with the message kind carried in arg1.
 	 */
 	private Handler mHandler;
+	/** Registered at the end of onCreate and unregistered in onDestroy. */
+	private MyReceiver myReceiver;
 	/**
 	 * Holds the latest timeline fetch. getData creates a new task each time because an AsyncTask
 	 * instance can only be executed once.
@@ -295,7 +297,7 @@ public class Player extends Activity {
 			player_voice.setProgress(progress);
 		} else {
 			player_voice.setProgress(50);
-			sp.edit().putInt("progress", 50);
+			sp.edit().putInt("progress", 50).commit();
 		}
 		UtilTool.setlayout(this, player_voice, false);
 		// onProgressChanged is empty, so the volume is only applied when a touch starts and when
@@ -608,7 +610,7 @@ public class Player extends Activity {
 			} else
 				play.setBackgroundResource(R.drawable.pause_button);
 			player_state.setText("正在播放...");
-			RadioWidget.setPlayStatus(myContext, "stop");
+			RadioWidget.setPlayStatus(myContext, "playing");
 			Log.v("vv", "1:" + channels.get(position).getChannelID());
 			setPlayingChannelId(channels.get(position).getChannelID());
 		} else {
@@ -634,8 +636,8 @@ public class Player extends Activity {
 						.onOptionsItemSelected(5, player_state,
 								play, textview, play_img, false);
 				// The volume is applied after the start call so the new stream takes the seek bar
-				// level.
-				playAudio.setStereoVolume(player_voice.getProgress());
+				// level, or 0 when muted.
+				playAudio.setStereoVolume(no_voice ? 0 : player_voice.getProgress());
 				Log.v("vv", "2:" + channels.get(position).getChannelID());
 				setPlayingChannelId(channels.get(position).getChannelID());
 				RadioWidget.setPlayStatus(myContext, "playing");
@@ -649,7 +651,7 @@ public class Player extends Activity {
 						.setUrl(channels.get(position).getUrl())
 						.onOptionsItemSelected(1, player_state,
 								play, textview, play_img, false);
-				playAudio.setStereoVolume(player_voice.getProgress());
+				playAudio.setStereoVolume(no_voice ? 0 : player_voice.getProgress());
 				Log.v("vv", "3:" + channels.get(position).getChannelID());
 				setPlayingChannelId(channels.get(position).getChannelID());
 				RadioWidget.setPlayStatus(myContext, "playing");
@@ -662,13 +664,19 @@ public class Player extends Activity {
 		}
 
 		// 定时播放结束的广播
-		MyReceiver myReceiver = new MyReceiver();
+		myReceiver = new MyReceiver();
 		// Listens for the alarm's stop-music action. A new receiver is registered on every
-		// onCreate.
+		// onCreate and unregistered in onDestroy.
 		IntentFilter filter = new IntentFilter();
 		filter
 				.addAction("com.android.alarmclock.ALARM_ALERT_STOP_MUSIC");
 		Player.this.registerReceiver(myReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -960,11 +968,10 @@ public class Player extends Activity {
 	}
 
 	/** 加载图片，向更新ui线程发消息 */
-	private void loadImage(int position, Bitmap bitmap) {
-		// Runs on the downloader thread. It stores the bitmap on entry position of the current
-		// msgList, then asks the UI thread to refresh the list. The index matches only while
-		// msgList is still the list the downloader was given.
-		msgList.get(position).setHead(bitmap);
+	private void loadImage(ArrayList<MessageInfo> list, int position, Bitmap bitmap) {
+		// Runs on the downloader thread. It stores the bitmap on entry position of the list the
+		// downloader was given, then asks the UI thread to refresh the list.
+		list.get(position).setHead(bitmap);
 		android.os.Message msg = mHandler.obtainMessage();
 		msg.arg1 = msg_toloadImage;
 		mHandler.sendMessage(msg);
@@ -989,7 +996,7 @@ public class Player extends Activity {
 		public void run() {
 			for (int i = 0; i < list.size(); i++) {
 				try {
-					loadImage(i, PicUtil.getBitmapFromUrl(list.get(i)
+					loadImage(list, i, PicUtil.getBitmapFromUrl(list.get(i)
 							.getHeadUrl()));
 					Log.v("showLog", "loadImage-->" + i + "图片");
 				} catch (Exception e) {
@@ -1021,8 +1028,9 @@ public class Player extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Tencent asks for the first page with a count of 20. Sina passes the channel's user
-			// name for both name arguments. On a Sina JSONException, msgList keeps its previous
-			// value. The method always returns true, and onPostExecute ignores the flag.
+			// name for both name arguments. On a Sina JSONException, msgList is emptied and the
+			// error toast is posted. The method always returns true, and onPostExecute ignores
+			// the flag.
 			String message;
 			if (label) {
 				message = TencentCommHandler.getUserTimeline(
@@ -1038,6 +1046,10 @@ public class Player extends Activity {
 					msgList = SinaJsonParser.parseTimeline(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msgList = new ArrayList<MessageInfo>();
+					android.os.Message msg = mHandler.obtainMessage();
+					msg.arg1 = msg_error;
+					mHandler.sendMessage(msg);
 				}
 			}
 			// 下载图片
@@ -1085,8 +1097,8 @@ public class Player extends Activity {
 			case toPlay:// 播放
 				player_state.setText("");
 				// With the player running it stops the stream and marks the widget stopped.
-				// Otherwise it saves this channel as playing, starts it at the seek bar volume,
-				// and updates the widget.
+				// Otherwise it saves this channel as playing, starts it at the seek bar volume
+				// (0 when muted), and updates the widget.
 				if (playAudio.isPlay() == true) {
 					playAudio.onOptionsItemSelected(2,
 							player_state, play, textview, play_img, false);
@@ -1099,7 +1111,9 @@ public class Player extends Activity {
 							.onOptionsItemSelected(1,
 									player_state, play, textview, play_img,
 									false);
-					playAudio.setStereoVolume(player_voice.getProgress());
+					playAudio.setStereoVolume(getSharedPreferences("Volume",
+							Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
+							: player_voice.getProgress());
 					RadioWidget.setPlayStatus(myContext, "playing");
 					RadioWidget.setWidgetChannelParameters(myContext, channels
 							.get(position).getChannelID(), channels.get(position)
@@ -1145,7 +1159,9 @@ public class Player extends Activity {
 							.onOptionsItemSelected(1,
 									player_state, play, textview, play_img,
 									false);
-					playAudio.setStereoVolume(player_voice.getProgress());
+					playAudio.setStereoVolume(getSharedPreferences("Volume",
+							Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
+							: player_voice.getProgress());
 					RadioWidget.setWidgetChannelParameters(myContext, channels
 							.get(position).getChannelID(), channels.get(
 							position).getChannelName(), channels
@@ -1186,7 +1202,9 @@ public class Player extends Activity {
 							.onOptionsItemSelected(1,
 									player_state, play, textview, play_img,
 									false);
-					playAudio.setStereoVolume(player_voice.getProgress());
+					playAudio.setStereoVolume(getSharedPreferences("Volume",
+							Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
+							: player_voice.getProgress());
 					RadioWidget.setWidgetChannelParameters(myContext, channels
 							.get(position).getChannelID(), channels.get(
 							position).getChannelName(), channels
@@ -1669,8 +1687,8 @@ public class Player extends Activity {
 					}
 					player_state.setText("");
 					// Stops when playing, otherwise saves this channel as playing and starts it at
-					// the seek bar volume. In either case the widget is re-pointed at the current
-					// channel.
+					// the seek bar volume (0 when muted). In either case the widget is re-pointed
+					// at the current channel.
 					if (playAudio.isPlay() == true) {
 						playAudio.onOptionsItemSelected(2,
 								player_state, play, textview, play_img, false);
@@ -1683,7 +1701,9 @@ public class Player extends Activity {
 								.onOptionsItemSelected(1,
 										player_state, play, textview, play_img,
 										false);
-						playAudio.setStereoVolume(player_voice.getProgress());
+						playAudio.setStereoVolume(getSharedPreferences("Volume",
+								Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
+								: player_voice.getProgress());
 						RadioWidget.setPlayStatus(myContext, "playing");
 					}
 					RadioWidget.setWidgetChannelParameters(myContext, channels
@@ -1741,7 +1761,9 @@ public class Player extends Activity {
 								.onOptionsItemSelected(1,
 										player_state, play, textview, play_img,
 										false);
-						playAudio.setStereoVolume(player_voice.getProgress());
+						playAudio.setStereoVolume(getSharedPreferences("Volume",
+								Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
+								: player_voice.getProgress());
 						setPlayingChannelId(channels.get(position).getChannelID());
 						RadioWidget.setPlayStatus(myContext, "playing");
 						RadioWidget.setWidgetChannelParameters(myContext,
@@ -1798,7 +1820,9 @@ public class Player extends Activity {
 								.onOptionsItemSelected(1,
 										player_state, play, textview, play_img,
 										false);
-						playAudio.setStereoVolume(player_voice.getProgress());
+						playAudio.setStereoVolume(getSharedPreferences("Volume",
+								Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
+								: player_voice.getProgress());
 						setPlayingChannelId(channels.get(position).getChannelID());
 						RadioWidget.setPlayStatus(myContext, "playing");
 						RadioWidget.setWidgetChannelParameters(myContext,

@@ -102,8 +102,8 @@ public class Player1 extends Activity {
 	private DataTransmitor dataTransmitor=new DataTransmitor();
 	private ChannelBillAdapter billAdapter;
 	/**
-	 * Replaced wholesale by UpdateDataTask with the parsed timeline; loadImage later stores avatar
-	 * bitmaps into its entries by the index the download thread passes.
+	 * Replaced wholesale by UpdateDataTask with the parsed timeline; the download thread started
+	 * with it stores avatar bitmaps into its entries through loadImage.
 	 */
 	private ArrayList<MessageInfo> msgList;
 	
@@ -164,6 +164,8 @@ public class Player1 extends Activity {
 	 * once.
 	 */
 	private Handler mHandler;
+	/** Registered at the end of onCreate and unregistered in onDestroy. */
+	private MyReceiver mReceiver;
 	
 	/**
 	 * Follow flags seeded from the "tencent_attention" and "sina_attention" extras;
@@ -309,7 +311,7 @@ public class Player1 extends Activity {
 		}
 		else {
 			player_voice.setProgress(50);
-			sp.edit().putInt("progress", 50);
+			sp.edit().putInt("progress", 50).commit();
 		}		
 		UtilTool.setlayout(this, player_voice, false);					//调整layout的长宽
 		
@@ -614,7 +616,7 @@ public class Player1 extends Activity {
 				play.setBackgroundResource(R.drawable.pause_button);
 			}
 			player_state.setText("正在播放...");
-			RadioWidget.setPlayStatus(myContext, "stop");   
+			RadioWidget.setPlayStatus(myContext, "playing");   
 			Log.v("vv", "1:"+channels.get(position).getChannelID());
 			this.setPlayingChannelId(channels.get(position).getChannelID());
 		}else {  //不是正在播放这个频道
@@ -632,7 +634,7 @@ public class Player1 extends Activity {
 			String alarmstr=this.getIntent().getExtras().getString("clockPlay");
 			if(alarmstr!=null){
 				playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(toSetTime,player_state, play,textview,null,false);
-				playAudio.setStereoVolume(player_voice.getProgress());
+				playAudio.setStereoVolume(no_voice ? 0 : player_voice.getProgress());
 				Log.v("vv", "2:"+channels.get(position).getChannelID()); 
 				this.setPlayingChannelId(channels.get(position).getChannelID());
 				RadioWidget.setPlayStatus(myContext, "playing");				
@@ -641,10 +643,11 @@ public class Player1 extends Activity {
 				RadioWidget.updateWidget(myContext);
 			}
 			else{
-				// Normal start: set this channel's URL, apply the slider volume, record the
-				// playing id for MyReceiver, and mark the widget playing with this channel.
+				// Normal start: set this channel's URL, apply the slider volume (0 when muted),
+				// record the playing id for MyReceiver, and mark the widget playing with this
+				// channel.
 				playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(1,player_state, play,textview,null,false);
-				playAudio.setStereoVolume(player_voice.getProgress());
+				playAudio.setStereoVolume(no_voice ? 0 : player_voice.getProgress());
 				Log.v("vv", "3:"+channels.get(position).getChannelID());
 				this.setPlayingChannelId(channels.get(position).getChannelID());
 				RadioWidget.setPlayStatus(myContext, "playing");
@@ -656,10 +659,16 @@ public class Player1 extends Activity {
 
 		// Listens for the alarm stop action; MyReceiver stops playback only when the stopped alarm
 		// belongs to the channel recorded by setPlayingChannelId.
-		MyReceiver mReceiver = new MyReceiver();
+		mReceiver = new MyReceiver();
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.android.alarmclock.ALARM_ALERT_STOP_MUSIC");
 		this.registerReceiver(mReceiver,mFilter );
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 	
 	/**
@@ -1218,7 +1227,7 @@ public class Player1 extends Activity {
 					Log.v("vv", "6:"+channels.get(position).getChannelID());
 					Player1.this.setPlayingChannelId(channels.get(position).getChannelID());
 					playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(1,player_state, play,textview,null,false);
-					playAudio.setStereoVolume(player_voice.getProgress());
+					playAudio.setStereoVolume(getSharedPreferences("Volume", MODE_PRIVATE).getBoolean("no_voice", false) ? 0 : player_voice.getProgress());
 					RadioWidget.setPlayStatus(myContext, "playing");
 					RadioWidget.setWidgetChannelParameters(myContext, channels.get(position).getChannelID(), 
 							channels.get(position).getChannelName(), channels.get(position).getTypeID(), channels.get(position).getUrl());
@@ -1400,7 +1409,7 @@ public class Player1 extends Activity {
 					}
 					
 					// Clears the status text, then toggles: stop with toBack, or start with code 1
-					// after recording the playing id and applying the slider volume.
+					// after recording the playing id and applying the slider volume (0 when muted).
 					player_state.setText("");
 					if(playAudio.isPlay())
 					{
@@ -1411,7 +1420,7 @@ public class Player1 extends Activity {
 						Log.v("vv", "6:"+channels.get(position).getChannelID());
 						Player1.this.setPlayingChannelId(channels.get(position).getChannelID());
 						playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(1,player_state, play,textview,null,false);
-						playAudio.setStereoVolume(player_voice.getProgress());
+						playAudio.setStereoVolume(getSharedPreferences("Volume", MODE_PRIVATE).getBoolean("no_voice", false) ? 0 : player_voice.getProgress());
 						RadioWidget.setPlayStatus(myContext, "playing");
 					}
 					// The widget's channel parameters are refreshed after both stop and start, so
@@ -1527,12 +1536,15 @@ public class Player1 extends Activity {
 				} else {
 					result = SinaCommHandler.getUserTimeline(s_account, channelInfo.getSina_userName()
 							, channelInfo.getSina_userName());
-					// On a JSONException msgList keeps the list it held before this load, and that
-					// list is what the new adapter then shows.
+					// On a JSONException the list is emptied and the error toast is posted.
 					try {
 						msgList = SinaJsonParser.parseTimeline(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msgList = new ArrayList<MessageInfo>();
+						Message msg = mHandler.obtainMessage();
+						msg.arg1 = msg_error;
+						mHandler.sendMessage(msg);
 					}
 				}
 			
@@ -1560,12 +1572,12 @@ public class Player1 extends Activity {
 	}
 		
 	/**
-	 * Called from DownLoadImageThread: stores the bitmap into the msgList entry at the given
-	 * index, then posts msg_toloadImage so the list refresh runs on the UI thread. One message is
-	 * sent per avatar, so 20 posts can cause up to 20 refreshes.
+	 * Called from DownLoadImageThread: stores the bitmap into the entry at the given index of the
+	 * list the thread was started with, then posts msg_toloadImage so the list refresh runs on the
+	 * UI thread. One message is sent per avatar, so 20 posts can cause up to 20 refreshes.
 	 */
-	private void loadImage(int position,Bitmap bitmap){
-		this.msgList.get(position).setHead(bitmap);
+	private void loadImage(ArrayList<MessageInfo> list,int position,Bitmap bitmap){
+		list.get(position).setHead(bitmap);
 		Message msg=this.mHandler.obtainMessage();
 		msg.arg1 = msg_toloadImage;
 		this.mHandler.sendMessage(msg);
@@ -1584,7 +1596,7 @@ public class Player1 extends Activity {
 		public void run(){
 			for(int i=0;i<list.size();i++){
 				try{
-					loadImage(i, PicUtil.getBitmapFromUrl(list.get(i).getHeadUrl()));
+					loadImage(list, i, PicUtil.getBitmapFromUrl(list.get(i).getHeadUrl()));
 					Log.v("showLog","loadImage-->"+i+"图片");
 				}catch(Exception e){
 					Message msg = Player1.this.mHandler.obtainMessage();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -103,8 +105,10 @@ public class PlayerTest extends AppTest {
 		ImageView logo = (ImageView) player.findViewById(R.id.player_change_img);
 		waitUntil("the channel's logo", () -> logo.getDrawable() != null);
 
+		AudioTrack track = audio.m_out_trk;
 		tap(player.findViewById(R.id.player_play));
 		waitUntil("the pause", () -> !audio.isPlay());
+		assertEquals("the paused track is released", AudioTrack.STATE_UNINITIALIZED, track.getState());
 		assertEquals(RadioWidget.STOP, RadioWidget.getWidgetChannelPlayStatus(player));
 		int after = played.get();
 		Thread.sleep(300);
@@ -197,9 +201,29 @@ public class PlayerTest extends AppTest {
 
 		Player1 other = open("Player1", channels("1"), 0);
 		assertEquals(30, ((SeekBar) other.findViewById(R.id.player1_voice)).getProgress());
+		assertEquals("the channel that plays stays playing", RadioWidget.PLAYING, RadioWidget.getWidgetChannelPlayStatus(other));
+		open("Player", channels("1"), 0);
+		assertEquals(RadioWidget.PLAYING, RadioWidget.getWidgetChannelPlayStatus(other));
 		tap(player.findViewById(R.id.player_change_next));
 		waitPlaying(player, R.id.player_state);
 		assertEquals("a new track takes the kept gain", 0.3f * AudioTrack.getMaxVolume(), gain(audio), 1e-6);
+
+		icon.performClick();
+		tap(player.findViewById(R.id.player_change_next));
+		waitPlaying(player, R.id.player_state);
+		assertEquals("muted, the next channel starts silent", 0f, gain(audio), 0);
+		Player muted = open("Player", channels("1"), 0);
+		waitPlaying(muted, R.id.player_state);
+		assertEquals("muted, an opened channel starts silent", 0f, gain(audio), 0);
+	}
+
+	@Test
+	public void aDestroyedPlayer1LeavesNoReceiverBehind() {
+		int receivers = shadowApp().getRegisteredReceivers().size();
+		Player1 player = open("Player1", channels("3"), 0);
+		Instrumentation instrumentation = ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation");
+		instrumentation.callActivityOnDestroy(player);
+		assertEquals(receivers, shadowApp().getRegisteredReceivers().size());
 	}
 
 	@Test

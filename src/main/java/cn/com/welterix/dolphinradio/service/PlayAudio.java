@@ -397,6 +397,7 @@ public class PlayAudio {
 	public void UninitAudio() {
 		if (m_out_trk != null) {
 			m_out_trk.stop();
+			m_out_trk.release();
 			m_out_trk = null;
 			m_out_bytes = null;
 			m_freq = -1;

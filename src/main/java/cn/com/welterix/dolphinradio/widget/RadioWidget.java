@@ -329,18 +329,17 @@ public class RadioWidget extends AppWidgetProvider {
 				Log.v("widget", "radio is not playing");
 			}
 			
-			awm.updateAppWidget(new ComponentName(context,
-					RadioWidget.class), views);
+			awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+					RadioWidget.class)), views);
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			
-			// Only STOP and PLAYING toggle the player. BUFFERING, ERROR or a status that was never
-			// stored (empty) leave both the player and the stored status as they are, and only the
-			// image is refreshed.
-			if (getWidgetChannelPlayStatus(context).equals(RadioWidget.STOP)) {
+			// PLAYING stops the player; any other status (STOP, BUFFERING, ERROR or never stored)
+			// starts it.
+			if (!getWidgetChannelPlayStatus(context).equals(RadioWidget.PLAYING)) {
 				
 				if (playAudio == null) {
 					if (channelID.equals("")||channelURL.equals("")) {
@@ -387,8 +386,8 @@ public class RadioWidget extends AppWidgetProvider {
 				Log.v("widget", "change pic : radio is not playing");
 				views.setImageViewResource(R.id.PlayChannelInWidget, R.drawable.play_up_in_widget);
 			}
-			awm.updateAppWidget(new ComponentName(context,
-					RadioWidget.class), views);
+			awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+					RadioWidget.class)), views);
 					
 		}
 			
@@ -456,8 +455,8 @@ public class RadioWidget extends AppWidgetProvider {
 		
 	}
 	/**
-	 * Shows the given status and stores it. A value other than the four known constants stores
-	 * nothing and pushes a layout with no image or text set.
+	 * Shows the given status and stores it, updating only the play image and status text. A value
+	 * other than the four known constants stores nothing and changes nothing shown.
 	 */
 	public static void setPlayStatus(Context context,String status)
 	{
@@ -493,8 +492,8 @@ public class RadioWidget extends AppWidgetProvider {
 			views.setTextViewText(R.id.channelStatusInWidger,context.getString(R.string.playError));
 			setWidgetChannelPlayStatus(context, RadioWidget.ERROR);
 		}
-		awm.updateAppWidget(new ComponentName(context,
-				RadioWidget.class), views);
+		awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+				RadioWidget.class)), views);
 	}
 	/**
 	 * Returns "" when nothing is stored; callers treat "" as "no channel".
@@ -531,7 +530,7 @@ public class RadioWidget extends AppWidgetProvider {
 	}
 	
 	/**
-	 * Returns "" until a status has been stored, and the toggle does nothing for that value.
+	 * Returns "" until a status has been stored; the toggle starts the player for that value.
 	 */
 	public static String getWidgetChannelPlayStatus(Context context) {
 		return context.getSharedPreferences(WIDGET_SETTING, 0).getString(RadioWidget.PLAY_STATUS, "");
