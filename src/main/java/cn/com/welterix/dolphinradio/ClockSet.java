@@ -286,12 +286,14 @@ public class ClockSet extends Activity implements OnItemSelectedListener {
 					Calendar calendar = Calendar.getInstance();
 					long now = System.currentTimeMillis();
 					calendar.setTimeInMillis(now);
-					// The alarm fires at today's hour and minute, then repeats daily. The weekday
-					// pattern in mathod is not applied here.
+					// The alarm fires at the next occurrence of the hour and minute (tomorrow when
+					// today's has passed), then repeats daily. The weekday pattern in mathod is not
+					// applied here.
 					calendar.set(Calendar.HOUR_OF_DAY, clockHour);
 					calendar.set(Calendar.MINUTE, clockMinute);
 					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
+					if (calendar.getTimeInMillis() < now) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
 					// The request code is the numeric channel ID, so each channel has one alarm
 					// slot. getChannelID must parse as an int.
@@ -339,6 +341,7 @@ public class ClockSet extends Activity implements OnItemSelectedListener {
 					calendar.set(Calendar.MINUTE, closeMinute);
 					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
+					if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
 					AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 					am.setRepeating(AlarmManager.RTC_WAKEUP, calendar
@@ -372,6 +375,7 @@ public class ClockSet extends Activity implements OnItemSelectedListener {
 						}
 					}
 				}
+				timeList.close();
 				// 用以控制系统闹钟图标显示隐藏
 				Intent alarmChanged = new Intent(
 						"android.intent.action.ALARM_CHANGED");

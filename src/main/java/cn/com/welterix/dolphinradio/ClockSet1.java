@@ -197,13 +197,13 @@ public class ClockSet1 extends Activity {
                  	Calendar calendar=Calendar.getInstance();
                      long time=System.currentTimeMillis();//当前系统时间的毫秒数
                      calendar.setTimeInMillis(time);
-                     // The trigger is today at the chosen hour and minute. If that moment has
-                     // already passed, AlarmManager fires the first repeat right away, then once
-                     // every INTERVAL_DAY.
+                     // The trigger is the chosen hour and minute today, or tomorrow when that
+                     // moment has already passed, then once every INTERVAL_DAY.
                      calendar.set(Calendar.HOUR_OF_DAY, hour1);
                      calendar.set(Calendar.MINUTE, minute1);
                      calendar.set(Calendar.SECOND, 0);
                      calendar.set(Calendar.MILLISECOND, 0);
+                     if(calendar.getTimeInMillis()<time)calendar.add(Calendar.DAY_OF_MONTH, 1);
         			 // The request code is the channel ID, so each channel owns one start alarm.
         			 // FLAG_CANCEL_CURRENT replaces any earlier start alarm for that channel
         			 // instead of adding a second one. A channel ID that is not numeric makes
@@ -237,6 +237,7 @@ public class ClockSet1 extends Activity {
                      calendar.set(Calendar.MINUTE, minute2);
                      calendar.set(Calendar.SECOND, 0);
                      calendar.set(Calendar.MILLISECOND, 0);
+                     if(calendar.getTimeInMillis()<time)calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         			 // This uses the same request code as the start alarm, but the action string
         			 // differs, so Android treats the two PendingIntents as distinct and each can
@@ -275,6 +276,7 @@ public class ClockSet1 extends Activity {
 						list.moveToNext();
 					}
 				}
+				list.close();
 				// The flag is broadcast so listeners can show or hide an alarm-set indicator.
 				Intent a = new Intent("android.intent.action.ALARM_CHANGED");
 				a.putExtra("alarmSet", HAVE_ONE);
@@ -495,6 +497,7 @@ public class ClockSet1 extends Activity {
 			TimeChannel myChannel = new TimeChannel(channelID,channelName,url,typeID,logoPath,state,time,mathod,stopTime,stopStatus);
 			channel=myChannel;
 		}
+		cursor.close();
 		String time=((TimeChannel) channel).getStopTime();
 		String state=((TimeChannel) channel).getStopStatus();
         // A missing stop status counts as off.

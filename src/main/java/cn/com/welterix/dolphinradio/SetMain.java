@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import cn.com.welterix.dolphinradio.Broadcast.BootReceiver;
 import cn.com.welterix.dolphinradio.util.UtilTool;
 
 import java.util.Calendar;
@@ -106,7 +107,7 @@ public class SetMain extends ListActivity {
 					names[2] = "定时关闭播放时间:"+setTime;
 					SetMain.this.setListAdapter(adapter);
 
-					Intent intent = new Intent("com.android.alarmclock.ALARM_ALERT");
+					Intent intent = new Intent("com.android.alarmclock.ALARM_ALERT", null, SetMain.this, BootReceiver.class);
 					PendingIntent sender = PendingIntent.getBroadcast(SetMain.this, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 					AlarmManager am;
@@ -119,6 +120,7 @@ public class SetMain extends ListActivity {
 						c.set(Calendar.MINUTE, Integer.parseInt(times[1]));
 						c.set(Calendar.SECOND, 20);
 						c.set(Calendar.MILLISECOND, 0);
+						if (c.getTimeInMillis() < System.currentTimeMillis()) c.add(Calendar.DAY_OF_MONTH, 1);
 						am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),
 								1000*60*60*24, sender);
 					} else {

@@ -5,6 +5,7 @@ import static cn.com.welterix.dolphinradio.SettingsTest.STOP;
 import static cn.com.welterix.dolphinradio.SettingsTest.alarm;
 import static cn.com.welterix.dolphinradio.SettingsTest.alarms;
 import static cn.com.welterix.dolphinradio.SettingsTest.assertAt;
+import static cn.com.welterix.dolphinradio.SettingsTest.pickTime;
 import static cn.com.welterix.dolphinradio.SettingsTest.timer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 public class AlarmTest extends AppTest {
 
@@ -166,6 +168,38 @@ public class AlarmTest extends AppTest {
 		fire(alarm(START, 3).operation);
 		follow(Player.class);
 		waitPlaying(URL3);
+	}
+
+	static void assertTomorrowAt(ScheduledAlarm a, int hour, int minute) {
+		assertAt(a, hour, minute);
+		assertTrue("armed for tomorrow, not in the past", a.triggerAtTime > System.currentTimeMillis());
+	}
+
+	@Test
+	public void timesEarlierThanNowAreArmedForTomorrowAlsoAfterBoot() throws Exception {
+		clockAt(12, 0);
+		startMain();
+		send(new Intent().putExtra("content", "addClock").putExtra("channel", (Serializable) new Channel("3", "古典之声", URL3, "1", "")));
+		ClockSet1 set = follow(ClockSet1.class);
+		set.findViewById(R.id.autoStartSwitch).performClick();
+		set.findViewById(R.id.relative1).performClick();
+		pickTime(11, 0);
+		set.findViewById(R.id.autoStopSwitch).performClick();
+		set.findViewById(R.id.relative2).performClick();
+		pickTime(11, 30);
+		set.findViewById(R.id.save_button).performClick();
+		idle();
+		send("Setting");
+		ListView settings = follow(SetMain.class).getListView();
+		shadowOf(settings).performItemClick(2);
+		pickTime(11, 45);
+
+		assertTomorrowAt(alarm(START, 3), 11, 0);
+		assertTomorrowAt(alarm(STOP, 3), 11, 30);
+		assertTomorrowAt(alarm(START, 2), 11, 45);
+		boot();
+		assertTomorrowAt(alarm(START, 3), 11, 0);
+		assertTomorrowAt(alarm(START, 2), 11, 45);
 	}
 
 	@Test

@@ -33,6 +33,8 @@ import java.util.TimerTask;
 public class BootReceiver extends BroadcastReceiver { 
 	
 	private DBHelper DbHelper = null;
+	// One call-state listener for the app, so each PHONE_STATE broadcast listens with the same one
+	private static PhoneStateListener phoneListener = null;
 
     public void onReceive(final Context ctx, Intent intent) {  
     	
@@ -67,6 +69,7 @@ public class BootReceiver extends BroadcastReceiver {
     	    			calendar.set(Calendar.MINUTE, playMill);	
     	    			calendar.set(Calendar.SECOND, 0);	
     	    			calendar.set(Calendar.MILLISECOND, 0);
+    	    			if(calendar.getTimeInMillis()<System.currentTimeMillis())calendar.add(Calendar.DAY_OF_MONTH, 1);
     	    			// 设置AlarmManager在Calendar对应的时间每天发送广播
     	    			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 
     	    			    24* 60 * 60 * 1000, sender);
@@ -87,7 +90,7 @@ public class BootReceiver extends BroadcastReceiver {
             SharedPreferences mPerferences = PreferenceManager.getDefaultSharedPreferences(ctx);
     		String time=mPerferences.getString("stopTime", "关闭");
     		
-    		Intent inten = new Intent("com.android.alarmclock.ALARM_ALERT");    		
+    		Intent inten = new Intent("com.android.alarmclock.ALARM_ALERT", null, ctx, BootReceiver.class);    		
     		String[] arg = time.toString().split(":");
     		if(arg.length==2){
     			PendingIntent sender = PendingIntent.getBroadcast(ctx, 2, inten, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -101,6 +104,7 @@ public class BootReceiver extends BroadcastReceiver {
     			calendar.set(Calendar.MINUTE, Integer.parseInt(arg[1]));	
     			calendar.set(Calendar.SECOND, 0);	
     			calendar.set(Calendar.MILLISECOND, 0);
+    			if(calendar.getTimeInMillis()<System.currentTimeMillis())calendar.add(Calendar.DAY_OF_MONTH, 1);
     			// 设置AlarmManager在Calendar对应的时间每天发送广播
     			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 
     			    24* 60 * 60 * 1000, sender);
@@ -114,7 +118,7 @@ public class BootReceiver extends BroadcastReceiver {
         	final PlayAudio playAudio=PlayAudio.getInstent(ctx);
         	if(playAudio.isPlay()){
         		TelephonyManager telephony = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE); //TelephonyManager对象
-    		    telephony.listen(new PhoneStateListener(){
+    		    if(phoneListener==null)phoneListener=new PhoneStateListener(){
     		        public void onCallStateChanged(int state, String incomingNumber) {
     		            switch(state){
     		            case TelephonyManager.CALL_STATE_IDLE:
@@ -140,7 +144,8 @@ public class BootReceiver extends BroadcastReceiver {
     		                break;
     		            }
     		        }
-    		    }, PhoneStateListener.LISTEN_CALL_STATE);
+    		    };
+    		    telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         	}
         }else if("com.android.alarmclock.ALARM_ALERT".equals(intent.getAction())){	
         	Log.v("ALARM_ALERT", "ClockPlayer");

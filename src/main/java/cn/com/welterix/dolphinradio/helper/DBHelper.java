@@ -370,6 +370,7 @@ public class DBHelper extends SQLiteOpenHelper
 		{
 			index = 0;
 		}
+		cursor.close();
 		return index;
 	}
 
@@ -569,6 +570,7 @@ public class DBHelper extends SQLiteOpenHelper
 			db1.update(TABLE_NAME_TIME_CHANNLE_INFO, cv, FIELD_CHANNLE_ID + "=?", new String[]{time.getChannelID()});
 			db1.close();
 		}
+		cursor.close();
 	}
 	
 	/**

@@ -248,6 +248,7 @@ public class DataTransmitor {
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
             }
+            bis.close();
             result  =EncodingUtils.getString(baf.toByteArray(), "gb2312");
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -262,7 +263,7 @@ public class DataTransmitor {
      * 
      * @param url String,指定服务器地址
      * @param file File,指定保存到本地的位置
-     * @return true:下载成功
+     * @return true:下载成功，或本地文件已存在且长度相同
      * @return false:下载失败
      */
     public static boolean getDataFromServer(String url, File file) {
@@ -279,14 +280,18 @@ public class DataTransmitor {
                 int current             =0;
                 byte[] baf              =new byte[50];
                 FileOutputStream fos    =new FileOutputStream(file);
-                while ((current = bis.read(baf)) != -1) {
-                    fos.write(baf, 0, current);
+                try {
+                    while ((current = bis.read(baf)) != -1) {
+                        fos.write(baf, 0, current);
+                    }
+                } finally {
+                    fos.close();
+                    bis.close();
+                    is.close();
                 }
-                fos.close();
-                bis.close();
-                is.close();
                 return true;
             }
+            result  =true;// 文件已存在且长度相同，无需下载
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

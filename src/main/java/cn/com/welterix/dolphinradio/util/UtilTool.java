@@ -26,6 +26,8 @@ import cn.com.welterix.dolphinradio.helper.DBHelper;
 import cn.com.welterix.dolphinradio.model.MyCell;
 import cn.com.welterix.dolphinradio.model.MyCellWithBitmap;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -253,12 +255,14 @@ public class UtilTool
     public static String makeSureUpdate(String Url){
     	
         StringBuffer downLoad = new StringBuffer("");
+        InputStream in = null;
         try
     	{
            URL url = new URL(Url);
            URLConnection urlConn = url.openConnection();
            urlConn.connect();
-           InputStream in = urlConn.getInputStream();
+           in = urlConn.getInputStream();
+           ByteArrayOutputStream bytes = new ByteArrayOutputStream();
            while(true)
            {
                byte[] buf = new byte[20];
@@ -267,14 +271,18 @@ public class UtilTool
                {
                    break;
                }
-               downLoad.append(new String(buf).trim());
+               bytes.write(buf, 0, numread);
            }
-           in.close();
+           downLoad.append(new String(bytes.toByteArray()).trim());
         }
     	catch(Exception e)
     	{
     				 downLoad.append("error");			
     	}
+        finally
+        {
+           try { if (in != null) in.close(); } catch (IOException e) {}
+        }
         return downLoad.toString();
     }
     
