@@ -292,11 +292,15 @@ public class DBHelper extends SQLiteOpenHelper
 	/**
 	 * Callers bracket the batch update methods with this, then setTransactionSuccessful and
 	 * endTransaction. If endTransaction runs without setTransactionSuccessful, the deletes and
-	 * inserts are rolled back together.
+	 * inserts are rolled back together. The transaction holds its own reference to the database,
+	 * so a close() from another thread meanwhile does not close it under the transaction.
 	 */
 	public void beginTransaction()
 	{
-		writeDb = getWritableDatabase();
+		synchronized (this) {
+			writeDb = getWritableDatabase();
+			writeDb.acquireReference();
+		}
 		writeDb.beginTransaction();
 	}
 	
@@ -308,6 +312,7 @@ public class DBHelper extends SQLiteOpenHelper
     public void endTransaction()
 	{
 		writeDb.endTransaction();
+		writeDb.releaseReference();
 	}
 	
 	/**
