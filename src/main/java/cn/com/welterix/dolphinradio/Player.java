@@ -637,7 +637,7 @@ public class Player extends Activity {
 								play, textview, play_img, false);
 				// The volume is applied after the start call so the new stream takes the seek bar
 				// level, or 0 when muted.
-				playAudio.setStereoVolume(no_voice ? 0 : player_voice.getProgress());
+				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "2:" + channels.get(position).getChannelID());
 				setPlayingChannelId(channels.get(position).getChannelID());
 				RadioWidget.setPlayStatus(myContext, "playing");
@@ -651,7 +651,7 @@ public class Player extends Activity {
 						.setUrl(channels.get(position).getUrl())
 						.onOptionsItemSelected(1, player_state,
 								play, textview, play_img, false);
-				playAudio.setStereoVolume(no_voice ? 0 : player_voice.getProgress());
+				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "3:" + channels.get(position).getChannelID());
 				setPlayingChannelId(channels.get(position).getChannelID());
 				RadioWidget.setPlayStatus(myContext, "playing");
@@ -959,6 +959,12 @@ public class Player extends Activity {
 		sp.edit().putString("channelID", id).commit();
 	}
 
+	/** The volume a stream starts at: the seek bar's, or 0 when mute is saved. */
+	private int startVolume() {
+		return getSharedPreferences("Volume", Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
+				: player_voice.getProgress();
+	}
+
 	/** 获取当前播放频道的id */
 	String getPlayingChannelId() {
 		// Returns an empty string when no id has been saved.
@@ -1111,9 +1117,7 @@ public class Player extends Activity {
 							.onOptionsItemSelected(1,
 									player_state, play, textview, play_img,
 									false);
-					playAudio.setStereoVolume(getSharedPreferences("Volume",
-							Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
-							: player_voice.getProgress());
+					playAudio.setStereoVolume(startVolume());
 					RadioWidget.setPlayStatus(myContext, "playing");
 					RadioWidget.setWidgetChannelParameters(myContext, channels
 							.get(position).getChannelID(), channels.get(position)
@@ -1159,9 +1163,7 @@ public class Player extends Activity {
 							.onOptionsItemSelected(1,
 									player_state, play, textview, play_img,
 									false);
-					playAudio.setStereoVolume(getSharedPreferences("Volume",
-							Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
-							: player_voice.getProgress());
+					playAudio.setStereoVolume(startVolume());
 					RadioWidget.setWidgetChannelParameters(myContext, channels
 							.get(position).getChannelID(), channels.get(
 							position).getChannelName(), channels
@@ -1202,9 +1204,7 @@ public class Player extends Activity {
 							.onOptionsItemSelected(1,
 									player_state, play, textview, play_img,
 									false);
-					playAudio.setStereoVolume(getSharedPreferences("Volume",
-							Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
-							: player_voice.getProgress());
+					playAudio.setStereoVolume(startVolume());
 					RadioWidget.setWidgetChannelParameters(myContext, channels
 							.get(position).getChannelID(), channels.get(
 							position).getChannelName(), channels
@@ -1701,9 +1701,7 @@ public class Player extends Activity {
 								.onOptionsItemSelected(1,
 										player_state, play, textview, play_img,
 										false);
-						playAudio.setStereoVolume(getSharedPreferences("Volume",
-								Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
-								: player_voice.getProgress());
+						playAudio.setStereoVolume(startVolume());
 						RadioWidget.setPlayStatus(myContext, "playing");
 					}
 					RadioWidget.setWidgetChannelParameters(myContext, channels
@@ -1761,9 +1759,7 @@ public class Player extends Activity {
 								.onOptionsItemSelected(1,
 										player_state, play, textview, play_img,
 										false);
-						playAudio.setStereoVolume(getSharedPreferences("Volume",
-								Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
-								: player_voice.getProgress());
+						playAudio.setStereoVolume(startVolume());
 						setPlayingChannelId(channels.get(position).getChannelID());
 						RadioWidget.setPlayStatus(myContext, "playing");
 						RadioWidget.setWidgetChannelParameters(myContext,
@@ -1820,9 +1816,7 @@ public class Player extends Activity {
 								.onOptionsItemSelected(1,
 										player_state, play, textview, play_img,
 										false);
-						playAudio.setStereoVolume(getSharedPreferences("Volume",
-								Context.MODE_PRIVATE).getBoolean("no_voice", false) ? 0
-								: player_voice.getProgress());
+						playAudio.setStereoVolume(startVolume());
 						setPlayingChannelId(channels.get(position).getChannelID());
 						RadioWidget.setPlayStatus(myContext, "playing");
 						RadioWidget.setWidgetChannelParameters(myContext,

@@ -634,7 +634,7 @@ public class Player1 extends Activity {
 			String alarmstr=this.getIntent().getExtras().getString("clockPlay");
 			if(alarmstr!=null){
 				playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(toSetTime,player_state, play,textview,null,false);
-				playAudio.setStereoVolume(no_voice ? 0 : player_voice.getProgress());
+				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "2:"+channels.get(position).getChannelID()); 
 				this.setPlayingChannelId(channels.get(position).getChannelID());
 				RadioWidget.setPlayStatus(myContext, "playing");				
@@ -647,7 +647,7 @@ public class Player1 extends Activity {
 				// record the playing id for MyReceiver, and mark the widget playing with this
 				// channel.
 				playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(1,player_state, play,textview,null,false);
-				playAudio.setStereoVolume(no_voice ? 0 : player_voice.getProgress());
+				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "3:"+channels.get(position).getChannelID());
 				this.setPlayingChannelId(channels.get(position).getChannelID());
 				RadioWidget.setPlayStatus(myContext, "playing");
@@ -757,6 +757,12 @@ public class Player1 extends Activity {
 	void setPlayingChannelId(String channelId){
 		SharedPreferences sp=this.getSharedPreferences("PalyingChannelId",MODE_PRIVATE);
 		sp.edit().putString("channelID", channelId).commit();
+	}
+	/**
+	 * The volume a stream starts at: the slider's, or 0 when mute is saved.
+	 */
+	private int startVolume(){
+		return getSharedPreferences("Volume", MODE_PRIVATE).getBoolean("no_voice", false) ? 0 : player_voice.getProgress();
 	}
 	/**
 	 * Returns the stored playing channel id, or an empty string when none has been saved.
@@ -1227,7 +1233,7 @@ public class Player1 extends Activity {
 					Log.v("vv", "6:"+channels.get(position).getChannelID());
 					Player1.this.setPlayingChannelId(channels.get(position).getChannelID());
 					playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(1,player_state, play,textview,null,false);
-					playAudio.setStereoVolume(getSharedPreferences("Volume", MODE_PRIVATE).getBoolean("no_voice", false) ? 0 : player_voice.getProgress());
+					playAudio.setStereoVolume(startVolume());
 					RadioWidget.setPlayStatus(myContext, "playing");
 					RadioWidget.setWidgetChannelParameters(myContext, channels.get(position).getChannelID(), 
 							channels.get(position).getChannelName(), channels.get(position).getTypeID(), channels.get(position).getUrl());
@@ -1420,7 +1426,7 @@ public class Player1 extends Activity {
 						Log.v("vv", "6:"+channels.get(position).getChannelID());
 						Player1.this.setPlayingChannelId(channels.get(position).getChannelID());
 						playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(1,player_state, play,textview,null,false);
-						playAudio.setStereoVolume(getSharedPreferences("Volume", MODE_PRIVATE).getBoolean("no_voice", false) ? 0 : player_voice.getProgress());
+						playAudio.setStereoVolume(startVolume());
 						RadioWidget.setPlayStatus(myContext, "playing");
 					}
 					// The widget's channel parameters are refreshed after both stop and start, so
