@@ -210,17 +210,23 @@ public class WeiboTest extends AppTest {
 
 	@Test
 	public void aClosedTimelineChecksNoMoreForUnreadPosts() throws Exception {
-		openHome();
-		ActivityController<Login> login = selectAndOpenLogin(R.id.radio_tencent);
-		authorizeIn(login, "qq_leaver", "pw-qq_leaver");
-		AccountInfo me = Login.tencent_accountList.getAccount(0);
-		TencentCommHandler.addFriends(me.getToken(), me.getTokenSecret(), "citytraffic");
+		ActivityController<Login> login = authorizeTencentFollowingCitytraffic("qq_leaver");
 		WeiboService.tencent.post("citytraffic", "新节目上线");
 		tap(login.get().findViewById(R.id.btn_login));
 		waitUntil("TimeLine", () -> shadowApp().peekNextStartedActivity() != null);
 		Robolectric.buildActivity(TimeLine.class, shadowApp().getNextStartedActivity()).setup().pause().stop().destroy();
 		Thread.sleep(2000); // past the first unread check, a second after the start
 		assertEquals(0, shadowOf(app().getSystemService(NotificationManager.class)).size());
+	}
+
+	/** From Home, a Tencent account authorized in Login that follows citytraffic. */
+	private ActivityController<Login> authorizeTencentFollowingCitytraffic(String name) throws Exception {
+		openHome();
+		ActivityController<Login> login = selectAndOpenLogin(R.id.radio_tencent);
+		authorizeIn(login, name, "pw-" + name);
+		AccountInfo me = Login.tencent_accountList.getAccount(0);
+		TencentCommHandler.addFriends(me.getToken(), me.getTokenSecret(), "citytraffic");
+		return login;
 	}
 
 	/** Select, authorize in Login, log in: the TimeLine that Main opens. */
@@ -250,11 +256,7 @@ public class WeiboTest extends AppTest {
 
 	@Test
 	public void logInShowsTheTimelinesNotifiesUnreadAndTheMenuKeepsOrDropsTheAccount() throws Exception {
-		openHome();
-		ActivityController<Login> login = selectAndOpenLogin(R.id.radio_tencent);
-		authorizeIn(login, "qq_reader", "pw-qq_reader");
-		AccountInfo me = Login.tencent_accountList.getAccount(0);
-		TencentCommHandler.addFriends(me.getToken(), me.getTokenSecret(), "citytraffic");
+		ActivityController<Login> login = authorizeTencentFollowingCitytraffic("qq_reader");
 		WeiboService.tencent.post("qq_reader", "我的第一条");
 
 		tap(login.get().findViewById(R.id.btn_login));
