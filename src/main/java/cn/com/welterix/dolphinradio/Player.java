@@ -214,9 +214,9 @@ public class Player extends Activity {
 	/**
 	 * Builds the screen from the intent extras and then settles playback. If the player is already
 	 * running this channel's URL, only the paused-button look and status text are shown. Otherwise
-	 * any other stream is stopped and this channel is started. The start uses code 5 when a
-	 * "clockPlay" extra exists and code 1 when it does not. Finally a receiver for the alarm stop
-	 * action is registered.
+	 * any other stream is stopped and this channel is started. The start uses MENU_CLOCK_START_ID
+	 * when a "clockPlay" extra exists and MENU_START_ID when it does not. Finally a receiver for
+	 * the alarm stop action is registered.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -614,10 +614,10 @@ public class Player extends Activity {
 			Log.v("vv", "1:" + channels.get(position).getChannelID());
 			setPlayingChannelId(channels.get(position).getChannelID());
 		} else {
-			// A different stream is running. It is stopped with code 2, which this class always
-			// passes when isPlay() is true, and the widget is pointed at this channel.
+			// A different stream is running. It is stopped with MENU_STOP_ID, which this class
+			// always passes when isPlay() is true, and the widget is pointed at this channel.
 			if (playAudio.isPlay() == true) {
-				playAudio.onOptionsItemSelected(2, player_state,
+				playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID, player_state,
 						play, textview, play_img, false);
 				RadioWidget.setWidgetChannelParameters(myContext, channels
 						.get(position).getChannelID(), channels.get(position)
@@ -627,13 +627,13 @@ public class Player extends Activity {
 				RadioWidget.updateWidget(myContext);
 				RadioWidget.setPlayStatus(myContext, "stop");
 			}
-			// A "clockPlay" extra selects code 5 for starting. The only difference from the other
-			// branch is that code.
+			// A "clockPlay" extra selects MENU_CLOCK_START_ID for starting. The only difference from
+			// the other branch is that code.
 			String time = getIntent().getExtras().getString("clockPlay");
 			if (time != null) {
 				playAudio
 						.setUrl(channels.get(position).getUrl())
-						.onOptionsItemSelected(5, player_state,
+						.onOptionsItemSelected(PlayAudio.MENU_CLOCK_START_ID, player_state,
 								play, textview, play_img, false);
 				// The volume is applied after the start call so the new stream takes the seek bar
 				// level, or 0 when muted.
@@ -649,7 +649,7 @@ public class Player extends Activity {
 			} else {
 				playAudio
 						.setUrl(channels.get(position).getUrl())
-						.onOptionsItemSelected(1, player_state,
+						.onOptionsItemSelected(PlayAudio.MENU_START_ID, player_state,
 								play, textview, play_img, false);
 				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "3:" + channels.get(position).getChannelID());
@@ -1106,7 +1106,7 @@ public class Player extends Activity {
 				// Otherwise it saves this channel as playing, starts it at the seek bar volume
 				// (0 when muted), and updates the widget.
 				if (playAudio.isPlay() == true) {
-					playAudio.onOptionsItemSelected(2,
+					playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,
 							player_state, play, textview, play_img, false);
 					RadioWidget.setPlayStatus(myContext, "stop");
 				} else {
@@ -1114,7 +1114,7 @@ public class Player extends Activity {
 							+ channels.get(position).getChannelID());
 					setPlayingChannelId(channels.get(position).getChannelID());
 					playAudio.setUrl(channels.get(position).getUrl())
-							.onOptionsItemSelected(1,
+							.onOptionsItemSelected(PlayAudio.MENU_START_ID,
 									player_state, play, textview, play_img,
 									false);
 					playAudio.setStereoVolume(startVolume());
@@ -1160,7 +1160,7 @@ public class Player extends Activity {
 						play_next.setVisibility(play_next.VISIBLE);
 					}
 					playAudio.setUrl(channels.get(position).getUrl())
-							.onOptionsItemSelected(1,
+							.onOptionsItemSelected(PlayAudio.MENU_START_ID,
 									player_state, play, textview, play_img,
 									false);
 					playAudio.setStereoVolume(startVolume());
@@ -1201,7 +1201,7 @@ public class Player extends Activity {
 						play_front.setVisibility(play_front.VISIBLE);
 					}
 					playAudio.setUrl(channels.get(position).getUrl())
-							.onOptionsItemSelected(1,
+							.onOptionsItemSelected(PlayAudio.MENU_START_ID,
 									player_state, play, textview, play_img,
 									false);
 					playAudio.setStereoVolume(startVolume());
@@ -1690,7 +1690,7 @@ public class Player extends Activity {
 					// the seek bar volume (0 when muted). In either case the widget is re-pointed
 					// at the current channel.
 					if (playAudio.isPlay() == true) {
-						playAudio.onOptionsItemSelected(2,
+						playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,
 								player_state, play, textview, play_img, false);
 						RadioWidget.setPlayStatus(myContext, "stop");
 					} else {
@@ -1698,7 +1698,7 @@ public class Player extends Activity {
 								+ channels.get(position).getChannelID());
 						setPlayingChannelId(channels.get(position).getChannelID());
 						playAudio.setUrl(channels.get(position).getUrl())
-								.onOptionsItemSelected(1,
+								.onOptionsItemSelected(PlayAudio.MENU_START_ID,
 										player_state, play, textview, play_img,
 										false);
 						playAudio.setStereoVolume(startVolume());
@@ -1751,12 +1751,12 @@ public class Player extends Activity {
 						}
 						// 设置音乐播放
 						if (playAudio.isPlay()) {
-							playAudio.onOptionsItemSelected(2,
+							playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,
 									player_state, play, textview, play_img,
 									false);
 						}
 						playAudio.setUrl(channels.get(position).getUrl())
-								.onOptionsItemSelected(1,
+								.onOptionsItemSelected(PlayAudio.MENU_START_ID,
 										player_state, play, textview, play_img,
 										false);
 						playAudio.setStereoVolume(startVolume());
@@ -1808,12 +1808,12 @@ public class Player extends Activity {
 						}
 						// 设置音乐播放
 						if (playAudio.isPlay()) {
-							playAudio.onOptionsItemSelected(2,
+							playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,
 									player_state, play, textview, play_img,
 									true);
 						}
 						playAudio.setUrl(channels.get(position).getUrl())
-								.onOptionsItemSelected(1,
+								.onOptionsItemSelected(PlayAudio.MENU_START_ID,
 										player_state, play, textview, play_img,
 										false);
 						playAudio.setStereoVolume(startVolume());
@@ -1926,7 +1926,7 @@ public class Player extends Activity {
 					Log.v("vv", "channelId.equals(getPlayingChannelId())");
 					if (playAudio.isPlay()) {
 						Log.v("vv", "isPlay");
-						playAudio.onOptionsItemSelected(2,
+						playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,
 								player_state, play, textview, play_img, false);
 					}
 

@@ -182,9 +182,7 @@ public class Player1 extends Activity {
 	private static final int tencent_add = 1;
 	
 	/**
-	 * Action codes for the control buttons. toBack is also passed as the first argument to
-	 * playAudio.onOptionsItemSelected on every stop path, and toSetTime is passed when playback is
-	 * started by an alarm.
+	 * Action codes for the control buttons.
 	 */
 	private final static int toBack=2;
 	private final static int toPlay=3;
@@ -604,8 +602,8 @@ public class Player1 extends Activity {
 		// stream is this channel.
 		boolean playThis=channels.get(position).getUrl().equals(playAudio.getUrl());
 		// Three cases. This channel is already playing: show the pause image and status text and
-		// keep playing. Another channel is playing: stop it with toBack, retarget the widget to
-		// this channel, then start this one. Nothing is playing: start this one.
+		// keep playing. Another channel is playing: stop it with MENU_STOP_ID, retarget the widget
+		// to this channel, then start this one. Nothing is playing: start this one.
 		if(playAudio.isPlay()&&playThis){   
 			if(!customSkinName.equals("")){										//如果不是默认皮肤
 				play.setBackgroundDrawable(Drawable.createFromPath(
@@ -623,17 +621,17 @@ public class Player1 extends Activity {
 			// Stopping first, then falling into the start branch below, means at most one stream
 			// is started by this screen.
 			if(playAudio.isPlay()){   //其他频道正在播放
-				playAudio.onOptionsItemSelected(toBack,player_state, play,textview,null,false);
+				playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,player_state, play,textview,null,false);
 				RadioWidget.setWidgetChannelParameters(myContext, channels.get(position).getChannelID(), 
 						channels.get(position).getChannelName(), channels.get(position).getTypeID(), channels.get(position).getUrl()); 
 				RadioWidget.updateWidget(myContext);
 				RadioWidget.setPlayStatus(myContext, "stop");
 			}
 			// A non-null "clockPlay" extra marks a launch by an alarm; the start then passes
-			// toSetTime instead of the usual 1.
+			// MENU_CLOCK_START_ID instead of the usual MENU_START_ID.
 			String alarmstr=this.getIntent().getExtras().getString("clockPlay");
 			if(alarmstr!=null){
-				playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(toSetTime,player_state, play,textview,null,false);
+				playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(PlayAudio.MENU_CLOCK_START_ID,player_state, play,textview,null,false);
 				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "2:"+channels.get(position).getChannelID()); 
 				this.setPlayingChannelId(channels.get(position).getChannelID());
@@ -646,7 +644,7 @@ public class Player1 extends Activity {
 				// Normal start: set this channel's URL, apply the slider volume (0 when muted),
 				// record the playing id for MyReceiver, and mark the widget playing with this
 				// channel.
-				playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(1,player_state, play,textview,null,false);
+				playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(PlayAudio.MENU_START_ID,player_state, play,textview,null,false);
 				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "3:"+channels.get(position).getChannelID());
 				this.setPlayingChannelId(channels.get(position).getChannelID());
@@ -1226,13 +1224,13 @@ public class Player1 extends Activity {
 				player_state.setText("");
 				if(playAudio.isPlay())
 				{
-					playAudio.onOptionsItemSelected(toBack,player_state, play,textview,null,false);
+					playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,player_state, play,textview,null,false);
 					RadioWidget.setPlayStatus(myContext, "stop");
 				}
 				else{
 					Log.v("vv", "6:"+channels.get(position).getChannelID());
 					Player1.this.setPlayingChannelId(channels.get(position).getChannelID());
-					playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(1,player_state, play,textview,null,false);
+					playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(PlayAudio.MENU_START_ID,player_state, play,textview,null,false);
 					playAudio.setStereoVolume(startVolume());
 					RadioWidget.setPlayStatus(myContext, "playing");
 					RadioWidget.setWidgetChannelParameters(myContext, channels.get(position).getChannelID(), 
@@ -1414,18 +1412,19 @@ public class Player1 extends Activity {
 							Player1.this.play.setBackgroundResource(R.drawable.play_button);
 					}
 					
-					// Clears the status text, then toggles: stop with toBack, or start with code 1
-					// after recording the playing id and applying the slider volume (0 when muted).
+					// Clears the status text, then toggles: stop with MENU_STOP_ID, or start with
+					// MENU_START_ID after recording the playing id and applying the slider volume (0
+					// when muted).
 					player_state.setText("");
 					if(playAudio.isPlay())
 					{
-						playAudio.onOptionsItemSelected(toBack,player_state, play,textview,null,false);
+						playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,player_state, play,textview,null,false);
 						RadioWidget.setPlayStatus(myContext, "stop");
 					}
 					else{
 						Log.v("vv", "6:"+channels.get(position).getChannelID());
 						Player1.this.setPlayingChannelId(channels.get(position).getChannelID());
-						playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(1,player_state, play,textview,null,false);
+						playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(PlayAudio.MENU_START_ID,player_state, play,textview,null,false);
 						playAudio.setStereoVolume(startVolume());
 						RadioWidget.setPlayStatus(myContext, "playing");
 					}
@@ -1633,7 +1632,7 @@ public class Player1 extends Activity {
 					Log.v("vv", "channelId.equals(getPlayingChannelId())");
 					if(playAudio.isPlay()){
 						Log.v("vv", "isPlay");
-						playAudio.onOptionsItemSelected(toBack,player_state, play,textview,null,false);
+						playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,player_state, play,textview,null,false);
 					}	
 					Cursor cursor = DbHelper.selectTimeChannel(channelID);
 					TimeChannel myChannel=null;

@@ -103,10 +103,10 @@ public class PlayAudio {
 			this.play_img = play_img;
 		}
 		this.fromWidget = callFromWidget;
-		// 1 starts playback, 2 stops it and 5 starts clock playback. Other values only store the
-		// non-null views and the widget flag.
+		// MENU_START_ID starts playback, MENU_STOP_ID stops it and MENU_CLOCK_START_ID starts clock
+		// playback. Other values only store the non-null views and the widget flag.
 		switch (playMethod) {
-		case 1:
+		case MENU_START_ID:
 			Message mess = new Message();
 			mess.what = MENU_START_ID;
 			mess.obj = new ShowMessage(player_state, "  正在准备连接...");
@@ -115,7 +115,7 @@ public class PlayAudio {
 			RadioWidget.updateWidget(context);
 			handler.sendMessage(mess);
 			break;
-		case 2:
+		case MENU_STOP_ID:
 			Message messs = new Message();
 			messs.what = MENU_STOP_ID;
 			messs.obj = new ShowMessage(player_state, "  ");
@@ -124,7 +124,7 @@ public class PlayAudio {
 			RadioWidget.updateWidget(context);
 			handler.sendMessage(messs);
 			break;
-		case 5:
+		case MENU_CLOCK_START_ID:
 			Message messss = new Message();
 			messss.what = MENU_CLOCK_START_ID;
 			messss.obj = new ShowMessage(player_state, "  正在准备连接...");

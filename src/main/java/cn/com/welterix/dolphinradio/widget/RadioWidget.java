@@ -183,7 +183,7 @@ public class RadioWidget extends AppWidgetProvider {
 				}else {
 					Log.v("widget", "new playAudio nextbutton");
 					playAudio = PlayAudio.getInstent(context);
-					playAudio.setUrl(channelURL).onOptionsItemSelected(1, null, null,null, null, true);
+					playAudio.setUrl(channelURL).onOptionsItemSelected(PlayAudio.MENU_START_ID, null, null,null, null, true);
 					// The volume is set to 50 after every start, whatever it was before.
 					playAudio.setStereoVolume(50);
 				}
@@ -191,7 +191,7 @@ public class RadioWidget extends AppWidgetProvider {
 				if (channelID.equals("")||channelURL.equals("")) {
 					
 				}else {
-					playAudio.setUrl(channelURL).onOptionsItemSelected(1, null, null,null, null, true);
+					playAudio.setUrl(channelURL).onOptionsItemSelected(PlayAudio.MENU_START_ID, null, null,null, null, true);
 					playAudio.setStereoVolume(50);
 				}
 			}
@@ -295,14 +295,14 @@ public class RadioWidget extends AppWidgetProvider {
 
 					Log.v("widget", "new playAudio perbutton");
 					playAudio = PlayAudio.getInstent(context);
-					playAudio.setUrl(channelURL).onOptionsItemSelected(1, null, null,null, null, true);
+					playAudio.setUrl(channelURL).onOptionsItemSelected(PlayAudio.MENU_START_ID, null, null,null, null, true);
 					playAudio.setStereoVolume(50);
 				}
 			}else {
 				if (channelID.equals("")||channelURL.equals("")) {
 					
 				}else {
-					playAudio.setUrl(channelURL).onOptionsItemSelected(1, null, null,null, null, true);
+					playAudio.setUrl(channelURL).onOptionsItemSelected(PlayAudio.MENU_START_ID, null, null,null, null, true);
 					playAudio.setStereoVolume(50);
 				}
 			}
@@ -347,14 +347,14 @@ public class RadioWidget extends AppWidgetProvider {
 					}else {
 						Log.v("widget", "new playAudio in playbutton");
 						playAudio = PlayAudio.getInstent(context);
-						playAudio.setUrl(channelURL).onOptionsItemSelected(1, null, null,null, null, true);
+						playAudio.setUrl(channelURL).onOptionsItemSelected(PlayAudio.MENU_START_ID, null, null,null, null, true);
 						playAudio.setStereoVolume(50);
 					}
 				}else {
 					if (channelID.equals("")||channelURL.equals("")) {
 
 					}else {
-						playAudio.setUrl(channelURL).onOptionsItemSelected(1, null, null,null, null, true);
+						playAudio.setUrl(channelURL).onOptionsItemSelected(PlayAudio.MENU_START_ID, null, null,null, null, true);
 						playAudio.setStereoVolume(50);
 					}
 				}
@@ -367,12 +367,12 @@ public class RadioWidget extends AppWidgetProvider {
 				if (playAudio==null) {
 					Log.v("widget", "playing to stop player : playaudio is null");
 					playAudio = PlayAudio.getInstent(context);
-					// Stopping goes through the same call as starting, with code 2 and false
-					// instead of 1 and true.
-					playAudio.onOptionsItemSelected(2, null, null,null, null, false);
+					// Stopping goes through the same call as starting, with MENU_STOP_ID and false
+					// instead of MENU_START_ID and true.
+					playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID, null, null,null, null, false);
 					Log.v("widget", "playing to stop player : stop");
 				}else {
-					playAudio.onOptionsItemSelected(2, null, null,null, null, false);				
+					playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID, null, null,null, null, false);				
 				}
 				setWidgetChannelPlayStatus(context, RadioWidget.STOP);
 				Log.v("widget", "playing to stop player : after stop");
