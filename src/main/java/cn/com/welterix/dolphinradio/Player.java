@@ -610,7 +610,7 @@ public class Player extends Activity {
 			} else
 				play.setBackgroundResource(R.drawable.pause_button);
 			player_state.setText("正在播放...");
-			RadioWidget.setPlayStatus(myContext, "playing");
+			RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);
 			Log.v("vv", "1:" + channels.get(position).getChannelID());
 			setPlayingChannelId(channels.get(position).getChannelID());
 		} else {
@@ -625,7 +625,7 @@ public class Player extends Activity {
 						channels.get(position).getTypeID(), channels
 								.get(position).getUrl());
 				RadioWidget.updateWidget(myContext);
-				RadioWidget.setPlayStatus(myContext, "stop");
+				RadioWidget.setPlayStatus(myContext, RadioWidget.STOP);
 			}
 			// A "clockPlay" extra selects MENU_CLOCK_START_ID for starting. The only difference from
 			// the other branch is that code.
@@ -640,7 +640,7 @@ public class Player extends Activity {
 				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "2:" + channels.get(position).getChannelID());
 				setPlayingChannelId(channels.get(position).getChannelID());
-				RadioWidget.setPlayStatus(myContext, "playing");
+				RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);
 				RadioWidget.setWidgetChannelParameters(myContext, channels
 						.get(position).getChannelID(), channels.get(position)
 						.getChannelName(), channels.get(position).getTypeID(),
@@ -654,7 +654,7 @@ public class Player extends Activity {
 				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "3:" + channels.get(position).getChannelID());
 				setPlayingChannelId(channels.get(position).getChannelID());
-				RadioWidget.setPlayStatus(myContext, "playing");
+				RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);
 				RadioWidget.setWidgetChannelParameters(myContext, channels
 						.get(position).getChannelID(), channels.get(position)
 						.getChannelName(), channels.get(position).getTypeID(),
@@ -1108,7 +1108,7 @@ public class Player extends Activity {
 				if (playAudio.isPlay() == true) {
 					playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,
 							player_state, play, textview, play_img, false);
-					RadioWidget.setPlayStatus(myContext, "stop");
+					RadioWidget.setPlayStatus(myContext, RadioWidget.STOP);
 				} else {
 					Log.v("vv", "6:"
 							+ channels.get(position).getChannelID());
@@ -1118,7 +1118,7 @@ public class Player extends Activity {
 									player_state, play, textview, play_img,
 									false);
 					playAudio.setStereoVolume(startVolume());
-					RadioWidget.setPlayStatus(myContext, "playing");
+					RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);
 					RadioWidget.setWidgetChannelParameters(myContext, channels
 							.get(position).getChannelID(), channels.get(position)
 							.getChannelName(), channels.get(position).getTypeID(),
@@ -1692,7 +1692,7 @@ public class Player extends Activity {
 					if (playAudio.isPlay() == true) {
 						playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,
 								player_state, play, textview, play_img, false);
-						RadioWidget.setPlayStatus(myContext, "stop");
+						RadioWidget.setPlayStatus(myContext, RadioWidget.STOP);
 					} else {
 						Log.v("vv", "6:"
 								+ channels.get(position).getChannelID());
@@ -1702,7 +1702,7 @@ public class Player extends Activity {
 										player_state, play, textview, play_img,
 										false);
 						playAudio.setStereoVolume(startVolume());
-						RadioWidget.setPlayStatus(myContext, "playing");
+						RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);
 					}
 					RadioWidget.setWidgetChannelParameters(myContext, channels
 							.get(position).getChannelID(), channels.get(
@@ -1761,7 +1761,7 @@ public class Player extends Activity {
 										false);
 						playAudio.setStereoVolume(startVolume());
 						setPlayingChannelId(channels.get(position).getChannelID());
-						RadioWidget.setPlayStatus(myContext, "playing");
+						RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);
 						RadioWidget.setWidgetChannelParameters(myContext,
 								channels.get(position).getChannelID(),
 								channels.get(position).getChannelName(),
@@ -1818,7 +1818,7 @@ public class Player extends Activity {
 										false);
 						playAudio.setStereoVolume(startVolume());
 						setPlayingChannelId(channels.get(position).getChannelID());
-						RadioWidget.setPlayStatus(myContext, "playing");
+						RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);
 						RadioWidget.setWidgetChannelParameters(myContext,
 								channels.get(position).getChannelID(),
 								channels.get(position).getChannelName(),

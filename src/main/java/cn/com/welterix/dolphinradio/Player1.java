@@ -614,7 +614,7 @@ public class Player1 extends Activity {
 				play.setBackgroundResource(R.drawable.pause_button);
 			}
 			player_state.setText("正在播放...");
-			RadioWidget.setPlayStatus(myContext, "playing");   
+			RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);   
 			Log.v("vv", "1:"+channels.get(position).getChannelID());
 			this.setPlayingChannelId(channels.get(position).getChannelID());
 		}else {  //不是正在播放这个频道
@@ -625,7 +625,7 @@ public class Player1 extends Activity {
 				RadioWidget.setWidgetChannelParameters(myContext, channels.get(position).getChannelID(), 
 						channels.get(position).getChannelName(), channels.get(position).getTypeID(), channels.get(position).getUrl()); 
 				RadioWidget.updateWidget(myContext);
-				RadioWidget.setPlayStatus(myContext, "stop");
+				RadioWidget.setPlayStatus(myContext, RadioWidget.STOP);
 			}
 			// A non-null "clockPlay" extra marks a launch by an alarm; the start then passes
 			// MENU_CLOCK_START_ID instead of the usual MENU_START_ID.
@@ -635,7 +635,7 @@ public class Player1 extends Activity {
 				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "2:"+channels.get(position).getChannelID()); 
 				this.setPlayingChannelId(channels.get(position).getChannelID());
-				RadioWidget.setPlayStatus(myContext, "playing");				
+				RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);				
 				RadioWidget.setWidgetChannelParameters(myContext, channels.get(position).getChannelID(), 
 						channels.get(position).getChannelName(), channels.get(position).getTypeID(), channels.get(position).getUrl());
 				RadioWidget.updateWidget(myContext);
@@ -648,7 +648,7 @@ public class Player1 extends Activity {
 				playAudio.setStereoVolume(startVolume());
 				Log.v("vv", "3:"+channels.get(position).getChannelID());
 				this.setPlayingChannelId(channels.get(position).getChannelID());
-				RadioWidget.setPlayStatus(myContext, "playing");
+				RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);
 				RadioWidget.setWidgetChannelParameters(myContext, channels.get(position).getChannelID(), 
 						channels.get(position).getChannelName(), channels.get(position).getTypeID(), channels.get(position).getUrl());
 				RadioWidget.updateWidget(myContext);
@@ -1225,14 +1225,14 @@ public class Player1 extends Activity {
 				if(playAudio.isPlay())
 				{
 					playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,player_state, play,textview,null,false);
-					RadioWidget.setPlayStatus(myContext, "stop");
+					RadioWidget.setPlayStatus(myContext, RadioWidget.STOP);
 				}
 				else{
 					Log.v("vv", "6:"+channels.get(position).getChannelID());
 					Player1.this.setPlayingChannelId(channels.get(position).getChannelID());
 					playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(PlayAudio.MENU_START_ID,player_state, play,textview,null,false);
 					playAudio.setStereoVolume(startVolume());
-					RadioWidget.setPlayStatus(myContext, "playing");
+					RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);
 					RadioWidget.setWidgetChannelParameters(myContext, channels.get(position).getChannelID(), 
 							channels.get(position).getChannelName(), channels.get(position).getTypeID(), channels.get(position).getUrl());
 					RadioWidget.updateWidget(myContext);
@@ -1419,14 +1419,14 @@ public class Player1 extends Activity {
 					if(playAudio.isPlay())
 					{
 						playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID,player_state, play,textview,null,false);
-						RadioWidget.setPlayStatus(myContext, "stop");
+						RadioWidget.setPlayStatus(myContext, RadioWidget.STOP);
 					}
 					else{
 						Log.v("vv", "6:"+channels.get(position).getChannelID());
 						Player1.this.setPlayingChannelId(channels.get(position).getChannelID());
 						playAudio.setUrl(channels.get(position).getUrl()).onOptionsItemSelected(PlayAudio.MENU_START_ID,player_state, play,textview,null,false);
 						playAudio.setStereoVolume(startVolume());
-						RadioWidget.setPlayStatus(myContext, "playing");
+						RadioWidget.setPlayStatus(myContext, RadioWidget.PLAYING);
 					}
 					// The widget's channel parameters are refreshed after both stop and start, so
 					// the widget always names the channel on this screen.

@@ -111,7 +111,7 @@ public class PlayAudio {
 			mess.what = MENU_START_ID;
 			mess.obj = new ShowMessage(player_state, "  正在准备连接...");
 			android.util.Log.v("PlayAudio", "正在准备连接...onOptionsItemSelected");
-			RadioWidget.setPlayStatus(context, "buffering");
+			RadioWidget.setPlayStatus(context, RadioWidget.BUFFERING);
 			RadioWidget.updateWidget(context);
 			handler.sendMessage(mess);
 			break;
@@ -120,7 +120,7 @@ public class PlayAudio {
 			messs.what = MENU_STOP_ID;
 			messs.obj = new ShowMessage(player_state, "  ");
 			android.util.Log.v("PlayAudio", "stop onOptionsItemSelected  stop");
-			RadioWidget.setPlayStatus(context, "stop");
+			RadioWidget.setPlayStatus(context, RadioWidget.STOP);
 			RadioWidget.updateWidget(context);
 			handler.sendMessage(messs);
 			break;
@@ -129,7 +129,7 @@ public class PlayAudio {
 			messss.what = MENU_CLOCK_START_ID;
 			messss.obj = new ShowMessage(player_state, "  正在准备连接...");
 			android.util.Log.v("PlayAudio", "正在准备连接...onOptionsItemSelected");
-			RadioWidget.setPlayStatus(context, "buffering");
+			RadioWidget.setPlayStatus(context, RadioWidget.BUFFERING);
 			RadioWidget.updateWidget(context);
 			handler.sendMessage(messss);
 			break;
@@ -171,14 +171,14 @@ public class PlayAudio {
 						mess.what = MENU_STOP_ID;
 						mess.obj = new ShowMessage(player_state,"  连接失败,请检查网络");
 						android.util.Log.v("PlayAudio", "连接失败,请检查网络run");
-						RadioWidget.setPlayStatus(context, "error");
+						RadioWidget.setPlayStatus(context, RadioWidget.ERROR);
 						handler.sendMessage(mess);
 						if(clockPlay){
 							Message messs = new Message();
 							messs.what = MENU_START_ID;
 							messs.obj = new ShowMessage(player_state, "  正在准备连接...");
 							android.util.Log.v("PlayAudio", "正在准备连接...run");
-							RadioWidget.setPlayStatus(context, "buffering");
+							RadioWidget.setPlayStatus(context, RadioWidget.BUFFERING);
 							// For clock-started playback a failure schedules a retry after 5000
 							// ms. The retry goes through MENU_START_ID, so the retry thread is
 							// created with clockPlay false and does not retry again.
@@ -190,14 +190,14 @@ public class PlayAudio {
 					mess.what = MENU_STOP_ID;
 					mess.obj = new ShowMessage(player_state,"  连接失败,请检查网络");
 					android.util.Log.v("PlayAudio", "连接失败,请检查网络run");
-					RadioWidget.setPlayStatus(context, "error");
+					RadioWidget.setPlayStatus(context, RadioWidget.ERROR);
 					handler.sendMessage(mess);
 					if(clockPlay){
 						Message messs = new Message();
 						messs.what = MENU_START_ID;
 						messs.obj = new ShowMessage(player_state, "  正在准备连接...");
 						android.util.Log.v("PlayAudio", "正在准备连接...run");
-						RadioWidget.setPlayStatus(context, "buffering");
+						RadioWidget.setPlayStatus(context, RadioWidget.BUFFERING);
 						handler.sendMessageDelayed(messs, 5000);
 					}
 				}
@@ -277,7 +277,7 @@ public class PlayAudio {
 				else{
 					play.setBackgroundResource(R.drawable.pause);
 				}
-				RadioWidget.setPlayStatus(context, "playing");
+				RadioWidget.setPlayStatus(context, RadioWidget.PLAYING);
 				player_state.setText("  正在播放...");
 				channel_name.setText(RadioWidget.getWidgetChannelName(context));
 				if (play_img != null) {
@@ -299,7 +299,7 @@ public class PlayAudio {
 				else{
 					play.setBackgroundResource(R.drawable.play_button_draw);
 				}
-				RadioWidget.setPlayStatus(context, "playing");
+				RadioWidget.setPlayStatus(context, RadioWidget.PLAYING);
 			}
 			PlayThread = new PlayThread(url, true);
 			PlayThread.start();
@@ -314,7 +314,7 @@ public class PlayAudio {
 				else{
 					play.setBackgroundResource(R.drawable.play_button_draw);
 				}
-				RadioWidget.setPlayStatus(context, "stop");
+				RadioWidget.setPlayStatus(context, RadioWidget.STOP);
 				player_state.setText("  ");
 			}
 			// After interrupt the reference is dropped, so a later stop with no running thread
@@ -334,7 +334,7 @@ public class PlayAudio {
 				else{
 					play.setBackgroundResource(R.drawable.pause_button);
 				}
-				RadioWidget.setPlayStatus(context, "playing");
+				RadioWidget.setPlayStatus(context, RadioWidget.PLAYING);
 			}
 			break;
 		default:
@@ -422,7 +422,7 @@ public class PlayAudio {
 		m_out_trk.write(m_out_bytes, 0, ilen);
 		if (fromWidget) {
 			android.util.Log.v("PlayAudio", "正在播放...OutputPCM AAAA");
-			RadioWidget.setPlayStatus(context, "playing");
+			RadioWidget.setPlayStatus(context, RadioWidget.PLAYING);
 			fromWidget = false;
 		} else if (player_state != null
 				&& player_state.getText().equals("  正在准备连接...")) {
@@ -430,7 +430,7 @@ public class PlayAudio {
 			mess.what = MENU_PLAY;
 			mess.obj = new ShowMessage(player_state, "  正在播放...");
 			android.util.Log.v("PlayAudio", "正在播放...OutputPCM");
-			RadioWidget.setPlayStatus(context, "playing");
+			RadioWidget.setPlayStatus(context, RadioWidget.PLAYING);
 			handler.sendMessage(mess);
 		}
 	}
@@ -448,13 +448,13 @@ public class PlayAudio {
 					mess.what = MENU_PLAY_TIMEOUT;
 					mess.obj = new ShowMessage(player_state,"  接收网络数据超时...");
 					android.util.Log.v("PlayAudio", "接收网络数据超时...NetTimeOut");
-					RadioWidget.setPlayStatus(context, "error");
+					RadioWidget.setPlayStatus(context, RadioWidget.ERROR);
 					handler.sendMessage(mess);
 					Message messs = new Message();
 					messs.what = MENU_START_ID;
 					messs.obj = new ShowMessage(player_state, "  正在准备连接...");
 					android.util.Log.v("PlayAudio", "正在准备连接...NetTimeOut");
-					RadioWidget.setPlayStatus(context, "buffering");
+					RadioWidget.setPlayStatus(context, RadioWidget.BUFFERING);
 					handler.sendMessageDelayed(messs, 1000);
 				} catch (Exception e) {
 
