@@ -69,7 +69,7 @@ public class RadioWidget extends AppWidgetProvider {
 				AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
 			// Clearing the ID makes the next button press start again from type "1", and makes
 			// updateWidget send the play button to Main.
-			context.getSharedPreferences(WIDGET_SETTING, 0).edit()
+			context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).edit()
 					.putString(CHANNEL_ID, "").commit();
 		}
 		
@@ -406,9 +406,9 @@ public class RadioWidget extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.widget);
 		
-		String channelID = context.getSharedPreferences(WIDGET_SETTING, 0)
+		String channelID = context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE)
 				.getString(CHANNEL_ID, "");
-		String channelName = context.getSharedPreferences(WIDGET_SETTING, 0)
+		String channelName = context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE)
 				.getString(CHANNEL_NAME, "");
 		if (!channelID.equals("") && !channelName.equals("")) {
 			views.setTextViewText(R.id.channelNameInWidget, channelName);
@@ -499,19 +499,19 @@ public class RadioWidget extends AppWidgetProvider {
 	 * Returns "" when nothing is stored; callers treat "" as "no channel".
 	 */
 	public static String getWidgetChannelID(Context context) {
-		return context.getSharedPreferences(WIDGET_SETTING, 0).getString(CHANNEL_ID, "");
+		return context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).getString(CHANNEL_ID, "");
 	}
 
 	public static String getWidgetChannelName(Context context) {
-		return context.getSharedPreferences(WIDGET_SETTING, 0).getString(CHANNEL_NAME, "");
+		return context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).getString(CHANNEL_NAME, "");
 	}
 
 	public static String getWidgetChannelTypeID(Context context) {
-		return context.getSharedPreferences(WIDGET_SETTING, 0).getString(CHANNEL_TYPEID, "");
+		return context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).getString(CHANNEL_TYPEID, "");
 	}
 
 	public static String getWidgetChannelURL(Context context) {
-		return context.getSharedPreferences(WIDGET_SETTING, 0).getString(CHANNEL_URL, "");
+		return context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).getString(CHANNEL_URL, "");
 	}
 	
 	/**
@@ -519,13 +519,13 @@ public class RadioWidget extends AppWidgetProvider {
 	 */
 	public static void setWidgetChannelParameters(Context context, String channelID,
 			String channelName, String channelTypeID, String channelURL) {
-		context.getSharedPreferences(WIDGET_SETTING, 0).edit()
+		context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).edit()
 				.putString(CHANNEL_ID, channelID).commit();
-		context.getSharedPreferences(WIDGET_SETTING, 0).edit()
+		context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).edit()
 				.putString(CHANNEL_NAME, channelName).commit();
-		context.getSharedPreferences(WIDGET_SETTING, 0).edit()
+		context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).edit()
 				.putString(CHANNEL_TYPEID, channelTypeID).commit();
-		context.getSharedPreferences(WIDGET_SETTING, 0).edit()
+		context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).edit()
 				.putString(CHANNEL_URL, channelURL).commit();
 	}
 	
@@ -533,11 +533,11 @@ public class RadioWidget extends AppWidgetProvider {
 	 * Returns "" until a status has been stored; the toggle starts the player for that value.
 	 */
 	public static String getWidgetChannelPlayStatus(Context context) {
-		return context.getSharedPreferences(WIDGET_SETTING, 0).getString(RadioWidget.PLAY_STATUS, "");
+		return context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).getString(RadioWidget.PLAY_STATUS, "");
 	}
 	
 	public static void setWidgetChannelPlayStatus(Context context, String status) {
-		context.getSharedPreferences(WIDGET_SETTING, 0).edit()
+		context.getSharedPreferences(WIDGET_SETTING, Context.MODE_PRIVATE).edit()
 				.putString(PLAY_STATUS, status).commit();
 	}
 	@Override
