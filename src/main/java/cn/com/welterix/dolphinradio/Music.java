@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,9 +100,9 @@ public class Music extends Activity implements AdapterView.OnItemClickListener {
 		// Passes the current size as a fraction of a 320 base, for example 20px becomes 0.0625,
 		// and uses what setwWidth returns as the new size.
 		channel_title.setTextSize(UtilTool.setwWidth(this, channel_title.getTextSize()/320.0));
-		// A zero cache color hint keeps the list from painting a solid color behind rows while
-		// scrolling, so the background shows through.
-		musicList.setCacheColorHint(0);
+		// A transparent cache color hint keeps the list from painting a solid color behind rows
+		// while scrolling, so the background shows through.
+		musicList.setCacheColorHint(Color.TRANSPARENT);
 		musicList.setAdapter(new ChannelListAdapter(this, list));
 		musicList.setOnItemClickListener(this);
 	}
@@ -262,7 +263,7 @@ public class Music extends Activity implements AdapterView.OnItemClickListener {
 			long id) {
 		// The dialog is built on the main thread and handed to the worker only as a message
 		// payload for handler to show and dismiss.
-		final ProgressDialog dialog = UtilTool.createProgressDialog(this, 0);
+		final ProgressDialog dialog = UtilTool.createProgressDialog(this, ProgressDialog.STYLE_SPINNER);
 		final int pos = position;
 		// In the favorites view the list is rebuilt from the database before the thread starts, so
 		// pos indexes the current saved rows, mapped as in delete-all.
