@@ -116,22 +116,22 @@ public class PlayAudio {
 			handler.sendMessage(mess);
 			break;
 		case MENU_STOP_ID:
-			Message messs = new Message();
-			messs.what = MENU_STOP_ID;
-			messs.obj = new ShowMessage(player_state, "  ");
+			Message stopMess = new Message();
+			stopMess.what = MENU_STOP_ID;
+			stopMess.obj = new ShowMessage(player_state, "  ");
 			android.util.Log.v("PlayAudio", "stop onOptionsItemSelected  stop");
 			RadioWidget.setPlayStatus(context, RadioWidget.STOP);
 			RadioWidget.updateWidget(context);
-			handler.sendMessage(messs);
+			handler.sendMessage(stopMess);
 			break;
 		case MENU_CLOCK_START_ID:
-			Message messss = new Message();
-			messss.what = MENU_CLOCK_START_ID;
-			messss.obj = new ShowMessage(player_state, "  正在准备连接...");
+			Message clockMess = new Message();
+			clockMess.what = MENU_CLOCK_START_ID;
+			clockMess.obj = new ShowMessage(player_state, "  正在准备连接...");
 			android.util.Log.v("PlayAudio", "正在准备连接...onOptionsItemSelected");
 			RadioWidget.setPlayStatus(context, RadioWidget.BUFFERING);
 			RadioWidget.updateWidget(context);
-			handler.sendMessage(messss);
+			handler.sendMessage(clockMess);
 			break;
 		default:
 			break;
@@ -174,15 +174,15 @@ public class PlayAudio {
 						RadioWidget.setPlayStatus(context, RadioWidget.ERROR);
 						handler.sendMessage(mess);
 						if(clockPlay){
-							Message messs = new Message();
-							messs.what = MENU_START_ID;
-							messs.obj = new ShowMessage(player_state, "  正在准备连接...");
+							Message retryMess = new Message();
+							retryMess.what = MENU_START_ID;
+							retryMess.obj = new ShowMessage(player_state, "  正在准备连接...");
 							android.util.Log.v("PlayAudio", "正在准备连接...run");
 							RadioWidget.setPlayStatus(context, RadioWidget.BUFFERING);
 							// For clock-started playback a failure schedules a retry after 5000
 							// ms. The retry goes through MENU_START_ID, so the retry thread is
 							// created with clockPlay false and does not retry again.
-							handler.sendMessageDelayed(messs, 5000);
+							handler.sendMessageDelayed(retryMess, 5000);
 						}
 					}
 				} else {
@@ -193,12 +193,12 @@ public class PlayAudio {
 					RadioWidget.setPlayStatus(context, RadioWidget.ERROR);
 					handler.sendMessage(mess);
 					if(clockPlay){
-						Message messs = new Message();
-						messs.what = MENU_START_ID;
-						messs.obj = new ShowMessage(player_state, "  正在准备连接...");
+						Message retryMess = new Message();
+						retryMess.what = MENU_START_ID;
+						retryMess.obj = new ShowMessage(player_state, "  正在准备连接...");
 						android.util.Log.v("PlayAudio", "正在准备连接...run");
 						RadioWidget.setPlayStatus(context, RadioWidget.BUFFERING);
-						handler.sendMessageDelayed(messs, 5000);
+						handler.sendMessageDelayed(retryMess, 5000);
 					}
 				}
 			}
@@ -450,12 +450,12 @@ public class PlayAudio {
 					android.util.Log.v("PlayAudio", "接收网络数据超时...NetTimeOut");
 					RadioWidget.setPlayStatus(context, RadioWidget.ERROR);
 					handler.sendMessage(mess);
-					Message messs = new Message();
-					messs.what = MENU_START_ID;
-					messs.obj = new ShowMessage(player_state, "  正在准备连接...");
+					Message restartMess = new Message();
+					restartMess.what = MENU_START_ID;
+					restartMess.obj = new ShowMessage(player_state, "  正在准备连接...");
 					android.util.Log.v("PlayAudio", "正在准备连接...NetTimeOut");
 					RadioWidget.setPlayStatus(context, RadioWidget.BUFFERING);
-					handler.sendMessageDelayed(messs, 1000);
+					handler.sendMessageDelayed(restartMess, 1000);
 				} catch (Exception e) {
 
 				}
