@@ -184,7 +184,7 @@ public class Player extends Activity {
 	 * Selected microblog: false means Sina, true means Tencent. The drawer's radio group sets it,
 	 * and getData and doInBackground both branch on it.
 	 */
-	private boolean label = false;
+	private boolean tencentSelected = false;
 	/**
 	 * Created lazily in onPreExecute and set back to null in onPostExecute, so each fetch gets a
 	 * fresh dialog.
@@ -716,7 +716,7 @@ public class Player extends Activity {
 								rb_tencent
 										.setBackgroundResource(R.drawable.rb_tencent_default);
 							}
-							label = false;
+							tencentSelected = false;
 						} else {
 							if (!customSkinName.equals("")) {
 								Drawable sina_d = Drawable
@@ -734,14 +734,14 @@ public class Player extends Activity {
 								rb_tencent
 										.setBackgroundResource(R.drawable.rb_tencent_pressed);
 							}
-							label = true;
+							tencentSelected = true;
 						}
 						getData();
 					}
 				});
 
-		// The first fetch uses whatever label holds already, which is false (Sina) until the user
-		// picks Tencent.
+		// The first fetch uses whatever tencentSelected holds already, which is false (Sina) until
+		// the user picks Tencent.
 		getData();
 
 		// Created on the UI thread right after getData returns. The downloader that posts to it is
@@ -776,7 +776,7 @@ public class Player extends Activity {
 		// failed condition shows its own toast.
 		if (!UtilTool.isNetworkAvailable(this).equals("")) {
 			/** 若打开手机网络 */
-			if (label) {
+			if (tencentSelected) {
 				/** 若为腾讯微博 */
 				if (t_account != null) {
 					/** 若腾讯微博帐号已登录 */
@@ -1038,7 +1038,7 @@ public class Player extends Activity {
 			// error toast is posted. The method always returns true, and onPostExecute ignores
 			// the flag.
 			String message;
-			if (label) {
+			if (tencentSelected) {
 				message = TencentCommHandler.getUserTimeline(
 						t_account.getToken(), t_account.getTokenSecret(),
 						channelInfo.getTencent_userName(),

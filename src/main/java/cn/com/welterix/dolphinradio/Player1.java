@@ -671,8 +671,8 @@ public class Player1 extends Activity {
 	
 	/**
 	 * Sets up the drawer's timeline panel and starts a load for the source currently chosen by
-	 * label. The radio group listener switches label and reloads. The empty adapter made here is
-	 * replaced in onPostExecute once data arrives.
+	 * tencentSelected. The radio group listener switches tencentSelected and reloads. The empty
+	 * adapter made here is replaced in onPostExecute once data arrives.
 	 */
 	private void initData(){
 		final String customSkinName  = UtilTool.getSkinParameter(this);	//得到保存的皮肤名
@@ -687,7 +687,7 @@ public class Player1 extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Reads the checked id from the group instead of using checkedId; the Sina button
-				// sets label to false, any other button sets it to true.
+				// sets tencentSelected to false, any other button sets it to true.
 				if(Player1.this.rg_weibo1.getCheckedRadioButtonId()==R.id.rb_sina1){
 					if(!customSkinName.equals("")){										//如果不是默认皮肤
 						Drawable sina_d = Drawable.createFromPath(
@@ -701,7 +701,7 @@ public class Player1 extends Activity {
 						rb_sina1.setBackgroundResource(R.drawable.rb_sina_pressed);
 						rb_tencent1.setBackgroundResource(R.drawable.rb_tencent_default);
 					}
-					label =false;
+					tencentSelected =false;
 				}else{
 					if(!customSkinName.equals("")){										//如果不是默认皮肤
 						Drawable sina_d = Drawable.createFromPath(
@@ -716,14 +716,14 @@ public class Player1 extends Activity {
 						rb_tencent1.setBackgroundResource(R.drawable.rb_tencent_pressed);
 					}
 					
-					label= true;
+					tencentSelected= true;
 				}
 				getData();
 			}
 		});
 		
-		// label survives between drawer openings, so reopening reloads whichever source was chosen
-		// last.
+		// tencentSelected survives between drawer openings, so reopening reloads whichever source
+		// was chosen last.
 		getData();
 		mHandler=new Handler(){
 			@Override
@@ -746,7 +746,7 @@ public class Player1 extends Activity {
 	 * Chooses the timeline source: false for Sina, true for Tencent. getData and
 	 * UpdateDataTask.doInBackground both read it.
 	 */
-	private boolean label=false;
+	private boolean tencentSelected=false;
 	
 	/**
 	 * Stores the id of the channel last started from this screen in the "PalyingChannelId"
@@ -778,7 +778,7 @@ public class Player1 extends Activity {
 	 */
 	private void getData(){
 		if(!UtilTool.isNetworkAvailable(this).equals("")){
-			if(this.label){
+			if(this.tencentSelected){
 				if(t_account!=null){
 					Log.v("tag  -------", channelInfo.getTencent_userName()+"345");
 					if(channelInfo.getTencent_userName()!=null 
@@ -1525,9 +1525,9 @@ public class Player1 extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			String result = null;
-				// label is read in the background, so a switch made while a load is running
-				// affects only the next load.
-				if (label) {
+				// tencentSelected is read in the background, so a switch made while a load is
+				// running affects only the next load.
+				if (tencentSelected) {
 					// The Tencent request asks for the first page with 20 entries, using the
 					// account's token pair and the channel's Tencent user name.
 					result = TencentCommHandler
