@@ -267,7 +267,7 @@ public class Player1 extends Activity {
 		handle1=(ImageView) this.findViewById(R.id.handle1);
 		content1=(LinearLayout) this.findViewById(R.id.content1); 
 		rb_sina1=(RadioButton) this.findViewById(R.id.rb_sina1);
-		rb_tencent1=(RadioButton) this.findViewById(R.id.rb_tencent1);;
+		rb_tencent1=(RadioButton) this.findViewById(R.id.rb_tencent1);
 		
 		list = (ListView)this.findViewById(R.id.player_channel_bill_list);
 		
@@ -414,7 +414,6 @@ public class Player1 extends Activity {
 		
 		// Cached for the follow handlers, which store it in the database.
 		channel=channels.get(position);
-		channels.get(position).getChannelID();
 		
 		// The Tencent button shows the cancel image only when an account exists and the follow
 		// flag is set; every other combination shows the add image.
