@@ -62,7 +62,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 	private User user=null;
     private DBHelper	DbHelper = null;
     /**
-     * Message codes for handler; TONEXT is also written literally as 2 in onItemClick.
+     * Message codes for handler.
      */
     private static final int SHOW=0;
     private static final int DISMISS=1;
@@ -252,7 +252,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 		    Intent intent=new Intent();
 			// The dialog is created and shown on the main thread; the worker only dismisses it
 			// through handler messages.
-			final ProgressDialog Dialog=UtilTool.createProgressDialog(this,SHOW);
+			final ProgressDialog Dialog=UtilTool.createProgressDialog(this,ProgressDialog.STYLE_SPINNER);
 			Dialog.show();
 			new Thread(new Runnable() {		
 				@Override
@@ -369,7 +369,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 			// from there after the write commits.
 			if(cursor.getCount()==0){
 				
-				final ProgressDialog Dialog=UtilTool.createProgressDialog(this,SHOW);
+				final ProgressDialog Dialog=UtilTool.createProgressDialog(this,ProgressDialog.STYLE_SPINNER);
 				Dialog.show();
 				new Thread(new Runnable() {		
 					@Override
@@ -476,8 +476,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 						data.putString("channelName", menu.getName());
 					}
 					tonext.setData(data);
-					// 2 is TONEXT.
-					tonext.what = 2;
+					tonext.what = TONEXT;
                     handler.sendMessage(tonext);
 				}
 				cursor.close();
@@ -490,7 +489,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 			if(cursor.getCount()==0){
 			    // A final copy is needed so the anonymous Runnable can capture the type ID.
 			    final  String typeid=typeId;
-				final ProgressDialog Dialog=UtilTool.createProgressDialog(this,SHOW);
+				final ProgressDialog Dialog=UtilTool.createProgressDialog(this,ProgressDialog.STYLE_SPINNER);
 				Dialog.show();
 				new Thread(new Runnable() {		
 					@Override

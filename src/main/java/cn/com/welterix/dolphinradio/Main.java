@@ -214,7 +214,7 @@ public class Main extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final String key = ((EditText) view.findViewById(R.id.key_edit)).getText().toString();
-				final ProgressDialog progress = UtilTool.createProgressDialog(on, 0);
+				final ProgressDialog progress = UtilTool.createProgressDialog(on, ProgressDialog.STYLE_SPINNER);
 				progress.show();
 				new Thread(new Runnable() {
 					@Override

@@ -108,10 +108,10 @@ public class UtilTool
         
         view.setLayoutParams(layout);
     }
-    public static ProgressDialog createProgressDialog(Context context,int Style)
+    public static ProgressDialog createProgressDialog(Context context,int style)
     { 
         ProgressDialog pd=new ProgressDialog(context); 
-        pd.setProgressStyle(Style); 
+        pd.setProgressStyle(style); 
         pd.setMax(100); //进度最大值
         pd.setProgress(0); 
         pd.setMessage("请耐心等待...");
