@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -40,9 +41,9 @@ public class Clocking extends Activity {
 		setContentView(R.layout.clock);
 		((TextView)findViewById(R.id.clock_title)).setText("定时播放列表");
 		clockList=(ListView)findViewById(R.id.clock_list);
-		// A cache color hint of 0 is transparent, so the list's own background shows through while
-		// it scrolls instead of a solid fill.
-		clockList.setCacheColorHint(0);
+		// A transparent cache color hint lets the list's own background show through while it
+		// scrolls instead of a solid fill.
+		clockList.setCacheColorHint(Color.TRANSPARENT);
 		clockList.setAdapter(new TimerList(getListTime()));
 
 				

@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -40,7 +41,7 @@ public class SetMain extends ListActivity {
 		adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,names);
 		setListAdapter(adapter);
         
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
 		
 	}
 	
@@ -122,7 +123,7 @@ public class SetMain extends ListActivity {
 						c.set(Calendar.MILLISECOND, 0);
 						if (c.getTimeInMillis() < System.currentTimeMillis()) c.add(Calendar.DAY_OF_MONTH, 1);
 						am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(),
-								1000*60*60*24, sender);
+								AlarmManager.INTERVAL_DAY, sender);
 					} else {
 						am.cancel(sender);
 					}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -59,7 +60,7 @@ public class Skin  extends Activity{
 		
 		myHandler = new MyHandler(getMainLooper());
 		webView = (WebView) findViewById(R.id.skinbrowser);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.requestFocus();
 		
 		WebSettings ws = webView.getSettings();

@@ -72,7 +72,7 @@ public class BootReceiver extends BroadcastReceiver {
     	    			if(calendar.getTimeInMillis()<System.currentTimeMillis())calendar.add(Calendar.DAY_OF_MONTH, 1);
     	    			// 设置AlarmManager在Calendar对应的时间每天发送广播
     	    			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 
-    	    			    24* 60 * 60 * 1000, sender);
+    	    			    AlarmManager.INTERVAL_DAY, sender);
     	    			Log.v("BOOT_COMPLETED", "play");
     	    			HAVE_ONE=true;
         			}else{
@@ -107,7 +107,7 @@ public class BootReceiver extends BroadcastReceiver {
     			if(calendar.getTimeInMillis()<System.currentTimeMillis())calendar.add(Calendar.DAY_OF_MONTH, 1);
     			// 设置AlarmManager在Calendar对应的时间每天发送广播
     			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 
-    			    24* 60 * 60 * 1000, sender);
+    			    AlarmManager.INTERVAL_DAY, sender);
     		}    
     		
             Intent alarmChanged = new Intent("android.intent.action.ALARM_CHANGED");
@@ -269,7 +269,7 @@ public class BootReceiver extends BroadcastReceiver {
     		wakeLock.acquire(15000);
     	}
 		
-		SharedPreferences sp =  ctx.getSharedPreferences("Volume", 0);
+		SharedPreferences sp =  ctx.getSharedPreferences("Volume", Context.MODE_PRIVATE);
         int progress= sp.getInt("progress", -1);
         if(progress!=-1){
         	sp.edit().putBoolean("no_voice", false).commit();

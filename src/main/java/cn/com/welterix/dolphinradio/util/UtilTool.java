@@ -315,7 +315,7 @@ public class UtilTool
 	}
     
     public static String getSkinParameter(Context context){
-    	SharedPreferences preferences =context.getSharedPreferences("skinSetting",0);
+    	SharedPreferences preferences =context.getSharedPreferences("skinSetting",Context.MODE_PRIVATE);
         return preferences.getString("skinName", "");   
     }
     
