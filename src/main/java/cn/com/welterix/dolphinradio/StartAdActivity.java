@@ -21,7 +21,7 @@ public class StartAdActivity extends Activity {
 				
 		String key ="SWITCH";
 		final Message msg=new Message();
-		msg.what = 0x53;
+		msg.what = 'S';
 		if(b!=null && b.containsKey(key)){
 			char switchs = b.getChar(key);
 			msg.what = switchs;
@@ -34,7 +34,7 @@ public class StartAdActivity extends Activity {
 					public void run() {
 						switch (msg.what){
 						
-						case 0x45:
+						case 'E':
 							try {
 								Thread.sleep(SLEEP);
 							} catch (InterruptedException e) {
@@ -44,7 +44,7 @@ public class StartAdActivity extends Activity {
 							finish();
 							break;
 							
-						case 0x53:
+						case 'S':
 							try {
 								Thread.sleep(SLEEP);
 							} catch (InterruptedException e) {
