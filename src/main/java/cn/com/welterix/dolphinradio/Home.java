@@ -235,7 +235,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 		}
 		case R.id.home_menu_community:{
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			// Each replaceFirst fills the next "#": the first gets the device IMSI, the second a
 			// fixed software tag.
 			Uri content_uri_browsers = Uri.parse("http://203.0.113.112/wapforum/index.jsp?imsi=#&software=#"

@@ -40,7 +40,7 @@ public class BootReceiver extends BroadcastReceiver {
     	
     	Log.v("Receceiver", "ClockPlayer");    	
         DbHelper=new DBHelper(ctx);
-        if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
         	  	        	
         	//所有定时广播都删除，重0需要重新设置
                 	
@@ -114,7 +114,7 @@ public class BootReceiver extends BroadcastReceiver {
             alarmChanged.putExtra("alarmSet", HAVE_ONE);
             ctx.sendBroadcast(alarmChanged);
     		
-        }else if("android.intent.action.PHONE_STATE".equals(intent.getAction())) {
+        }else if(TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
         	final PlayAudio playAudio=PlayAudio.getInstent(ctx);
         	if(playAudio.isPlay()){
         		TelephonyManager telephony = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE); //TelephonyManager对象

@@ -213,7 +213,7 @@ public class UtilTool
 	            	Intent mIntent = new Intent("/"); 
 	                ComponentName comp = new ComponentName(pkg.toString(),cls.toString()); 
 	                mIntent.setComponent(comp); 
-	                mIntent.setAction("android.intent.action.VIEW"); 
+	                mIntent.setAction(Intent.ACTION_VIEW); 
 	                ((Activity) context).startActivityFromChild((Activity)context,mIntent,0); 
 
 	            }
