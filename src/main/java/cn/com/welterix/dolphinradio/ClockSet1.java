@@ -98,7 +98,7 @@ public class ClockSet1 extends Activity {
         relative3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPlayMothed();
+				showPlayMethod();
 			}
 		});
         
@@ -135,33 +135,33 @@ public class ClockSet1 extends Activity {
         save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String autcloseStartSwitch="";
+				String state="";
 				if(autoStartSwitch.isChecked()){
-					autcloseStartSwitch="1";
+					state="1";
 				}else{
-					autcloseStartSwitch="0";
+					state="0";
 				}
 				time_edit.clearFocus();
 				int openHour=0;
 				int openMinute=0;
 				// When both switches are on, only the start values are copied into clockHour and
-				// clockMinute. The stop alarm still uses hour2 and minute2 directly.
+				// clockMinute. The stop alarm still uses stopHour and stopMinute directly.
 				if(autoStartSwitch.isChecked()){
-					openHour=hour1;
-					openMinute=minute1;
+					openHour=startHour;
+					openMinute=startMinute;
 					clockHour=openHour;
 					clockMinute=openMinute;
 				}else if(autoStopSwitch.isChecked()){
-					openHour=hour2;
-					openMinute=minute2;
+					openHour=stopHour;
+					openMinute=stopMinute;
 					closeHour=openHour;
 					closeMinute=openMinute;
 				}
-				String autoCloseStopSwitch="";
+				String stopStatus="";
 				if(autoStopSwitch.isChecked()){
-					autoCloseStopSwitch="1";
+					stopStatus="1";
 				}else{
-					autoCloseStopSwitch="0";
+					stopStatus="0";
 				}
 				String open =startTime;
 				StringBuffer mathod = new StringBuffer();
@@ -186,7 +186,7 @@ public class ClockSet1 extends Activity {
 					}
 					break;
 				}
-				TimeChannel timechannel = new TimeChannel(channel.getChannelID(),channel.getChannelName(),channel.getUrl(),channel.getTypeID(),channel.getLogoPath(),autcloseStartSwitch,open,mathod.toString(),stopTime,autoCloseStopSwitch);
+				TimeChannel timechannel = new TimeChannel(channel.getChannelID(),channel.getChannelName(),channel.getUrl(),channel.getTypeID(),channel.getLogoPath(),state,open,mathod.toString(),stopTime,stopStatus);
 				Intent inten = new Intent();
         		inten.setAction("com.android.alarmclock.ALARM_ALERT");
         		inten.putExtra("channleID", timechannel.getChannelID());
@@ -199,8 +199,8 @@ public class ClockSet1 extends Activity {
                      calendar.setTimeInMillis(time);
                      // The trigger is the chosen hour and minute today, or tomorrow when that
                      // moment has already passed, then once every INTERVAL_DAY.
-                     calendar.set(Calendar.HOUR_OF_DAY, hour1);
-                     calendar.set(Calendar.MINUTE, minute1);
+                     calendar.set(Calendar.HOUR_OF_DAY, startHour);
+                     calendar.set(Calendar.MINUTE, startMinute);
                      calendar.set(Calendar.SECOND, 0);
                      calendar.set(Calendar.MILLISECOND, 0);
                      if(calendar.getTimeInMillis()<time)calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -212,7 +212,7 @@ public class ClockSet1 extends Activity {
         			 AlarmManager am;
         			 am = (AlarmManager) getSystemService(ALARM_SERVICE);
         			 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY, sender);
-                     Log.v("vv", "set start alarm "+hour1+":"+minute1);
+                     Log.v("vv", "set start alarm "+startHour+":"+startMinute);
                  }else{//关闭定时器
                 	 AlarmManager am;
          			 am = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -233,8 +233,8 @@ public class ClockSet1 extends Activity {
         			Calendar calendar=Calendar.getInstance();
 	                long time=System.currentTimeMillis();//当前系统时间的毫秒数
 	                calendar.setTimeInMillis(time);
-                     calendar.set(Calendar.HOUR_OF_DAY, hour2);
-                     calendar.set(Calendar.MINUTE, minute2);
+                     calendar.set(Calendar.HOUR_OF_DAY, stopHour);
+                     calendar.set(Calendar.MINUTE, stopMinute);
                      calendar.set(Calendar.SECOND, 0);
                      calendar.set(Calendar.MILLISECOND, 0);
                      if(calendar.getTimeInMillis()<time)calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -246,7 +246,7 @@ public class ClockSet1 extends Activity {
         			 AlarmManager am;
         			 am = (AlarmManager) getSystemService(ALARM_SERVICE);
         			 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY, sender);
-        			 Log.v("vv", "set close alarm "+hour2+":"+minute2);
+        			 Log.v("vv", "set close alarm "+stopHour+":"+stopMinute);
                  }else if(timechannel.getStopStatus().equals("0")){//关闭定时器
                 	 AlarmManager am;
                 	 am = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -261,26 +261,26 @@ public class ClockSet1 extends Activity {
 				home.putExtra("position", position);
 				home.putExtra("content", "Back");
 				ClockSet1.this.sendBroadcast(home);
-				boolean HAVE_ONE = false;
+				boolean alarmSet = false;
 				// 广播是否还有开启的闹钟
 				Cursor list = UtilTool.getAllTimeChannel(DbHelper);
 				if(list.getCount() > 0){
 					list.moveToFirst();
 					while(!list.isAfterLast()){
 						// Column 4 holds the start on/off state, the same index setAutoStopInfo
-						// reads as state. HAVE_ONE becomes true if any stored channel has its
+						// reads as state. alarmSet becomes true if any stored channel has its
 						// start timer on.
 						if(list.getString(4).equals("1")){
-							HAVE_ONE = true;
+							alarmSet = true;
 						}
 						list.moveToNext();
 					}
 				}
 				list.close();
 				// The flag is broadcast so listeners can show or hide an alarm-set indicator.
-				Intent a = new Intent("android.intent.action.ALARM_CHANGED");
-				a.putExtra("alarmSet", HAVE_ONE);
-				ClockSet1.this.sendBroadcast(a);
+				Intent alarmChanged = new Intent("android.intent.action.ALARM_CHANGED");
+				alarmChanged.putExtra("alarmSet", alarmSet);
+				ClockSet1.this.sendBroadcast(alarmChanged);
 			}
 		});
         time_edit = new TimePicker(this);
@@ -337,8 +337,8 @@ public class ClockSet1 extends Activity {
      * These hold the stop time actually scheduled. They are set by the picker or loaded in
      * setAutoStopInfo, and stay 0 otherwise.
      */
-    private int hour2=0;
-	private int minute2=0;
+    private int stopHour=0;
+	private int stopMinute=0;
     private void showAutoStopTimePicker(){
     	String title="关闭时间";
 		int _hour=closeHour;
@@ -361,9 +361,9 @@ public class ClockSet1 extends Activity {
 						}
 						stopTime=timer;
 						autoStopTime.setText("关闭时间："+stopTime);
-						hour2=hourOfDay;
-						minute2=minute;
-						Log.v("vv", "hour2="+hour2+":minute2:"+minute2);
+						stopHour=hourOfDay;
+						stopMinute=minute;
+						Log.v("vv", "stopHour="+stopHour+":stopMinute:"+stopMinute);
 					}
 				},
                 _hour, _minute, true);
@@ -374,8 +374,8 @@ public class ClockSet1 extends Activity {
      * These hold the start time actually scheduled. They are filled by the picker or by
      * setAutoStartInfo.
      */
-    private int hour1=0;
-   	private int minute1=0;
+    private int startHour=0;
+   	private int startMinute=0;
     private void showAutoStartTimePicker(){
     	 String title = "播放时间";// 标题设为开启时间
          int hour=clockHour;
@@ -396,8 +396,8 @@ public class ClockSet1 extends Activity {
  						}
  						startTime=timer;
  						autoStartTime.setText("播放时间："+startTime);
- 						hour1=hourOfDay;
- 						minute1=minute;
+ 						startHour=hourOfDay;
+ 						startMinute=minute;
  					}
  				},
                  hour, minute, true);
@@ -405,12 +405,12 @@ public class ClockSet1 extends Activity {
  		ad.show();
     }
     
-    private void showPlayMothed(){
+    private void showPlayMethod(){
     	
     	String title="播放方式";
     	final AlertDialog.Builder builder = new AlertDialog.Builder(ClockSet1.this);
         builder.setTitle(title);
-        final Context set = this;
+        final Context context = this;
         // The item index becomes playMethodId: 0 means once, 1 means daily, 2 means custom days.
         // Save turns that index into the stored method string.
         builder.setItems(R.array.playTimes, new DialogInterface.OnClickListener() {
@@ -426,7 +426,7 @@ public class ClockSet1 extends Activity {
                 }   		
         		if(which == 2){
         			playMethod.setText("播放方式：自定义");
-        			AlertDialog.Builder builder = new AlertDialog.Builder(set);
+        			AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("自定义");
                     // The dialog is given selected as its initial state, so reopening it shows the
                     // days chosen earlier.
@@ -510,8 +510,8 @@ public class ClockSet1 extends Activity {
 				autoStopSwitch.setChecked(true);
 				closeHour=Integer.parseInt(stoptime[0]);
 				closeMinute=Integer.parseInt(stoptime[1]);
-				hour2=closeHour;
-				minute2=closeMinute;
+				stopHour=closeHour;
+				stopMinute=closeMinute;
 				if(closeHour<10)
 					stopTime+="0"+closeHour+":";
 				else
@@ -546,8 +546,8 @@ public class ClockSet1 extends Activity {
 		String[] times=time.split(":");
 		clockHour=Integer.parseInt(times[0]);
 		clockMinute=Integer.parseInt(times[1]);
-		hour1=clockHour;
-		minute1=clockMinute;
+		startHour=clockHour;
+		startMinute=clockMinute;
 
 		
 		if(clockHour<10)
