@@ -77,13 +77,13 @@ public class ClockSet extends Activity implements OnItemSelectedListener {
 		setContentView(R.layout.dialog_add_clock);
 
 		// 获取传递过来的数据
-		Bundle getBundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The "channel" extra may be either a TimeChannel, which edits an existing alarm, or a
 		// plain Channel, which creates a new one. The instanceof check further down picks the
 		// path.
-		Object temp = getBundle.get("channel");
+		Object temp = extras.get("channel");
 
-		position = getBundle.getInt("position");
+		position = extras.getInt("position");
 
 		// 模式菜单
 		final Spinner mathod_edit = (Spinner) findViewById(R.id.mathod_edit);
@@ -214,7 +214,7 @@ public class ClockSet extends Activity implements OnItemSelectedListener {
 			time_edit.setCurrentHour(clockHour);
 			time_edit.setCurrentMinute(clockMinute);
 		}
-		channelName.setText(((Channel) channel).getChannelName());
+		channelName.setText(channel.getChannelName());
 
 		// 保存与退出
 		save = (Button) findViewById(R.id.save_button);
@@ -269,9 +269,9 @@ public class ClockSet extends Activity implements OnItemSelectedListener {
 				default:
 					break;
 				}
-				TimeChannel timechannel = new TimeChannel(((Channel) channel)
-						.getChannelID(), ((Channel) channel).getChannelName(),
-						((Channel) channel).getUrl(), ((Channel) channel).getTypeID(), ((Channel) channel)
+				TimeChannel timechannel = new TimeChannel(channel
+						.getChannelID(), channel.getChannelName(),
+						channel.getUrl(), channel.getTypeID(), channel
 						.getLogoPath(), state, time, mathod.toString());
 				// 加入闹钟
 				Intent inten = new Intent();
@@ -363,7 +363,7 @@ public class ClockSet extends Activity implements OnItemSelectedListener {
 				home.putExtra("content", "Back");
 				sendBroadcast(home);
 				
-				boolean HAVE_ONE = false;
+				boolean alarmSet = false;
 				// 判断是否还存在可操作闹钟
 				Cursor timeList = UtilTool.getAllTimeChannel(DbHelper);
 				if(timeList.getCount()>0){
@@ -371,7 +371,7 @@ public class ClockSet extends Activity implements OnItemSelectedListener {
 						// Column 4 is read as the on/off state. Any row with "1" marks an alarm as
 						// still active.
 						if(timeList.getString(4).equals("1")){
-							HAVE_ONE = true;
+							alarmSet = true;
 						}
 					}
 				}
@@ -381,7 +381,7 @@ public class ClockSet extends Activity implements OnItemSelectedListener {
 						"android.intent.action.ALARM_CHANGED");
 				// Tells the system whether any alarm is still on, which shows or hides the alarm
 				// icon.
-				alarmChanged.putExtra("alarmSet", HAVE_ONE);
+				alarmChanged.putExtra("alarmSet", alarmSet);
 				sendBroadcast(alarmChanged);
 			}
 		});
@@ -483,17 +483,17 @@ public class ClockSet extends Activity implements OnItemSelectedListener {
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Only position 2, custom days, shows the day row. Choosing another mode does not hide it
 		// again.
-		if (arg2 == 2) {
+		if (position == 2) {
 			lineMathod.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	private void setCheck(String checked, CheckedTextView checkedTextView) {
