@@ -44,7 +44,7 @@ public class BootReceiver extends BroadcastReceiver {
         	  	        	
         	//所有定时广播都删除，重0需要重新设置
                 	
-        	boolean HAVE_ONE=false;
+        	boolean alarmSet=false;
         	
         	Cursor timeList=UtilTool.getAllTimeChannel(DbHelper);
             if(timeList.getCount()>0){
@@ -60,13 +60,13 @@ public class BootReceiver extends BroadcastReceiver {
     	    			//记录时间
     	    			String[] playTime = channel.getTime().split(":");
     	    			int playHour = Integer.parseInt(playTime[0]);
-    	    			int playMill = Integer.parseInt(playTime[1]);
+    	    			int playMinute = Integer.parseInt(playTime[1]);
     	    			
     	    			Calendar calendar = Calendar.getInstance();                 
     	    			// 根据用户选择的时间来设置Calendar对象                  
     	    			calendar.setTimeInMillis(System.currentTimeMillis());                 
     	    			calendar.set(Calendar.HOUR_OF_DAY, playHour);                 
-    	    			calendar.set(Calendar.MINUTE, playMill);	
+    	    			calendar.set(Calendar.MINUTE, playMinute);	
     	    			calendar.set(Calendar.SECOND, 0);	
     	    			calendar.set(Calendar.MILLISECOND, 0);
     	    			if(calendar.getTimeInMillis()<System.currentTimeMillis())calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -74,7 +74,7 @@ public class BootReceiver extends BroadcastReceiver {
     	    			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 
     	    			    AlarmManager.INTERVAL_DAY, sender);
     	    			Log.v("BOOT_COMPLETED", "play");
-    	    			HAVE_ONE=true;
+    	    			alarmSet=true;
         			}else{
         				am.cancel(sender);
         			}
@@ -91,7 +91,7 @@ public class BootReceiver extends BroadcastReceiver {
     		String time=mPerferences.getString("stopTime", "关闭");
     		
     		Intent inten = new Intent("com.android.alarmclock.ALARM_ALERT", null, ctx, BootReceiver.class);    		
-    		String[] arg = time.toString().split(":");
+    		String[] arg = time.split(":");
     		if(arg.length==2){
     			PendingIntent sender = PendingIntent.getBroadcast(ctx, 2, inten, PendingIntent.FLAG_CANCEL_CURRENT);
     			// 获得AlarmManager对象
@@ -111,7 +111,7 @@ public class BootReceiver extends BroadcastReceiver {
     		}    
     		
             Intent alarmChanged = new Intent("android.intent.action.ALARM_CHANGED");
-            alarmChanged.putExtra("alarmSet", HAVE_ONE);
+            alarmChanged.putExtra("alarmSet", alarmSet);
             ctx.sendBroadcast(alarmChanged);
     		
         }else if(TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
