@@ -73,10 +73,10 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
      * Indexes of the entries in the "more" dialog's items array, so the order of that array must
      * match these values.
      */
-    private static final int Help=0;
-    private static final int About=1;
+    private static final int HELP=0;
+    private static final int ABOUT=1;
     private static final int SKIN=2;
-    private static final int Login =3;
+    private static final int LOGIN =3;
 	/**
 	 * Created while the activity is constructed on the main thread, so handleMessage runs there
 	 * and can show dialogs, broadcast and toast for the worker threads.
@@ -192,20 +192,20 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 			break;
 		}
 		case R.id.home_menu_more:{
-			// Item order here is what the Help, About, SKIN and Login constants index into.
+			// Item order here is what the HELP, ABOUT, SKIN and LOGIN constants index into.
 			String[] items={"帮助","关于","换肤","进入微博"};
 			new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
-					case Help:{
+					case HELP:{
 						Intent home=new Intent();
 						home.setAction("ChangeContent");
 						home.putExtra("content", "help");
 						sendBroadcast(home);
 						return;
 					}
-					case About:{
+					case ABOUT:{
 						Intent home=new Intent();
 						home.setAction("ChangeContent");
 						home.putExtra("content", "about");
@@ -219,7 +219,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 						sendBroadcast(home);
 						return;
 					}
-					case Login:{
+					case LOGIN:{
 						Intent home=new Intent();
 						home.setAction("ChangeContent");
 						home.putExtra("content", "Select");
