@@ -17,13 +17,13 @@ public class About extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		TextView About1 = (TextView) findViewById(R.id.information);
+		TextView information = (TextView) findViewById(R.id.information);
 		// Scales the layout's text size through UtilTool.setwWidth, passing the size as a fraction
 		// of 320, so the value set is relative to the screen width.
-		About1.setTextSize(UtilTool.setwWidth(this, About1.getTextSize()/320.0));
-		About1.setText(R.string.about);
-		About1.setFocusable(true);
-		About1.requestFocus();
+		information.setTextSize(UtilTool.setwWidth(this, information.getTextSize()/320.0));
+		information.setText(R.string.about);
+		information.setFocusable(true);
+		information.requestFocus();
 		
 	}
 

@@ -124,7 +124,7 @@ public class Clocking extends Activity {
 			LinearLayout layoutView = (LinearLayout)((LayoutInflater)parent.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.clock_row, null);
 			TimeChannel onTimeChannel=list.get(position);
-			ToggleButton ToggleButton1 = (ToggleButton)layoutView.findViewById(R.id.clock_switch_button);
+			ToggleButton switchButton = (ToggleButton)layoutView.findViewById(R.id.clock_switch_button);
 			TextView clock_time=(TextView)layoutView.findViewById(R.id.clock_time);
 			TextView title=(TextView)layoutView.findViewById(R.id.clock_channel);
 			UtilTool.setlayout(Clocking.this, title, false);
@@ -132,9 +132,9 @@ public class Clocking extends Activity {
 			
 			// Only the exact string "0" shows the toggle off; any other state shows it on.
 			if(onTimeChannel.getState().equals("0")){
-				ToggleButton1.setChecked(false);
+				switchButton.setChecked(false);
 			} else {
-				ToggleButton1.setChecked(true);
+				switchButton.setChecked(true);
 			}
 			clock_time.setText(onTimeChannel.getTime());
 			title.setText("  "+onTimeChannel.getChannelName());

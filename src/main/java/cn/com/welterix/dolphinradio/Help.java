@@ -19,15 +19,15 @@ public class Help extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		TextView Help = (TextView)findViewById(R.id.information);
+		TextView information = (TextView)findViewById(R.id.information);
 		// The current size divided by 320.0 is passed to UtilTool.setwWidth, and its result
 		// becomes the new text size.
-		Help.setTextSize(UtilTool.setwWidth(this, Help.getTextSize()/320.0));
+		information.setTextSize(UtilTool.setwWidth(this, information.getTextSize()/320.0));
 		// The mask must be set before setText, because links are detected when the text is set.
-		Help.setAutoLinkMask(Linkify.ALL);
-    	Help.setText(R.string.help);
-    	Help.setFocusable(true);
-    	Help.requestFocus();
+		information.setAutoLinkMask(Linkify.ALL);
+    	information.setText(R.string.help);
+    	information.setFocusable(true);
+    	information.requestFocus();
     }
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
