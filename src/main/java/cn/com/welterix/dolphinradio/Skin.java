@@ -116,7 +116,7 @@ public class Skin  extends Activity{
 		        					@Override
 		        					public void onDownloadError(
 		        							DownloadManagerAsync manager,
-		        							Exception com) {
+		        							Exception e) {
 		        						
 		        						alert = new AlertDialog.Builder(Skin.this)
 		        				        .setNegativeButton(R.string.confirm,
@@ -215,7 +215,7 @@ public class Skin  extends Activity{
 					@Override
 					public void onDownloadError(
 							DownloadManagerAsync manager,
-							Exception com) {
+							Exception e) {
         				if(!cancled){
         					prDialog.cancel();
         					alert = new AlertDialog.Builder(Skin.this)
@@ -267,8 +267,8 @@ class MyHandler extends Handler{
 	public MyHandler(){
 		
 	}
-	public MyHandler(Looper Looper){
-		super(Looper);
+	public MyHandler(Looper looper){
+		super(looper);
 	}
 	@Override
 	public void handleMessage(Message msg) {
@@ -279,7 +279,6 @@ class MyHandler extends Handler{
 
 			final String savePath = SmallTools.getFileSavePath(Skin.this)+ "skin";
 			
-			File f = new File(savePath);
 			final String zipFileSavePath = savePath+"/"+url.substring(url.lastIndexOf("/")+1);
 			final ZipUtils zipUtils = new ZipUtils();
 			zipUtils.upZipFile(new File(zipFileSavePath), savePath);
