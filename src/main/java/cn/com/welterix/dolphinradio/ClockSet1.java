@@ -163,7 +163,6 @@ public class ClockSet1 extends Activity {
 				}else{
 					stopStatus="0";
 				}
-				String open =startTime;
 				StringBuffer mathod = new StringBuffer();
 				switch(playMethodId){
 				case 0:
@@ -186,7 +185,7 @@ public class ClockSet1 extends Activity {
 					}
 					break;
 				}
-				TimeChannel timechannel = new TimeChannel(channel.getChannelID(),channel.getChannelName(),channel.getUrl(),channel.getTypeID(),channel.getLogoPath(),state,open,mathod.toString(),stopTime,stopStatus);
+				TimeChannel timechannel = new TimeChannel(channel.getChannelID(),channel.getChannelName(),channel.getUrl(),channel.getTypeID(),channel.getLogoPath(),state,startTime,mathod.toString(),stopTime,stopStatus);
 				Intent inten = new Intent();
         		inten.setAction("com.android.alarmclock.ALARM_ALERT");
         		inten.putExtra("channleID", timechannel.getChannelID());

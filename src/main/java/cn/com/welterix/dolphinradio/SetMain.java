@@ -128,7 +128,7 @@ public class SetMain extends ListActivity {
 						am.cancel(sender);
 					}
 					
-					SharedPreferences mPerferences = PreferenceManager.getDefaultSharedPreferences(SetMain.this);;
+					SharedPreferences mPerferences = PreferenceManager.getDefaultSharedPreferences(SetMain.this);
 					SharedPreferences.Editor mEditor = mPerferences.edit();
 					mEditor.putString("stopTime", setTime.toString()).commit();
 				
