@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -40,9 +41,9 @@ public class Clocking extends Activity {
 		setContentView(R.layout.clock);
 		((TextView)findViewById(R.id.clock_title)).setText("定时播放列表");
 		clockList=(ListView)findViewById(R.id.clock_list);
-		// A cache color hint of 0 is transparent, so the list's own background shows through while
-		// it scrolls instead of a solid fill.
-		clockList.setCacheColorHint(0);
+		// A transparent cache color hint lets the list's own background show through while it
+		// scrolls instead of a solid fill.
+		clockList.setCacheColorHint(Color.TRANSPARENT);
 		clockList.setAdapter(new TimerList(getListTime()));
 
 				
@@ -123,7 +124,7 @@ public class Clocking extends Activity {
 			LinearLayout layoutView = (LinearLayout)((LayoutInflater)parent.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.clock_row, null);
 			TimeChannel onTimeChannel=list.get(position);
-			ToggleButton ToggleButton1 = (ToggleButton)layoutView.findViewById(R.id.clock_switch_button);
+			ToggleButton switchButton = (ToggleButton)layoutView.findViewById(R.id.clock_switch_button);
 			TextView clock_time=(TextView)layoutView.findViewById(R.id.clock_time);
 			TextView title=(TextView)layoutView.findViewById(R.id.clock_channel);
 			UtilTool.setlayout(Clocking.this, title, false);
@@ -131,9 +132,9 @@ public class Clocking extends Activity {
 			
 			// Only the exact string "0" shows the toggle off; any other state shows it on.
 			if(onTimeChannel.getState().equals("0")){
-				ToggleButton1.setChecked(false);
+				switchButton.setChecked(false);
 			} else {
-				ToggleButton1.setChecked(true);
+				switchButton.setChecked(true);
 			}
 			clock_time.setText(onTimeChannel.getTime());
 			title.setText("  "+onTimeChannel.getChannelName());

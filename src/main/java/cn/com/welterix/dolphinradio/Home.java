@@ -62,7 +62,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 	private User user=null;
     private DBHelper	DbHelper = null;
     /**
-     * Message codes for handler; TONEXT is also written literally as 2 in onItemClick.
+     * Message codes for handler.
      */
     private static final int SHOW=0;
     private static final int DISMISS=1;
@@ -73,10 +73,10 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
      * Indexes of the entries in the "more" dialog's items array, so the order of that array must
      * match these values.
      */
-    private static final int Help=0;
-    private static final int About=1;
+    private static final int HELP=0;
+    private static final int ABOUT=1;
     private static final int SKIN=2;
-    private static final int Login =3;
+    private static final int LOGIN =3;
 	/**
 	 * Created while the activity is constructed on the main thread, so handleMessage runs there
 	 * and can show dialogs, broadcast and toast for the worker threads.
@@ -192,20 +192,20 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 			break;
 		}
 		case R.id.home_menu_more:{
-			// Item order here is what the Help, About, SKIN and Login constants index into.
+			// Item order here is what the HELP, ABOUT, SKIN and LOGIN constants index into.
 			String[] items={"帮助","关于","换肤","进入微博"};
 			new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
-					case Help:{
+					case HELP:{
 						Intent home=new Intent();
 						home.setAction("ChangeContent");
 						home.putExtra("content", "help");
 						sendBroadcast(home);
 						return;
 					}
-					case About:{
+					case ABOUT:{
 						Intent home=new Intent();
 						home.setAction("ChangeContent");
 						home.putExtra("content", "about");
@@ -219,7 +219,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 						sendBroadcast(home);
 						return;
 					}
-					case Login:{
+					case LOGIN:{
 						Intent home=new Intent();
 						home.setAction("ChangeContent");
 						home.putExtra("content", "Select");
@@ -235,7 +235,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 		}
 		case R.id.home_menu_community:{
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			// Each replaceFirst fills the next "#": the first gets the device IMSI, the second a
 			// fixed software tag.
 			Uri content_uri_browsers = Uri.parse("http://203.0.113.112/wapforum/index.jsp?imsi=#&software=#"
@@ -252,7 +252,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 		    Intent intent=new Intent();
 			// The dialog is created and shown on the main thread; the worker only dismisses it
 			// through handler messages.
-			final ProgressDialog Dialog=UtilTool.createProgressDialog(this,SHOW);
+			final ProgressDialog Dialog=UtilTool.createProgressDialog(this,ProgressDialog.STYLE_SPINNER);
 			Dialog.show();
 			new Thread(new Runnable() {		
 				@Override
@@ -369,7 +369,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 			// from there after the write commits.
 			if(cursor.getCount()==0){
 				
-				final ProgressDialog Dialog=UtilTool.createProgressDialog(this,SHOW);
+				final ProgressDialog Dialog=UtilTool.createProgressDialog(this,ProgressDialog.STYLE_SPINNER);
 				Dialog.show();
 				new Thread(new Runnable() {		
 					@Override
@@ -476,8 +476,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 						data.putString("channelName", menu.getName());
 					}
 					tonext.setData(data);
-					// 2 is TONEXT.
-					tonext.what = 2;
+					tonext.what = TONEXT;
                     handler.sendMessage(tonext);
 				}
 				cursor.close();
@@ -490,7 +489,7 @@ public class Home extends Activity implements AdapterView.OnItemClickListener {
 			if(cursor.getCount()==0){
 			    // A final copy is needed so the anonymous Runnable can capture the type ID.
 			    final  String typeid=typeId;
-				final ProgressDialog Dialog=UtilTool.createProgressDialog(this,SHOW);
+				final ProgressDialog Dialog=UtilTool.createProgressDialog(this,ProgressDialog.STYLE_SPINNER);
 				Dialog.show();
 				new Thread(new Runnable() {		
 					@Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -59,7 +60,7 @@ public class Skin  extends Activity{
 		
 		myHandler = new MyHandler(getMainLooper());
 		webView = (WebView) findViewById(R.id.skinbrowser);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.requestFocus();
 		
 		WebSettings ws = webView.getSettings();
@@ -115,7 +116,7 @@ public class Skin  extends Activity{
 		        					@Override
 		        					public void onDownloadError(
 		        							DownloadManagerAsync manager,
-		        							Exception com) {
+		        							Exception e) {
 		        						
 		        						alert = new AlertDialog.Builder(Skin.this)
 		        				        .setNegativeButton(R.string.confirm,
@@ -214,7 +215,7 @@ public class Skin  extends Activity{
 					@Override
 					public void onDownloadError(
 							DownloadManagerAsync manager,
-							Exception com) {
+							Exception e) {
         				if(!cancled){
         					prDialog.cancel();
         					alert = new AlertDialog.Builder(Skin.this)
@@ -266,8 +267,8 @@ class MyHandler extends Handler{
 	public MyHandler(){
 		
 	}
-	public MyHandler(Looper Looper){
-		super(Looper);
+	public MyHandler(Looper looper){
+		super(looper);
 	}
 	@Override
 	public void handleMessage(Message msg) {
@@ -278,7 +279,6 @@ class MyHandler extends Handler{
 
 			final String savePath = SmallTools.getFileSavePath(Skin.this)+ "skin";
 			
-			File f = new File(savePath);
 			final String zipFileSavePath = savePath+"/"+url.substring(url.lastIndexOf("/")+1);
 			final ZipUtils zipUtils = new ZipUtils();
 			zipUtils.upZipFile(new File(zipFileSavePath), savePath);

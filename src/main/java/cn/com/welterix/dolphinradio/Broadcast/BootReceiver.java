@@ -40,11 +40,11 @@ public class BootReceiver extends BroadcastReceiver {
     	
     	Log.v("Receceiver", "ClockPlayer");    	
         DbHelper=new DBHelper(ctx);
-        if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
         	  	        	
         	//所有定时广播都删除，重0需要重新设置
                 	
-        	boolean HAVE_ONE=false;
+        	boolean alarmSet=false;
         	
         	Cursor timeList=UtilTool.getAllTimeChannel(DbHelper);
             if(timeList.getCount()>0){
@@ -60,21 +60,21 @@ public class BootReceiver extends BroadcastReceiver {
     	    			//记录时间
     	    			String[] playTime = channel.getTime().split(":");
     	    			int playHour = Integer.parseInt(playTime[0]);
-    	    			int playMill = Integer.parseInt(playTime[1]);
+    	    			int playMinute = Integer.parseInt(playTime[1]);
     	    			
     	    			Calendar calendar = Calendar.getInstance();                 
     	    			// 根据用户选择的时间来设置Calendar对象                  
     	    			calendar.setTimeInMillis(System.currentTimeMillis());                 
     	    			calendar.set(Calendar.HOUR_OF_DAY, playHour);                 
-    	    			calendar.set(Calendar.MINUTE, playMill);	
+    	    			calendar.set(Calendar.MINUTE, playMinute);	
     	    			calendar.set(Calendar.SECOND, 0);	
     	    			calendar.set(Calendar.MILLISECOND, 0);
     	    			if(calendar.getTimeInMillis()<System.currentTimeMillis())calendar.add(Calendar.DAY_OF_MONTH, 1);
     	    			// 设置AlarmManager在Calendar对应的时间每天发送广播
     	    			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 
-    	    			    24* 60 * 60 * 1000, sender);
+    	    			    AlarmManager.INTERVAL_DAY, sender);
     	    			Log.v("BOOT_COMPLETED", "play");
-    	    			HAVE_ONE=true;
+    	    			alarmSet=true;
         			}else{
         				am.cancel(sender);
         			}
@@ -91,7 +91,7 @@ public class BootReceiver extends BroadcastReceiver {
     		String time=mPerferences.getString("stopTime", "关闭");
     		
     		Intent inten = new Intent("com.android.alarmclock.ALARM_ALERT", null, ctx, BootReceiver.class);    		
-    		String[] arg = time.toString().split(":");
+    		String[] arg = time.split(":");
     		if(arg.length==2){
     			PendingIntent sender = PendingIntent.getBroadcast(ctx, 2, inten, PendingIntent.FLAG_CANCEL_CURRENT);
     			// 获得AlarmManager对象
@@ -107,14 +107,14 @@ public class BootReceiver extends BroadcastReceiver {
     			if(calendar.getTimeInMillis()<System.currentTimeMillis())calendar.add(Calendar.DAY_OF_MONTH, 1);
     			// 设置AlarmManager在Calendar对应的时间每天发送广播
     			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 
-    			    24* 60 * 60 * 1000, sender);
+    			    AlarmManager.INTERVAL_DAY, sender);
     		}    
     		
             Intent alarmChanged = new Intent("android.intent.action.ALARM_CHANGED");
-            alarmChanged.putExtra("alarmSet", HAVE_ONE);
+            alarmChanged.putExtra("alarmSet", alarmSet);
             ctx.sendBroadcast(alarmChanged);
     		
-        }else if("android.intent.action.PHONE_STATE".equals(intent.getAction())) {
+        }else if(TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
         	final PlayAudio playAudio=PlayAudio.getInstent(ctx);
         	if(playAudio.isPlay()){
         		TelephonyManager telephony = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE); //TelephonyManager对象
@@ -269,7 +269,7 @@ public class BootReceiver extends BroadcastReceiver {
     		wakeLock.acquire(15000);
     	}
 		
-		SharedPreferences sp =  ctx.getSharedPreferences("Volume", 0);
+		SharedPreferences sp =  ctx.getSharedPreferences("Volume", Context.MODE_PRIVATE);
         int progress= sp.getInt("progress", -1);
         if(progress!=-1){
         	sp.edit().putBoolean("no_voice", false).commit();

@@ -108,10 +108,10 @@ public class UtilTool
         
         view.setLayoutParams(layout);
     }
-    public static ProgressDialog createProgressDialog(Context context,int Style)
+    public static ProgressDialog createProgressDialog(Context context,int style)
     { 
         ProgressDialog pd=new ProgressDialog(context); 
-        pd.setProgressStyle(Style); 
+        pd.setProgressStyle(style); 
         pd.setMax(100); //进度最大值
         pd.setProgress(0); 
         pd.setMessage("请耐心等待...");
@@ -213,7 +213,7 @@ public class UtilTool
 	            	Intent mIntent = new Intent("/"); 
 	                ComponentName comp = new ComponentName(pkg.toString(),cls.toString()); 
 	                mIntent.setComponent(comp); 
-	                mIntent.setAction("android.intent.action.VIEW"); 
+	                mIntent.setAction(Intent.ACTION_VIEW); 
 	                ((Activity) context).startActivityFromChild((Activity)context,mIntent,0); 
 
 	            }
@@ -315,7 +315,7 @@ public class UtilTool
 	}
     
     public static String getSkinParameter(Context context){
-    	SharedPreferences preferences =context.getSharedPreferences("skinSetting",0);
+    	SharedPreferences preferences =context.getSharedPreferences("skinSetting",Context.MODE_PRIVATE);
         return preferences.getString("skinName", "");   
     }
     
