@@ -190,7 +190,7 @@ public class Main extends Activity {
 	private void stopPlay() {
 		PlayAudio playAudio = PlayAudio.getInstent(this);
 		if (playAudio.isPlay()) {
-			playAudio.onOptionsItemSelected(2, null, null, null, null, false);
+			playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID, null, null, null, null, false);
 		}
 	}
 

@@ -123,19 +123,19 @@ public class BootReceiver extends BroadcastReceiver {
     		            switch(state){
     		            case TelephonyManager.CALL_STATE_IDLE:
     		            	if(playAudio.getIsInterrupted()==1){ 		            		
-    		            		playAudio.onOptionsItemSelected(1, null, null,null, null, false);
+    		            		playAudio.onOptionsItemSelected(PlayAudio.MENU_START_ID, null, null,null, null, false);
     		            		playAudio.setIsInterrupted(0);
     		            	}    		            	
     		                break;
     		            case TelephonyManager.CALL_STATE_OFFHOOK:
     		            	if(playAudio.isPlay()){    		        		
-    		            		playAudio.onOptionsItemSelected(2, null, null,null, null, false);  
+    		            		playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID, null, null,null, null, false);  
     		            		playAudio.setIsInterrupted(1);
     		        		}
     		                break;
     		             case TelephonyManager.CALL_STATE_RINGING:
     		            	 if(playAudio.isPlay()){     		            		
-    			            	playAudio.onOptionsItemSelected(2, null, null,null, null, false);
+    			            	playAudio.onOptionsItemSelected(PlayAudio.MENU_STOP_ID, null, null,null, null, false);
     			            	playAudio.setIsInterrupted(1); 			            	
     			            	
     			        	 }
