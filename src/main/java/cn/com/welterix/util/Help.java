@@ -82,12 +82,12 @@ public class Help {
 		if (filePath != null && !"".equals(filePath)) {
 			file = new File(filePath);
 			switch (type) {
-			case 0:
+			case TYPE_DIRECTORY:
 				if (!file.exists() || !file.isDirectory()) {
 					file.mkdirs();
 				}
 				break;
-			case 1:
+			case TYPE_FILE:
 				if (!file.exists() || !file.isFile()) {
 					try {
 						file.createNewFile();

@@ -181,9 +181,9 @@ public class AdvertView extends LinearLayout {
 			info.setReqUrl(url);
 			info.setEncrypt(false);
 			info.setFileName(Help.getFileName(url));
-			info.setMethod(1);
+			info.setMethod(DownLoadThread.POST_METHOD);
 			info.setParams(null);
-			info.setSaveDir(Help.getFile(SAVE_DIR, 0));
+			info.setSaveDir(Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY));
 
 			list.add(info);
 
@@ -196,9 +196,9 @@ public class AdvertView extends LinearLayout {
 			info.setReqUrl(url);
 			info.setEncrypt(false);
 			info.setFileName(Help.getFileName(url));
-			info.setMethod(1);
+			info.setMethod(DownLoadThread.POST_METHOD);
 			info.setParams(null);
-			info.setSaveDir(Help.getFile(SAVE_DIR, 0));
+			info.setSaveDir(Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY));
 
 			list.add(info);
 
@@ -211,9 +211,9 @@ public class AdvertView extends LinearLayout {
 			info.setReqUrl(url);
 			info.setEncrypt(false);
 			info.setFileName(Help.getFileName(url));
-			info.setMethod(1);
+			info.setMethod(DownLoadThread.POST_METHOD);
 			info.setParams(null);
-			info.setSaveDir(Help.getFile(SAVE_DIR, 0));
+			info.setSaveDir(Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY));
 
 			list.add(info);
 
@@ -228,7 +228,7 @@ public class AdvertView extends LinearLayout {
 		}
 
 		HandleInfo handleInfo = new HandleInfo();
-		handleInfo.setType(2);
+		handleInfo.setType(RESPONSE);
 		handleInfo.setByteKey("byte");
 		handleInfo.setCompleteKey("complete");
 		handleInfo.setCurrentkey("current");
@@ -245,14 +245,14 @@ public class AdvertView extends LinearLayout {
 
 		info.setEncrypt(false);
 		info.setFileName("validate.pdt");
-		info.setMethod(1);
+		info.setMethod(DownLoadThread.POST_METHOD);
 		info.setParams(map);
 		info.setReqUrl(VALIDATE_URL);
-		info.setSaveDir(Help.getFile(SAVE_DIR, 0));
+		info.setSaveDir(Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY));
 
 		HandleInfo handleInfo = new HandleInfo();
 
-		handleInfo.setType(3);
+		handleInfo.setType(VALIDATE);
 		handleInfo.setByteKey("byte");
 		handleInfo.setCompleteKey("complete");
 		handleInfo.setCurrentkey("current");
@@ -271,14 +271,14 @@ public class AdvertView extends LinearLayout {
 
 		info.setEncrypt(true);
 		info.setFileName("ad.pex");
-		info.setMethod(1);
+		info.setMethod(DownLoadThread.POST_METHOD);
 		info.setParams(map);
 		info.setReqUrl(REQUEST_URL);
-		info.setSaveDir(Help.getFile(SAVE_DIR, 0));
+		info.setSaveDir(Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY));
 
 		HandleInfo handleInfo = new HandleInfo();
 
-		handleInfo.setType(1);
+		handleInfo.setType(REQUEST);
 		handleInfo.setByteKey("byte");
 		handleInfo.setCompleteKey("complete");
 		handleInfo.setCurrentkey("current");
@@ -388,7 +388,7 @@ public class AdvertView extends LinearLayout {
 	}
 
 	private final String getImsi() {
-		SharedPreferences settings = context.getSharedPreferences("pvmobad", 0);
+		SharedPreferences settings = context.getSharedPreferences("pvmobad", Context.MODE_PRIVATE);
 
 		String imsi = null;
 		if (settings.contains("imsi")) {
@@ -735,8 +735,8 @@ public class AdvertView extends LinearLayout {
 					StringBuilder builder = new StringBuilder();
 
 					switch (type) {
-					case 3:
-					case 6:
+					case Config.TYPE_IMAGE:
+					case Config.TYPE_IMAGE_AUDIO:
 						builder.setLength(0);
 						builder.append(SAVE_DIR).append(File.separator).append(Help.getFileName(config.getImage()));
 						image = new ImageView(context);
@@ -831,10 +831,10 @@ public class AdvertView extends LinearLayout {
 						relative.setVisibility(View.VISIBLE);
 						image.setVisibility(View.VISIBLE);
 						break;
-					case 1:
-					case 2:
-					case 4:
-					case 5:
+					case Config.TYPE_TEXT:
+					case Config.TYPE_LOGO:
+					case Config.TYPE_TEXT_AUDIO:
+					case Config.TYPE_LOGO_AUDIO:
 						RelativeLayout.LayoutParams logoParams = null;
 						int logoWidth = (int) (screenWidth * LW_SCALE);
 						int logoHeight = (int) (screenWidth * LH_SCALE);
@@ -890,7 +890,7 @@ public class AdvertView extends LinearLayout {
 
 						relative.addView(linear, linearParams);
 						lgImage = new ImageView(context);
-						if (type == 2) {
+						if (type == Config.TYPE_LOGO) {
 							builder.setLength(0);
 							builder.append(SAVE_DIR).append(File.separator).append(Help.getFileName(config.getLogo()));
 							try (InputStream in = new BufferedInputStream(new FileInputStream(new File(builder.toString())))) {
@@ -905,7 +905,7 @@ public class AdvertView extends LinearLayout {
 						}
 						addView(relative);
 
-						if (2 == type) {
+						if (Config.TYPE_LOGO == type) {
 							lgImage.setVisibility(View.VISIBLE);
 						}
 
@@ -1008,7 +1008,7 @@ public class AdvertView extends LinearLayout {
 						OnClickListener listener = new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (type == 2 || type == 5) {
+								if (type == Config.TYPE_LOGO || type == Config.TYPE_LOGO_AUDIO) {
 									lgImage.startAnimation(bigScale);
 									lgImage.startAnimation(smallScale);
 								} else {
@@ -1107,7 +1107,7 @@ public class AdvertView extends LinearLayout {
 		}
 
 		map.put("key", getSdkKey());
-		DownLoadThread pdt = new DownLoadThread(null, false, "", STATISTIC_URL, Help.getFile(SAVE_DIR, 0), map, 1);
+		DownLoadThread pdt = new DownLoadThread(null, false, "", STATISTIC_URL, Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY), map, DownLoadThread.POST_METHOD);
 		pdt.close();
 	}
 
