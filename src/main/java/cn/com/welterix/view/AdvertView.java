@@ -21,6 +21,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -602,7 +603,6 @@ public class AdvertView extends LinearLayout {
 		private final static int HIDE = 1;
 		private final static int PAUSE = 2;
 		private final static int SHOW = 3;
-		private final static int type = 1;
 
 		private TranslateAnimation showAnim = null;
 		private TranslateAnimation showAnim1 = null;
@@ -615,37 +615,37 @@ public class AdvertView extends LinearLayout {
 		public void handleMessage(Message msg) {
 
 			if (showAnim == null) {
-				showAnim = new TranslateAnimation(type, 0, type, 0, type, 1, type, 0);
+				showAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
 				showAnim.setDuration(TIME);
 			}
 
 			if (pauseAnim == null) {
-				pauseAnim = new TranslateAnimation(type, 0, type, 0, type, 0, type, 0);
+				pauseAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
 				pauseAnim.setDuration(TIME);
 			}
 
 			if (hideAnim == null) {
-				hideAnim = new TranslateAnimation(type, 0, type, 0, type, 0, type, -1);
+				hideAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1);
 				hideAnim.setDuration(TIME);
 			}
 
 			if (showAnim1 == null) {
-				showAnim1 = new TranslateAnimation(type, 0, type, 0, type, 0, type, -1);
+				showAnim1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1);
 				showAnim1.setDuration(TIME);
 			}
 
 			if (pauseAnim1 == null) {
-				pauseAnim1 = new TranslateAnimation(type, 0, type, 0, type, -1, type, -1);
+				pauseAnim1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, -1);
 				pauseAnim1.setDuration(TIME);
 			}
 
 			if (hideAnim1 == null) {
-				hideAnim1 = new TranslateAnimation(type, 0, type, 0, type, -1, type, -2);
+				hideAnim1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, -2);
 				hideAnim1.setDuration(TIME);
 			}
 
 			if (pauseAnim2 == null) {
-				pauseAnim2 = new TranslateAnimation(type, 0, type, 0, type, 1, type, 1);
+				pauseAnim2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
 				pauseAnim2.setDuration(TIME);
 			}
 
@@ -990,7 +990,7 @@ public class AdvertView extends LinearLayout {
 										handler1.sendMessage(msg);
 
 										try {
-											Thread.sleep(1000);
+											Thread.sleep(TIME);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
