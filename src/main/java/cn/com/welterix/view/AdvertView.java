@@ -74,7 +74,7 @@ public class AdvertView extends LinearLayout {
 	private static final float TS_SCALE = 0.041666668f;
 	private static final float WH_SCALE = 0.104166664f;
 
-	private static final int DEAFULT_SIZE = 240;
+	private static final int DEFAULT_SIZE = 240;
 
 	private final static int SHOW = 0;
 	private final static int CLICK = 1;
@@ -403,7 +403,7 @@ public class AdvertView extends LinearLayout {
 	}
 
 	private final int getDeviceWidth() {
-		int deviceWidth = DEAFULT_SIZE;
+		int deviceWidth = DEFAULT_SIZE;
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		float width = displayMetrics.widthPixels;
 		float height = displayMetrics.heightPixels;
@@ -450,7 +450,7 @@ public class AdvertView extends LinearLayout {
 	}
 
 	private final void refresh(final HashMap<String, String> map) {
-		newHandler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (isPlaying == 1 && mp != null) {
@@ -598,7 +598,7 @@ public class AdvertView extends LinearLayout {
 		System.gc();
 	}
 
-	private Handler handler1 = new Handler() {
+	private Handler textHandler = new Handler() {
 		private final static int INIT = 0;
 		private final static int HIDE = 1;
 		private final static int PAUSE = 2;
@@ -681,7 +681,7 @@ public class AdvertView extends LinearLayout {
 		}
 	};
 
-	private Handler newHandler = new Handler() {
+	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 		}
@@ -894,9 +894,9 @@ public class AdvertView extends LinearLayout {
 							builder.setLength(0);
 							builder.append(SAVE_DIR).append(File.separator).append(Help.getFileName(config.getLogo()));
 							try (InputStream in = new BufferedInputStream(new FileInputStream(new File(builder.toString())))) {
-								Drawable dw1 = Drawable.createFromStream(in,
+								Drawable logoDrawable = Drawable.createFromStream(in,
 										builder.toString());
-								lgImage.setImageDrawable(dw1);
+								lgImage.setImageDrawable(logoDrawable);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -987,7 +987,7 @@ public class AdvertView extends LinearLayout {
 										}
 
 										msg.setData(bundle);
-										handler1.sendMessage(msg);
+										textHandler.sendMessage(msg);
 
 										try {
 											Thread.sleep(TIME);
@@ -1057,28 +1057,28 @@ public class AdvertView extends LinearLayout {
 					try {
 						InputStream stream = new FileInputStream(builder.toString());
 						int len = -1;
-						byte[] b1 = new byte[16];
+						byte[] buffer = new byte[16];
 						ByteArrayBuffer baf = new ByteArrayBuffer(16);
-						while ((len = stream.read(b1)) != -1) {
-							baf.append(b1, 0, len);
+						while ((len = stream.read(buffer)) != -1) {
+							baf.append(buffer, 0, len);
 						}
-						b1 = baf.toByteArray();
-						String errorStr = new String(b1, "utf-8");
-						int error = 0;
-						if (errorStr != null && !errorStr.equals("")) {
+						buffer = baf.toByteArray();
+						String answerStr = new String(buffer, "utf-8");
+						int answer = 0;
+						if (answerStr != null && !answerStr.equals("")) {
 							try {
-								error = Integer.parseInt(errorStr);
+								answer = Integer.parseInt(answerStr);
 							} catch (NumberFormatException e) {
 
 							}
 						}
 
-						if (error == 1) {
+						if (answer == 1) {
 
 							getConfig(map);
 
 						}
-						Log.v("ValidateSTr", errorStr);
+						Log.v("ValidateSTr", answerStr);
 						stream.close();
 						baf.clear();
 						System.gc();
