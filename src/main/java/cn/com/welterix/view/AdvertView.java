@@ -322,8 +322,7 @@ public class AdvertView extends LinearLayout {
 			params.setTextColor(typeArray.getColor(param, android.graphics.Color.WHITE));
 
 			param = cls.getField("PVMobileView_background").getInt(obj);
-			int values = typeArray.getResourceId(param, 0);
-			params.setBackground(values);
+			params.setBackground(typeArray.getResourceId(param, 0));
 
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -342,10 +341,8 @@ public class AdvertView extends LinearLayout {
 
 	private final void init() {
 		File file = new File(SAVE_DIR);
-		boolean isexists = file.exists();
-		if (isexists) {
-			isexists = file.isFile();
-			if (isexists) {
+		if (file.exists()) {
+			if (file.isFile()) {
 				file.mkdirs();
 			}
 		} else {
@@ -522,32 +519,26 @@ public class AdvertView extends LinearLayout {
 	}
 
 	private final void visibility(int visible) {
-		boolean iscorrect = oneView != null;
-		if (iscorrect) {
+		if (oneView != null) {
 			oneView.setVisibility(visible);
 		}
 
-		iscorrect = twoView != null;
-		if (iscorrect) {
+		if (twoView != null) {
 			twoView.setVisibility(visible);
 		}
 
-		iscorrect = linear != null;
-		if (iscorrect) {
+		if (linear != null) {
 			linear.setVisibility(visible);
 		}
 
-		iscorrect = image != null;
-		if (iscorrect) {
+		if (image != null) {
 			image.setVisibility(visible);
 		}
-		iscorrect = lgImage != null;
-		if (iscorrect) {
+		if (lgImage != null) {
 			lgImage.setVisibility(visible);
 		}
 
-		iscorrect = relative != null;
-		if (iscorrect) {
+		if (relative != null) {
 			relative.setVisibility(visible);
 		}
 		setVisibility(visible);
