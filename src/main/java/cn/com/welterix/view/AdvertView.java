@@ -961,8 +961,8 @@ public class AdvertView extends LinearLayout {
 									while (i < 4 && textThread.isStart) {
 										int len = adwords.size();
 
-										android.os.Message msg = new android.os.Message();
-										android.os.Bundle bundle = new android.os.Bundle();
+										Message msg = new Message();
+										Bundle bundle = new Bundle();
 										msg.what = animationCount % 4;
 
 										if ((textCount * 4 + i) % 4 == 2 || (textCount == 0 && i == 0)) {
