@@ -179,9 +179,8 @@ public class HandleInfo implements Parcelable {
 			return new HandleInfo(parcel);
 		}
 
-		// The argument is the array size despite its name.
-		public HandleInfo[] newArray(int flag) {
-			return new HandleInfo[flag];
+		public HandleInfo[] newArray(int size) {
+			return new HandleInfo[size];
 		}
 	};
 }

@@ -161,8 +161,8 @@ public class AsynDownLoad extends AsyncTask<DownInfo, Integer, Long> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Integer... curruntLengths) {
-		super.onProgressUpdate(curruntLengths);
+	protected void onProgressUpdate(Integer... lengths) {
+		super.onProgressUpdate(lengths);
 
 		sendMessage(DOWNING, ">>>正在下载数据...", null);
 	}

@@ -29,7 +29,7 @@ public class ThreadDownload extends Thread {
 	public static final int CANCELING = 8;
 	public static final int UNCOMPELE = 9;
 
-	private static final String TAG = AsynDownLoad.class.getCanonicalName();
+	private static final String TAG = ThreadDownload.class.getCanonicalName();
 	private boolean isComplete = false;
 	private long fileLength;
 	private long currentLength;
