@@ -19,13 +19,13 @@ public class NetworkListener {
 	 * Starts at -1, so the first poll only records the state. Messages are sent only when the
 	 * state changes between HAVE and NONE.
 	 */
-	private int type = -1;
+	private int state = -1;
 	private Handler handler;
 	private NetworkService netService;
 	private ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(
 			1);
 	private Thread thread;
-	volatile boolean isListener = false;
+	volatile boolean isListening = false;
 
 	public NetworkListener(Handler handler, Context context) {
 		this.handler = handler;
@@ -37,20 +37,20 @@ public class NetworkListener {
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Polls in a loop with no pause until stop() clears isListener.
-				while (isListener) {
+				// Polls in a loop with no pause until stop() clears isListening.
+				while (isListening) {
 					ArrayList<NetworkInfo> netInfos = netService
 							.getActiveNetInfos();
 					if (netInfos.size() > 0) {
-						if (type == NONE) {
+						if (state == NONE) {
 							handler.sendEmptyMessage(HAVE);
 						}
-						type = HAVE;
+						state = HAVE;
 					} else {
-						if (type == HAVE) {
+						if (state == HAVE) {
 							handler.sendEmptyMessage(NONE);
 						}
-						type = NONE;
+						state = NONE;
 					}
 				}
 			}
@@ -58,8 +58,8 @@ public class NetworkListener {
 	}
 
 	public void start() {
-		if (!isListener) {
-			isListener = true;
+		if (!isListening) {
+			isListening = true;
 			// The pool is shut down straight after the submit. The task already queued still runs,
 			// and a start() after stop() takes a new pool.
 			if (stpe.isShutdown()) {
@@ -71,7 +71,7 @@ public class NetworkListener {
 	}
 
 	public void stop() {
-		if (isListener)
-			isListener = false;
+		if (isListening)
+			isListening = false;
 	}
 }
