@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.com.welterix.model.DownInfo;
 import cn.com.welterix.model.HandleInfo;
 import cn.com.welterix.util.AsynDownLoad;
+import cn.com.welterix.util.DownLoadThread;
 import cn.com.welterix.util.NetworkListener;
 import cn.com.welterix.view.AdvertView;
 import cn.com.welterix.view.PvMobileAd;
@@ -198,7 +199,7 @@ public class AdTest extends AppTest {
 			infos[i] = new DownInfo();
 			infos[i].setReqUrl("http://www.service.example/PVAD/res/" + names[i] + queries[i]);
 			infos[i].setFileName(names[i]);
-			infos[i].setMethod(0);
+			infos[i].setMethod(DownLoadThread.GET_METHOD);
 			infos[i].setParams(params.get(i));
 			infos[i].setSaveDir(folder.getRoot());
 		}
