@@ -21,6 +21,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -73,7 +74,7 @@ public class AdvertView extends LinearLayout {
 	private static final float TS_SCALE = 0.041666668f;
 	private static final float WH_SCALE = 0.104166664f;
 
-	private static final int DEAFULT_SIZE = 240;
+	private static final int DEFAULT_SIZE = 240;
 
 	private final static int SHOW = 0;
 	private final static int CLICK = 1;
@@ -181,9 +182,9 @@ public class AdvertView extends LinearLayout {
 			info.setReqUrl(url);
 			info.setEncrypt(false);
 			info.setFileName(Help.getFileName(url));
-			info.setMethod(1);
+			info.setMethod(DownLoadThread.POST_METHOD);
 			info.setParams(null);
-			info.setSaveDir(Help.getFile(SAVE_DIR, 0));
+			info.setSaveDir(Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY));
 
 			list.add(info);
 
@@ -196,9 +197,9 @@ public class AdvertView extends LinearLayout {
 			info.setReqUrl(url);
 			info.setEncrypt(false);
 			info.setFileName(Help.getFileName(url));
-			info.setMethod(1);
+			info.setMethod(DownLoadThread.POST_METHOD);
 			info.setParams(null);
-			info.setSaveDir(Help.getFile(SAVE_DIR, 0));
+			info.setSaveDir(Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY));
 
 			list.add(info);
 
@@ -211,9 +212,9 @@ public class AdvertView extends LinearLayout {
 			info.setReqUrl(url);
 			info.setEncrypt(false);
 			info.setFileName(Help.getFileName(url));
-			info.setMethod(1);
+			info.setMethod(DownLoadThread.POST_METHOD);
 			info.setParams(null);
-			info.setSaveDir(Help.getFile(SAVE_DIR, 0));
+			info.setSaveDir(Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY));
 
 			list.add(info);
 
@@ -228,7 +229,7 @@ public class AdvertView extends LinearLayout {
 		}
 
 		HandleInfo handleInfo = new HandleInfo();
-		handleInfo.setType(2);
+		handleInfo.setType(RESPONSE);
 		handleInfo.setByteKey("byte");
 		handleInfo.setCompleteKey("complete");
 		handleInfo.setCurrentkey("current");
@@ -245,14 +246,14 @@ public class AdvertView extends LinearLayout {
 
 		info.setEncrypt(false);
 		info.setFileName("validate.pdt");
-		info.setMethod(1);
+		info.setMethod(DownLoadThread.POST_METHOD);
 		info.setParams(map);
 		info.setReqUrl(VALIDATE_URL);
-		info.setSaveDir(Help.getFile(SAVE_DIR, 0));
+		info.setSaveDir(Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY));
 
 		HandleInfo handleInfo = new HandleInfo();
 
-		handleInfo.setType(3);
+		handleInfo.setType(VALIDATE);
 		handleInfo.setByteKey("byte");
 		handleInfo.setCompleteKey("complete");
 		handleInfo.setCurrentkey("current");
@@ -271,14 +272,14 @@ public class AdvertView extends LinearLayout {
 
 		info.setEncrypt(true);
 		info.setFileName("ad.pex");
-		info.setMethod(1);
+		info.setMethod(DownLoadThread.POST_METHOD);
 		info.setParams(map);
 		info.setReqUrl(REQUEST_URL);
-		info.setSaveDir(Help.getFile(SAVE_DIR, 0));
+		info.setSaveDir(Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY));
 
 		HandleInfo handleInfo = new HandleInfo();
 
-		handleInfo.setType(1);
+		handleInfo.setType(REQUEST);
 		handleInfo.setByteKey("byte");
 		handleInfo.setCompleteKey("complete");
 		handleInfo.setCurrentkey("current");
@@ -321,8 +322,7 @@ public class AdvertView extends LinearLayout {
 			params.setTextColor(typeArray.getColor(param, android.graphics.Color.WHITE));
 
 			param = cls.getField("PVMobileView_background").getInt(obj);
-			int values = typeArray.getResourceId(param, 0);
-			params.setBackground(values);
+			params.setBackground(typeArray.getResourceId(param, 0));
 
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -341,10 +341,8 @@ public class AdvertView extends LinearLayout {
 
 	private final void init() {
 		File file = new File(SAVE_DIR);
-		boolean isexists = file.exists();
-		if (isexists) {
-			isexists = file.isFile();
-			if (isexists) {
+		if (file.exists()) {
+			if (file.isFile()) {
 				file.mkdirs();
 			}
 		} else {
@@ -388,7 +386,7 @@ public class AdvertView extends LinearLayout {
 	}
 
 	private final String getImsi() {
-		SharedPreferences settings = context.getSharedPreferences("pvmobad", 0);
+		SharedPreferences settings = context.getSharedPreferences("pvmobad", Context.MODE_PRIVATE);
 
 		String imsi = null;
 		if (settings.contains("imsi")) {
@@ -402,7 +400,7 @@ public class AdvertView extends LinearLayout {
 	}
 
 	private final int getDeviceWidth() {
-		int deviceWidth = DEAFULT_SIZE;
+		int deviceWidth = DEFAULT_SIZE;
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		float width = displayMetrics.widthPixels;
 		float height = displayMetrics.heightPixels;
@@ -449,7 +447,7 @@ public class AdvertView extends LinearLayout {
 	}
 
 	private final void refresh(final HashMap<String, String> map) {
-		newHandler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (isPlaying == 1 && mp != null) {
@@ -521,32 +519,26 @@ public class AdvertView extends LinearLayout {
 	}
 
 	private final void visibility(int visible) {
-		boolean iscorrect = oneView != null;
-		if (iscorrect) {
+		if (oneView != null) {
 			oneView.setVisibility(visible);
 		}
 
-		iscorrect = twoView != null;
-		if (iscorrect) {
+		if (twoView != null) {
 			twoView.setVisibility(visible);
 		}
 
-		iscorrect = linear != null;
-		if (iscorrect) {
+		if (linear != null) {
 			linear.setVisibility(visible);
 		}
 
-		iscorrect = image != null;
-		if (iscorrect) {
+		if (image != null) {
 			image.setVisibility(visible);
 		}
-		iscorrect = lgImage != null;
-		if (iscorrect) {
+		if (lgImage != null) {
 			lgImage.setVisibility(visible);
 		}
 
-		iscorrect = relative != null;
-		if (iscorrect) {
+		if (relative != null) {
 			relative.setVisibility(visible);
 		}
 		setVisibility(visible);
@@ -597,12 +589,11 @@ public class AdvertView extends LinearLayout {
 		System.gc();
 	}
 
-	private Handler handler1 = new Handler() {
+	private Handler textHandler = new Handler() {
 		private final static int INIT = 0;
 		private final static int HIDE = 1;
 		private final static int PAUSE = 2;
 		private final static int SHOW = 3;
-		private final static int type = 1;
 
 		private TranslateAnimation showAnim = null;
 		private TranslateAnimation showAnim1 = null;
@@ -615,37 +606,37 @@ public class AdvertView extends LinearLayout {
 		public void handleMessage(Message msg) {
 
 			if (showAnim == null) {
-				showAnim = new TranslateAnimation(type, 0, type, 0, type, 1, type, 0);
+				showAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
 				showAnim.setDuration(TIME);
 			}
 
 			if (pauseAnim == null) {
-				pauseAnim = new TranslateAnimation(type, 0, type, 0, type, 0, type, 0);
+				pauseAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
 				pauseAnim.setDuration(TIME);
 			}
 
 			if (hideAnim == null) {
-				hideAnim = new TranslateAnimation(type, 0, type, 0, type, 0, type, -1);
+				hideAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1);
 				hideAnim.setDuration(TIME);
 			}
 
 			if (showAnim1 == null) {
-				showAnim1 = new TranslateAnimation(type, 0, type, 0, type, 0, type, -1);
+				showAnim1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1);
 				showAnim1.setDuration(TIME);
 			}
 
 			if (pauseAnim1 == null) {
-				pauseAnim1 = new TranslateAnimation(type, 0, type, 0, type, -1, type, -1);
+				pauseAnim1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, -1);
 				pauseAnim1.setDuration(TIME);
 			}
 
 			if (hideAnim1 == null) {
-				hideAnim1 = new TranslateAnimation(type, 0, type, 0, type, -1, type, -2);
+				hideAnim1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, -2);
 				hideAnim1.setDuration(TIME);
 			}
 
 			if (pauseAnim2 == null) {
-				pauseAnim2 = new TranslateAnimation(type, 0, type, 0, type, 1, type, 1);
+				pauseAnim2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
 				pauseAnim2.setDuration(TIME);
 			}
 
@@ -681,7 +672,7 @@ public class AdvertView extends LinearLayout {
 		}
 	};
 
-	private Handler newHandler = new Handler() {
+	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 		}
@@ -735,8 +726,8 @@ public class AdvertView extends LinearLayout {
 					StringBuilder builder = new StringBuilder();
 
 					switch (type) {
-					case 3:
-					case 6:
+					case Config.TYPE_IMAGE:
+					case Config.TYPE_IMAGE_AUDIO:
 						builder.setLength(0);
 						builder.append(SAVE_DIR).append(File.separator).append(Help.getFileName(config.getImage()));
 						image = new ImageView(context);
@@ -831,10 +822,10 @@ public class AdvertView extends LinearLayout {
 						relative.setVisibility(View.VISIBLE);
 						image.setVisibility(View.VISIBLE);
 						break;
-					case 1:
-					case 2:
-					case 4:
-					case 5:
+					case Config.TYPE_TEXT:
+					case Config.TYPE_LOGO:
+					case Config.TYPE_TEXT_AUDIO:
+					case Config.TYPE_LOGO_AUDIO:
 						RelativeLayout.LayoutParams logoParams = null;
 						int logoWidth = (int) (screenWidth * LW_SCALE);
 						int logoHeight = (int) (screenWidth * LH_SCALE);
@@ -890,13 +881,13 @@ public class AdvertView extends LinearLayout {
 
 						relative.addView(linear, linearParams);
 						lgImage = new ImageView(context);
-						if (type == 2) {
+						if (type == Config.TYPE_LOGO) {
 							builder.setLength(0);
 							builder.append(SAVE_DIR).append(File.separator).append(Help.getFileName(config.getLogo()));
 							try (InputStream in = new BufferedInputStream(new FileInputStream(new File(builder.toString())))) {
-								Drawable dw1 = Drawable.createFromStream(in,
+								Drawable logoDrawable = Drawable.createFromStream(in,
 										builder.toString());
-								lgImage.setImageDrawable(dw1);
+								lgImage.setImageDrawable(logoDrawable);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -905,7 +896,7 @@ public class AdvertView extends LinearLayout {
 						}
 						addView(relative);
 
-						if (2 == type) {
+						if (Config.TYPE_LOGO == type) {
 							lgImage.setVisibility(View.VISIBLE);
 						}
 
@@ -970,8 +961,8 @@ public class AdvertView extends LinearLayout {
 									while (i < 4 && textThread.isStart) {
 										int len = adwords.size();
 
-										android.os.Message msg = new android.os.Message();
-										android.os.Bundle bundle = new android.os.Bundle();
+										Message msg = new Message();
+										Bundle bundle = new Bundle();
 										msg.what = animationCount % 4;
 
 										if ((textCount * 4 + i) % 4 == 2 || (textCount == 0 && i == 0)) {
@@ -987,10 +978,10 @@ public class AdvertView extends LinearLayout {
 										}
 
 										msg.setData(bundle);
-										handler1.sendMessage(msg);
+										textHandler.sendMessage(msg);
 
 										try {
-											Thread.sleep(1000);
+											Thread.sleep(TIME);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -1008,7 +999,7 @@ public class AdvertView extends LinearLayout {
 						OnClickListener listener = new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (type == 2 || type == 5) {
+								if (type == Config.TYPE_LOGO || type == Config.TYPE_LOGO_AUDIO) {
 									lgImage.startAnimation(bigScale);
 									lgImage.startAnimation(smallScale);
 								} else {
@@ -1057,28 +1048,28 @@ public class AdvertView extends LinearLayout {
 					try {
 						InputStream stream = new FileInputStream(builder.toString());
 						int len = -1;
-						byte[] b1 = new byte[16];
+						byte[] buffer = new byte[16];
 						ByteArrayBuffer baf = new ByteArrayBuffer(16);
-						while ((len = stream.read(b1)) != -1) {
-							baf.append(b1, 0, len);
+						while ((len = stream.read(buffer)) != -1) {
+							baf.append(buffer, 0, len);
 						}
-						b1 = baf.toByteArray();
-						String errorStr = new String(b1, "utf-8");
-						int error = 0;
-						if (errorStr != null && !errorStr.equals("")) {
+						buffer = baf.toByteArray();
+						String answerStr = new String(buffer, "utf-8");
+						int answer = 0;
+						if (answerStr != null && !answerStr.equals("")) {
 							try {
-								error = Integer.parseInt(errorStr);
+								answer = Integer.parseInt(answerStr);
 							} catch (NumberFormatException e) {
 
 							}
 						}
 
-						if (error == 1) {
+						if (answer == 1) {
 
 							getConfig(map);
 
 						}
-						Log.v("ValidateSTr", errorStr);
+						Log.v("ValidateSTr", answerStr);
 						stream.close();
 						baf.clear();
 						System.gc();
@@ -1107,7 +1098,7 @@ public class AdvertView extends LinearLayout {
 		}
 
 		map.put("key", getSdkKey());
-		DownLoadThread pdt = new DownLoadThread(null, false, "", STATISTIC_URL, Help.getFile(SAVE_DIR, 0), map, 1);
+		DownLoadThread pdt = new DownLoadThread(null, false, "", STATISTIC_URL, Help.getFile(SAVE_DIR, Help.TYPE_DIRECTORY), map, DownLoadThread.POST_METHOD);
 		pdt.close();
 	}
 
