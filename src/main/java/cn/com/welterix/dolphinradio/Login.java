@@ -143,7 +143,7 @@ public class Login extends Activity {
 							url = getRequestToken();
 							else if(ImportantValues.type.equals("1"))
 							{
-								url=sinaOAuth.RequestAccessIoken(Login.this, "dolphinradio://Login");
+								url=sinaOAuth.getRequestToken(Login.this, "dolphinradio://Login");
 								if(url!=null)
 									url+="&forcelogin=true";
 							}

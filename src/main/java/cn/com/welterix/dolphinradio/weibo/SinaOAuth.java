@@ -48,7 +48,7 @@ public class SinaOAuth {
 	 * (oauth/authorize?oauth_token=...), whose page calls back callbackUrl with oauth_token and
 	 * oauth_verifier; null when no request token came.
 	 */
-	public String RequestAccessIoken(Context context, String callbackUrl) {
+	public String getRequestToken(Context context, String callbackUrl) {
 		String url = null;
 		try {
 			url = provider.retrieveRequestToken(consumer, callbackUrl);
