@@ -90,9 +90,9 @@ public class Login extends Activity {
 		}
 
 		if (!name.equals("")) {
-			Drawable bank = Drawable.createFromPath(SmallTools
+			Drawable background = Drawable.createFromPath(SmallTools
 					.getFileSavePath(Login.this) + "skin/background.png");
-			linearlayout.setBackgroundDrawable(bank);
+			linearlayout.setBackgroundDrawable(background);
 		}
 		else
 			linearlayout.setBackgroundResource(R.drawable.playback);
@@ -189,8 +189,7 @@ public class Login extends Activity {
 		} else if (ImportantValues.type.equals("1")) {
 			if(intent.getData() != null)
 			ImportantValues.label=true;
-			AccountInfo account = null;
-			account = sinaOAuth.getAccessToken(intent);
+			AccountInfo account = sinaOAuth.getAccessToken(intent);
 			saved = account != null;
 			if (saved) {
 				account.setType("1");
