@@ -80,7 +80,7 @@ public class TimeLine extends Activity{
 		{
 			if(ImportantValues.tencent_account==null)
 			{
-			tencent_account=(AccountInfo)tencent_accountList.getAllAccounts().get(position);
+			tencent_account=tencent_accountList.getAllAccounts().get(position);
 			}
 			else
 			{
@@ -91,7 +91,7 @@ public class TimeLine extends Activity{
 		{
 			if(ImportantValues.sina_account==null)
 			{
-				sina_account=(AccountInfo)sina_accountList.getAllAccounts().get(position);
+				sina_account=sina_accountList.getAllAccounts().get(position);
 			}
 			else
 			{
@@ -219,10 +219,10 @@ public class TimeLine extends Activity{
 				break;
 			case R.id.homeline_menu_exit:
 				//退出
-				Intent p_intent= new Intent();
-				p_intent.setAction("ChangeContent");
-				p_intent.putExtra("content", "BackHome");
-				sendBroadcast(p_intent);
+				Intent exit= new Intent();
+				exit.setAction("ChangeContent");
+				exit.putExtra("content", "BackHome");
+				sendBroadcast(exit);
 				if(ImportantValues.type.equals("0"))
 					ImportantValues.tencent_isLogin=false;
 				else if(ImportantValues.type.equals("1"))
@@ -276,11 +276,11 @@ public class TimeLine extends Activity{
 					adapter.notifyDataSetChanged();
 				}
 				if (msg.arg1 == msg_error) {
-					Toast.makeText(TimeLine.this,R.string.playError, 0).show();
+					Toast.makeText(TimeLine.this,R.string.playError, Toast.LENGTH_SHORT).show();
 
 				}
 				if(msg.arg1==msg_error_image){
-					Toast.makeText(TimeLine.this, R.string.picError,0).show();
+					Toast.makeText(TimeLine.this, R.string.picError,Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -342,9 +342,9 @@ public class TimeLine extends Activity{
 			} catch (Exception e) {
 				Log.v("showLog","mHandler msgerror");
 				Log.v("showLog","mHandler msgerror");
-				Message msg2 = mHandler.obtainMessage();
-				msg2.arg1 = msg_error;
-				mHandler.sendMessage(msg2);// 如果网络异常，提示错误信息
+				Message error = mHandler.obtainMessage();
+				error.arg1 = msg_error;
+				mHandler.sendMessage(error);// 如果网络异常，提示错误信息
 			}
 			return true;
 		}
