@@ -36,7 +36,7 @@ public class SinaJsonParser {
 			}
 			msgInfo.setMsg(jObject.getString("text")+imageUrl);
 			
-			String time = (String) jObject.getString("created_at");
+			String time = jObject.getString("created_at");
 			// Date(String) is a deprecated lenient parser; a created_at it cannot read throws
 			// IllegalArgumentException, which is not caught here.
 			Date date = new Date(time);
@@ -85,7 +85,7 @@ public class SinaJsonParser {
 	 * them apart.
 	 */
 	public static boolean parseUserRelation(String message) {
-		boolean ret = false;;
+		boolean ret = false;
 		try {
 			JSONObject jsonObject = new JSONObject(message);
 			JSONObject friendshipObject = jsonObject.getJSONObject("source");
