@@ -273,7 +273,7 @@ public class TencentJsonParser {
 	 * name.
 	 */
 	public static boolean parseUserRelation(String message, String name) {
-		boolean msg = false;
+		boolean following = false;
 		try {
 			JSONObject jsonObject = new JSONObject(message);
 			String ret = jsonObject.getString("ret");
@@ -284,16 +284,16 @@ public class TencentJsonParser {
 				// Compares the text form, so both a JSON true and the string "true" count as
 				// following.
 				if (result.equals("true")) {
-					msg = true;
+					following = true;
 				}
 				else {
-					msg = false;
+					following = false;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return msg;
+		return following;
 	}
 }
