@@ -113,8 +113,8 @@ public class SendMsg extends Activity {
 			           
 				           
 							
-							// The input is cleared only after the post call returns, so a failing
-							// post keeps the typed text.
+							// The post's answer is not checked: once the post call returns, the input
+							// is cleared and success is shown whether or not the post went through.
 							if (!message.equals("") && message != null)// 判断发送的微博是否为空
 							{
 								// 发送微博
