@@ -90,9 +90,9 @@ public class Login extends Activity {
 		}
 
 		if (!name.equals("")) {
-			Drawable bank = Drawable.createFromPath(SmallTools
+			Drawable background = Drawable.createFromPath(SmallTools
 					.getFileSavePath(Login.this) + "skin/background.png");
-			linearlayout.setBackgroundDrawable(bank);
+			linearlayout.setBackgroundDrawable(background);
 		}
 		else
 			linearlayout.setBackgroundResource(R.drawable.playback);
@@ -143,7 +143,7 @@ public class Login extends Activity {
 							url = getRequestToken();
 							else if(ImportantValues.type.equals("1"))
 							{
-								url=sinaOAuth.RequestAccessIoken(Login.this, "dolphinradio://Login");
+								url=sinaOAuth.getRequestToken(Login.this, "dolphinradio://Login");
 								if(url!=null)
 									url+="&forcelogin=true";
 							}
@@ -189,8 +189,7 @@ public class Login extends Activity {
 		} else if (ImportantValues.type.equals("1")) {
 			if(intent.getData() != null)
 			ImportantValues.label=true;
-			AccountInfo account = null;
-			account = sinaOAuth.getAccessToken(intent);
+			AccountInfo account = sinaOAuth.getAccessToken(intent);
 			saved = account != null;
 			if (saved) {
 				account.setType("1");
