@@ -188,7 +188,7 @@ public class Login extends Activity {
 			}
 		} else if (ImportantValues.type.equals("1")) {
 			if(intent.getData() != null)
-			ImportantValues.label=true;
+			ImportantValues.sinaCallbackReceived=true;
 			AccountInfo account = sinaOAuth.getAccessToken(intent);
 			saved = account != null;
 			if (saved) {

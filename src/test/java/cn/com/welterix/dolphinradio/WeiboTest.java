@@ -68,7 +68,7 @@ public class WeiboTest extends AppTest {
 		ImportantValues.type = "2";
 		ImportantValues.sina_account = ImportantValues.tencent_account = null;
 		TimeLine.sina_account = TimeLine.tencent_account = null;
-		ImportantValues.sina_isLogin = ImportantValues.tencent_isLogin = ImportantValues.label = false;
+		ImportantValues.sina_isLogin = ImportantValues.tencent_isLogin = ImportantValues.sinaCallbackReceived = false;
 	}
 
 	/** A finger's press and release on the view (the app's buttons act on touch). */

@@ -12,5 +12,5 @@ public class ImportantValues {
 	public static AccountInfo tencent_account = null;// 留给播放界面的腾讯微博帐号
 	public static boolean sina_isLogin = false;// 新浪微博是否已登录
 	public static boolean tencent_isLogin = false;// 腾讯微博是否已登录
-	public static boolean label = false;// 新浪授权是否已回调
+	public static boolean sinaCallbackReceived = false;// 新浪授权是否已回调
 }
