@@ -36,11 +36,9 @@ public class AdHandler extends DefaultHandler {
 	private static final String image = "image";
 
 	/**
-	 * The current element's text, gathered from its chunks and trimmed. Each element starts it
-	 * afresh, so an element with no characters gets "".
+	 * The current element's text, gathered from its chunks. Each element starts it afresh, so an
+	 * element with no characters gets "".
 	 */
-	private String currentText = null;
-
 	private StringBuilder textBuilder = new StringBuilder();
 
 	private Config config = null;
@@ -52,7 +50,6 @@ public class AdHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		textBuilder.setLength(0);
-		currentText = "";
 	}
 
 	@Override
@@ -61,12 +58,12 @@ public class AdHandler extends DefaultHandler {
 		if (ch != null) {
 			textBuilder.append(ch, start, length);
 		}
-		currentText = textBuilder.toString().trim();
 	}
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		Log.v(TAG, localName);
+		String currentText = textBuilder.toString().trim();
 
 		if (localName.equals(id)) {
 			config.setId(Help.getLong(currentText));
